@@ -1,0 +1,173 @@
+package com.talratia.inzboiehjo.zihghtz.activity
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
+import com.talratia.inzboiehjo.zihghtz.R
+import com.talratia.inzboiehjo.zihghtz.manager.UserManager
+import com.talratia.inzboiehjo.zihghtz.ad.AdActivity
+import com.talratia.inzboiehjo.zihghtz.adapter.FragmentAdapter
+import com.talratia.inzboiehjo.zihghtz.base.BaseFragment
+import com.bramerel.idphoto.app.fragment.HomeFragment
+import com.bramerel.idphoto.app.fragment.ToolsFragment
+import com.talratia.inzboiehjo.zihghtz.loginAndVip.model.VipCardConfigModel
+import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.MineFragment
+import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.VipDialog
+import com.talratia.inzboiehjo.zihghtz.util.AppVersionChecker
+import com.talratia.inzboiehjo.zihghtz.util.SwitchConfigManager
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.widget.tab.a
+import com.qmuiteam.qmui.widget.tab.c
+import com.rxjava.rxlife.RxLife
+import kotlinx.android.synthetic.main.activity_main.*
+import rxhttp.wrapper.param.RxHttp
+
+class MainActivity : AdActivity() {
+    companion object {
+        /**
+         * 获取MainActivity的mContext
+         */
+        fun contextOf(activity: MainActivity): Context = activity.mContext
+
+        /**
+         * 加载VIP配置图片，加载完成后弹出VipDialog
+         */
+        private fun MainActivity.showVipBanner(model: VipCardConfigModel) {
+            if (model.code != 200) return
+            val imageUrl = model.obj.imageUrl
+            if (imageUrl.isNullOrEmpty()) return
+            Glide.with(mContext)
+                .load(model.obj.imageUrl)
+                .into(object : CustomTarget<Drawable>() {
+                    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                        VipDialog.show(contextOf(this@showVipBanner), resource, VipDialogCallback(this@showVipBanner))
+                    }
+                    override fun onLoadCleared(placeholder: Drawable?) {}
+                })
+        }
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_main
+
+    override fun init() {
+        overridePendingTransition(R.anim.act_open_enter, R.anim.act_open_exit)
+        setupTabs()
+        setupFragments()
+        //获取用户信息
+        UserManager.getInstance().refreshUserInfo()
+        //获取开关配置
+        SwitchConfigManager.fetchSwitchValues()
+        //检测更新
+        AppVersionChecker.checkAppVersion {
+            if (it != 200){
+                loadVipBanner()
+            }
+        }
+    }
+
+    /**
+     * 配置底部Tab
+     */
+    private fun setupTabs() {
+        // 禁用ViewPager滑动切换
+        pager.setSwipeable(false)
+
+        val dimension = e_2.l(this, 10)
+        tabs.G().apply {
+            h(1f)
+            j(dimension, dimension)
+            b(Color.parseColor(""), Color.parseColor(""))
+            c(false)
+            k(false)
+
+            // 配置Tab
+            tabs.p(
+                createTab(
+                    this,
+                    R.mipmap.guide_tab,
+                    R.mipmap.ic_tab_guide_s,
+                    ""
+                )
+            )
+            tabs.p(
+                createTab(
+                    this,
+                    R.mipmap.tools_tab,
+                    R.mipmap.ic_tab_tools_s,
+                    ""
+                )
+            )
+            tabs.p(
+                createTab(
+                    this,
+                    R.mipmap.my_tab,
+                    R.mipmap.ic_tab_mine_s,
+                    ""
+                )
+            )
+            tabs.A()
+
+        }
+    }
+
+    /**
+     * 创建Tab项
+     *
+     * @param builder         Tab构建器
+     * @param unselectedResId 未选中状态图标
+     * @param selectedResId   选中状态图标
+     * @param title           标题
+     */
+    private fun createTab(
+        builder: c,
+        unselectedResId: Int,
+        selectedResId: Int,
+        title: String
+    ): a {
+        return builder.run {
+            val unselected = ContextCompat.getDrawable(this@MainActivity, unselectedResId)
+            val selected = ContextCompat.getDrawable(this@MainActivity, selectedResId)
+            f(unselected)
+            g(selected)
+            i(title)
+            a(this@MainActivity)
+        }
+
+    }
+
+    private fun setupFragments() {
+        val fragmentList = arrayListOf<BaseFragment>(
+            HomeFragment(),
+            ToolsFragment(),
+            MineFragment()
+        )
+        pager.adapter = FragmentAdapter(supportFragmentManager, fragmentList)
+        pager.offscreenPageLimit = fragmentList.size
+        tabs.M(pager, false)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // VIP用户清空bannerView（如果已有内容）
+        if (UserManager.getInstance().isVip() && bannerView.childCount > 0) {
+            bannerView.removeAllViews()
+        }
+    }
+
+    private fun loadVipBanner() {
+        // 已是付费会员时不展示入口
+        if (UserManager.getInstance().isVip()) return
+
+        val param = RxHttp.t("api/vip/queryVipCardConfig")
+        param.x("key", "")
+        param.c(VipCardConfigModel::class.java)
+            .j(RxLife.c(this))
+            .a { model ->
+                showVipBanner(model)
+            }
+    }
+}

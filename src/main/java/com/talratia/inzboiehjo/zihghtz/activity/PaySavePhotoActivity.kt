@@ -1,0 +1,491 @@
+package com.talratia.inzboiehjo.zihghtz.activity
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.text.TextPaint
+import android.text.TextUtils
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.talratia.inzboiehjo.zihghtz.App
+import com.talratia.inzboiehjo.zihghtz.R
+import com.talratia.inzboiehjo.zihghtz.manager.UserManager
+import com.talratia.inzboiehjo.zihghtz.adapter.VipSaveConfigAdapter
+import com.app.ui.dialog.PayTypeDialog
+import com.app.ui.dialog.PrivacyAgreementDialog
+import com.talratia.inzboiehjo.zihghtz.loginAndVip.model.VipGoodsModel
+import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.BasePayActivity
+import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.LoginIndexActivity
+import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.VipActivity
+import com.talratia.inzboiehjo.zihghtz.model.SavePhotoModel
+import com.talratia.inzboiehjo.zihghtz.model.event.EventBusBean
+import com.talratia.inzboiehjo.zihghtz.util.FileUtils
+import com.talratia.inzboiehjo.zihghtz.util.ImageUtils
+import com.talratia.inzboiehjo.zihghtz.util.OtherUtil
+import com.talratia.inzboiehjo.zihghtz.util.SpanUtils
+import com.talratia.inzboiehjo.zihghtz.util.onClick
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.doris.media.picker.utils.MediaUtils
+import com.doris.media.picker.utils.permission.PermissionRequester
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import kotlinx.android.synthetic.main.activity_pay_save_photo.*
+import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.startActivity
+import kotlin.concurrent.thread
+
+class PaySavePhotoActivity : BasePayActivity() {
+
+
+    private lateinit var mVipConfigAdapter: VipSaveConfigAdapter
+
+    private var saveType: Int = 0
+    private lateinit var photoModel: SavePhotoModel
+    private var mPicturePath: String = ""
+
+    private var convertPathTemp: String = ""
+
+    private lateinit var bitmapSave: Bitmap
+
+    companion object {
+
+        fun start(context: Context, model: SavePhotoModel) {
+
+            if (UserManager.instance.isLogin()) {
+                context.startActivity<PaySavePhotoActivity>("model" to model)
+            } else {
+                LoginIndexActivity.start(context, false)
+            }
+
+        }
+
+    }
+
+    override fun initViews() {
+
+        topBar.p("")
+        topBar.g().setOnClickListener { onBackClick(it) }
+
+        photoModel = intent.getSerializableExtra("model") as SavePhotoModel
+
+        saveType = photoModel.saveType
+        mPicturePath = photoModel.photoPath
+
+        if (mPicturePath.isEmpty()) {
+            this@PaySavePhotoActivity.finish()
+            return
+        }
+
+        initVipConfigList()
+        setupAgreementText()
+        bindClickListeners()
+
+        if (UserManager.instance.isVip()) {
+            loadPreviewImage()
+        } else {
+            requestVipGoods()
+        }
+
+    }
+
+    override fun clickSaveButtonAfterLoad(){
+        ivSave.post {
+            clickSaveButton()
+        }
+    }
+
+    override fun onPayResult(code:Int){
+        if(code ==  10002){
+            loadPreviewImage()
+        }
+
+    }
+    override fun onVipRefresh(code:Int){
+        if(code ==  10002){
+            dismissLoading()
+
+            loadPreviewImage()
+            mVipConfigAdapter.setList(getVipGoodsList())
+            getVipGoodsList().forEachIndexed {
+                    index,item ->
+                if(item.isSelect == 1)
+                    mVipConfigAdapter.updateCheckPosition(index)
+            }
+
+            tvTotalPrice.text = formatPrice(getVipGoods()?.productPrice.orEmpty())
+
+
+
+        }
+
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        updateVipViews()
+    }
+
+    override fun getPageType(): Int {
+        return BasePayActivity.PageTypeEnum.PAGE_TYPE_SAVE.type
+    }
+    override fun onAfterCreate(){
+        super.onAfterCreate()
+        topBar.post {
+            saveImageAsync()
+        }
+    }
+
+
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_pay_save_photo
+    }
+
+    override fun getPages(): QMUITopBarLayout  {
+        return topBar
+    }
+
+
+
+    private fun clickSaveButton() {
+        ivSave.performClick()
+    }
+
+
+
+    //协议
+    private fun setupAgreementText() {
+        val utils = SpanUtils()
+
+        utils.append("我已阅读并同意")
+        utils.setClickSpan(object : ClickableSpan() {
+            override fun onClick(widget: View) {
+                buyNow.isSelected = !buyNow.isSelected
+            }
+
+            override fun updateDrawState(ds: TextPaint) {
+                ds.color = ContextCompat.getColor(mContext, R.color.pink)
+            }
+        })
+
+        utils.append("")
+        utils.setForegroundColor(ContextCompat.getColor(mContext, R.color.black))
+        utils.setClickSpan(object : ClickableSpan() {
+            override fun onClick(widget: View) {
+                PrivacyActivity.start(mContext, 2)
+            }
+
+            override fun updateDrawState(ds: TextPaint) {
+                ds.color = ContextCompat.getColor(mContext, R.color.black)
+                ds.isUnderlineText = false
+            }
+        })
+
+        buyNow.text = utils.create()
+        buyNow.movementMethod = LinkMovementMethod.getInstance()
+        buyNow.highlightColor = Color.TRANSPARENT
+    }
+
+    private fun updateVipViews() {
+        if (UserManager.instance.isVip()) {
+            ivWatermark.visibility = View.GONE
+            viewPayBottom.visibility = View.GONE
+            viewPayContent.visibility = View.GONE
+            ivSave.visibility = View.VISIBLE
+        } else {
+            ivWatermark.visibility = View.VISIBLE
+            viewPayBottom.visibility = View.VISIBLE
+            viewPayContent.visibility = View.VISIBLE
+            ivSave.visibility = View.GONE
+        }
+    }
+
+    private fun initVipConfigList() {
+        mVipConfigAdapter = VipSaveConfigAdapter()
+        val layoutManager = LinearLayoutManager(this)
+        layoutManager.orientation = RecyclerView.HORIZONTAL
+        rvVipConfig.layoutManager = layoutManager
+        rvVipConfig.adapter = mVipConfigAdapter
+        mVipConfigAdapter.setOnItemClickListener { adapter, view, position ->
+            onVipConfigClick(adapter, view, position)
+        }
+        mVipConfigAdapter.addChildClickViewIds(R.id.payNow)
+        mVipConfigAdapter.setOnItemChildClickListener { adapter, view, position ->
+            onVipConfigChildClick(adapter, view, position)
+        }
+    }
+
+    private fun onVipConfigClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        mVipConfigAdapter.updateCheckPosition(position)
+        setVipGoods(mVipConfigAdapter.getItem(position) as VipGoodsModel)
+        tvTotalPrice.text = formatPrice(getVipGoods()?.productPrice.orEmpty())
+        refreshPayView()
+    }
+
+    private fun onVipConfigChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        when (view.id) {
+            R.id.payNow -> {
+                VipActivity.start(mContext)
+            }
+        }
+    }
+
+    private fun bindClickListeners() {
+        ivSave.onClick {
+            PermissionRequester.requestPermissions(this@PaySavePhotoActivity, "用于保存图片。",
+                object : PermissionRequester.Callback {
+                    override fun onGranted() {
+                        onAfterCreate()
+                    }
+                }, "android.permission.MANAGE_EXTERNAL_STORAGE")
+        }
+
+        openVip.onClick {
+            startPay(getVipData())
+        }
+    }
+
+    private fun loadPreviewImage() {
+        val maxImageWidth = QMUIDisplayHelper.h(mContext) - QMUIDisplayHelper.b(40)
+        layout_view.post { adjustPreviewSize(maxImageWidth) }
+
+        when (saveType) {
+            1001 -> {
+                modifySizeAsync()
+            }
+
+            1003 -> {
+                modifyFormatAsync()
+            }
+
+            1004 -> {
+                modifyDpiAsync()
+            }
+
+            1002, 1005, 1006,
+            2000, 2001, 2002 -> {
+                addWatermarkAsync()
+            }
+
+            else -> {
+                Glide.with(mContext).load(mPicturePath).into(show_img)
+            }
+        }
+    }
+
+    private fun adjustPreviewSize(maxImageWidth: Int) {
+        val layoutParams = layout_view.layoutParams
+        val cardHeight = layout_view.height
+        val whSize = ImageUtils.getImageWidthHeight(mPicturePath)
+        var w = cardHeight * whSize[0] / whSize[1]
+        if (maxImageWidth < w) {
+            val h = whSize[1] * maxImageWidth / whSize[0]
+            w = maxImageWidth
+            layoutParams.width = w
+            layoutParams.height = h
+        } else {
+            layoutParams.width = w
+        }
+        layout_view.layoutParams = layoutParams
+    }
+
+    private fun onBackClick(it: View) {
+        FileUtils.deleteFile(convertPathTemp)
+        this@PaySavePhotoActivity.finish()
+    }
+
+    /**
+     *  图片增加水印
+     */
+    private fun addWatermarkAsync() {
+        showLoading()
+        thread {
+            try {
+                bitmapSave = ImageUtils.path2Bitmap(mPicturePath)
+                runOnUiThread {
+                    dismissLoading()
+                    show_img.setImageBitmap(bitmapSave)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                runOnUiThread {
+                    Toast.makeText(this, if (saveType == 1002) "" else "", Toast.LENGTH_SHORT).show()
+                    dismissLoading()
+                }
+            }
+        }
+    }
+
+    /**
+     *  图片修改dpi
+     */
+    private fun modifyDpiAsync() {
+        showLoadingDialog("")
+        thread {
+            try {
+                val bitmap = ImageUtils.decodeBitmap(mPicturePath)
+                convertPathTemp = ImageUtils.changeDpi(bitmap, photoModel.dpi, App.getContext().cacheTempPath)
+                bitmapSave = ImageUtils.path2Bitmap(convertPathTemp)
+                runOnUiThread {
+                    dismissLoading()
+                    show_img.setImageBitmap(bitmapSave)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                runOnUiThread {
+                    Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
+                    dismissLoading()
+                }
+            }
+        }
+    }
+
+    /**
+     *  图片修改格式
+     */
+    private fun modifyFormatAsync() {
+        showLoadingDialog("")
+        thread {
+            try {
+                convertPathTemp = App.getContext().cacheTempPath + "/Img_" + FileUtils.getCurrentTime() + "." + photoModel.format
+                var format = Bitmap.CompressFormat.JPEG
+                when (photoModel.format) {
+                    "jpg" -> format = Bitmap.CompressFormat.JPEG
+                    "jpeg" -> format = Bitmap.CompressFormat.JPEG
+                    "png" -> format = Bitmap.CompressFormat.PNG
+                    "" -> format = Bitmap.CompressFormat.WEBP
+                }
+                convertPathTemp = if (TextUtils.equals(photoModel.format, "bmp")) {
+                    ImageUtils.saveBmp(ImageUtils.path2Bitmap(mPicturePath), convertPathTemp)
+                } else {
+                    ImageUtils.saveBitmap(mContext, ImageUtils.path2Bitmap(mPicturePath), format, App.getContext().cacheTempPath, "Img_" + FileUtils.getCurrentTime() + "." + photoModel.format, 100)
+                }
+                bitmapSave = ImageUtils.path2Bitmap(convertPathTemp)
+                runOnUiThread {
+                    show_img.setImageBitmap(bitmapSave)
+                    dismissLoading()
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                runOnUiThread {
+                    Toast.makeText(this, "修改图片大小失败", Toast.LENGTH_SHORT).show()
+                    dismissLoading()
+                }
+            }
+        }
+    }
+
+    /**
+     *  图片修改大小
+     */
+    private fun modifySizeAsync() {
+        showLoadingDialog("")
+        thread {
+            try {
+                bitmapSave = ImageUtils.zoomImg(mPicturePath, photoModel.photoWidth, photoModel.photoHeight)
+                runOnUiThread {
+                    dismissLoading()
+                    show_img.setImageBitmap(bitmapSave)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                runOnUiThread {
+                    Toast.makeText(this, "修改图片大小失败", Toast.LENGTH_SHORT).show()
+                    dismissLoading()
+                }
+            }
+        }
+    }
+
+    private fun startPay(savePath: String?) {
+        if (OtherUtil.isFastClick()) return
+
+        if (UserManager.instance.isVip()) {
+            showNormalTip(topBar, "您已经是会员了")
+            return
+        }
+        if (savePath.isNullOrEmpty()) {
+            showErrorTip("会员数据加载失败")
+            return
+        }
+        if (buyNow.isSelected) {
+            showPayWayDialog(savePath)
+        } else {
+            PrivacyAgreementDialog.show(mContext, object : PrivacyAgreementDialog.OnAgreeListener {
+                override fun onAgree() {
+                    buyNow.isSelected = true
+                    showPayWayDialog(savePath)
+                }
+            })
+        }
+    }
+
+    private fun showPayWayDialog(savePath: String, vipGoods: VipGoodsModel? = getVipGoods()) {
+        val dialog = PayTypeDialog(mContext, {
+            pay(TextUtils.equals("wxpay", it), vipGoods)
+        })
+        dialog.show()
+    }
+
+    private fun saveImageAsync() {
+        showLoadingDialog("")
+
+        thread {
+            if (!UserManager.instance.isVip()) {
+                val watermark = loadWatermark()
+                bitmapSave = ImageUtils.combineBitmap(bitmapSave, watermark)
+            }
+            if (saveType == 1003) {
+                writeBitmapToFile()
+            } else if (saveType == 1004) {
+                FileUtils.copyFile(convertPathTemp, App.getContext().savePath + "/" + ImageUtils.getPhotoFileName())
+            } else if (saveType == 1006) {
+                FileUtils.copyFile(mPicturePath, App.getContext().savePath + "/" + ImageUtils.getPhotoFileName())
+            } else {
+                ImageUtils.saveImage(mContext, bitmapSave, App.getContext().savePath)
+            }
+
+            when (saveType) {
+                1002, 1005, 1006 -> FileUtils.deleteFile(mPicturePath)
+                1003, 1004 -> FileUtils.deleteFile(convertPathTemp)
+            }
+
+            runOnUiThread {
+                dismissLoading()
+                MediaUtils.refreshMedia(this, App.getContext().savePath)
+                Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
+                EventBus.getDefault().post(EventBusBean(10001))
+                this@PaySavePhotoActivity.finish()
+            }
+        }
+    }
+
+    private fun writeBitmapToFile() {
+        val path = App.getContext().savePath + "/Img_" + FileUtils.getCurrentTime() + "." + photoModel.format
+        var format = Bitmap.CompressFormat.JPEG
+        when (photoModel.format) {
+            "jpg" -> format = Bitmap.CompressFormat.JPEG
+            "jpeg" -> format = Bitmap.CompressFormat.JPEG
+            "png" -> format = Bitmap.CompressFormat.PNG
+            "" -> format = Bitmap.CompressFormat.WEBP
+        }
+        if (TextUtils.equals(photoModel.format, "bmp")) {
+            ImageUtils.saveBmp(bitmapSave, path)
+        } else {
+            ImageUtils.saveBitmap(mContext, bitmapSave, format, App.getContext().savePath, "Img_" + FileUtils.getCurrentTime() + "." + photoModel.format, 100)
+        }
+    }
+
+    private fun loadWatermark(): Bitmap {
+        return BitmapFactory.decodeResource(this.resources, R.mipmap.icon_water_mark)
+    }
+}
