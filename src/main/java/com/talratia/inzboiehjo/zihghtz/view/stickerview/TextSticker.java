@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 
-import com.qmuiteam.qmui.util.e_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 /**
  * Size comes from the measured text plus padding. draw needs mStaticLayout, which only resizeText
@@ -100,7 +100,7 @@ public class TextSticker extends Sticker {
     public TextSticker(@NonNull Context context) {
         mLineSpacingExtra = 0;
         this.mContext = context;
-        this.padding = e_2.a(context, 10);
+        this.padding = QMUIDisplayHelper.dp2px(context, 10);
 
         matrix = new Matrix();
         mTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
