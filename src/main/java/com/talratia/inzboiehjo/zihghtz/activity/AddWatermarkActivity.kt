@@ -55,7 +55,7 @@ class AddWatermarkActivity : AdActivity() {
         val path = ImageUtils.saveBitmap(
             mContext,
             saveBit,
-            App.getContext().getImgPath()
+            App.getContext().getImagePath()
         )
         stickerView.setLocked(false)
         return path

@@ -109,7 +109,7 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
         }
         showLoading("")
         thread {
-            val filePath = ImageUtils.saveBitmap(this, bitmap0, App.getContext().getImgPath())
+            val filePath = ImageUtils.saveBitmap(this, bitmap0, App.getContext().getImagePath())
             val photo = PhotoEntity()
             photo.setFilePath(filePath)
             photo.setName("")

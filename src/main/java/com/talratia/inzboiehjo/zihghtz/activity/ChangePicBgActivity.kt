@@ -69,7 +69,7 @@ class ChangePicBgActivity: AdActivity(),View.OnClickListener {
         showLoading("")
         thread {
             val b2 = ImageUtils.viewToBitmap(layout_view)
-            val savePath = ImageUtils.saveBitmap(this@ChangePicBgActivity, b2, App.getInstance().getSavePath())
+            val savePath = ImageUtils.saveBitmap(this@ChangePicBgActivity, b2, App.getContext().getSavePath())
             val p = PhotoEntity()
             p.setFilePath(savePath)
             p.setName("")
@@ -128,7 +128,7 @@ class ChangePicBgActivity: AdActivity(),View.OnClickListener {
                     savedPath = ImageUtils.coachBitmapPNG(
                         mContext,
                         ImageUtils.getBitmap(result),
-                        App.getInstance().getCachePath()
+                        App.getContext().getCachePath()
                     )
 
                     runOnUiThread {

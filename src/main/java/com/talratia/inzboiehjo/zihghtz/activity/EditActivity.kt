@@ -325,7 +325,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
                         mPath = ImageUtils.saveBitmapPNG(
                             this@EditActivity,
                             bmp,
-                            App.getInstance().getTempPath()
+                            App.getContext().getCacheTempPath()
                         )
                     }
                 }
@@ -638,7 +638,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
             )
             // 保存
             val saveImagePath =
-                ImageUtils.saveBitmap(this@EditActivity, scaleBmp, App.getInstance().getSavePath())
+                ImageUtils.saveBitmap(this@EditActivity, scaleBmp, App.getContext().getSavePath())
             // 保存数据库
             val photoEntity = PhotoEntity()
             photoEntity.filePath = saveImagePath

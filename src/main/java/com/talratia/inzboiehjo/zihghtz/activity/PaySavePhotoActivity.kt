@@ -58,7 +58,7 @@ class PaySavePhotoActivity : BasePayActivity() {
 
         fun start(context: Context, model: SavePhotoModel) {
 
-            if (UserManager.instance.isLogin()) {
+            if (UserManager.getInstance().isLogin()) {
                 context.startActivity<PaySavePhotoActivity>("model" to model)
             } else {
                 LoginIndexActivity.start(context, false)
@@ -87,7 +87,7 @@ class PaySavePhotoActivity : BasePayActivity() {
         setupAgreementText()
         bindClickListeners()
 
-        if (UserManager.instance.isVip()) {
+        if (UserManager.getInstance().isVip()) {
             loadPreviewImage()
         } else {
             requestVipGoods()
@@ -196,7 +196,7 @@ class PaySavePhotoActivity : BasePayActivity() {
     }
 
     private fun updateVipViews() {
-        if (UserManager.instance.isVip()) {
+        if (UserManager.getInstance().isVip()) {
             ivWatermark.visibility = View.GONE
             viewPayBottom.visibility = View.GONE
             viewPayContent.visibility = View.GONE
@@ -409,7 +409,7 @@ class PaySavePhotoActivity : BasePayActivity() {
     private fun startPay(savePath: String?) {
         if (OtherUtil.isFastClick()) return
 
-        if (UserManager.instance.isVip()) {
+        if (UserManager.getInstance().isVip()) {
             showNormalTip(topBar, "您已经是会员了")
             return
         }
@@ -440,7 +440,7 @@ class PaySavePhotoActivity : BasePayActivity() {
         showLoadingDialog("")
 
         thread {
-            if (!UserManager.instance.isVip()) {
+            if (!UserManager.getInstance().isVip()) {
                 val watermark = loadWatermark()
                 bitmapSave = ImageUtils.combineBitmap(bitmapSave, watermark)
             }

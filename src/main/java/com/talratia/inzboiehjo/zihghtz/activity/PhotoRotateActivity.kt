@@ -65,7 +65,7 @@ class PhotoRotateActivity : AdActivity(), View.OnClickListener {
                     val path = ImageUtils.saveBitmap(
                         this@PhotoRotateActivity,
                         currentBitmap,
-                        App.getInstance().getSavePath()
+                        App.getContext().getSavePath()
                     )
                     PaySavePhotoActivity.start(mContext, SavePhotoModel(path, true, 1005))
                     runOnUiThread {

@@ -9,7 +9,7 @@ import android.widget.Toast
 
 import com.talratia.inzboiehjo.zihghtz.App
 import com.bramerel.editor.app.R
-import com.bramerel.editor.app.manager.UserManager
+import com.talratia.inzboiehjo.zihghtz.manager.UserManager
 import com.bramerel.editor.app.ad.AdActivity
 import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.LoginIndexActivity
 import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.VipCenterActivity

@@ -83,7 +83,7 @@ class StartActivity : BaseActivity() {
     }
 
     private fun navigateToLauncher() {
-        UMConfigure.submitPolicyGrantResult(App.getAppContext(), true)
+        UMConfigure.submitPolicyGrantResult(App.getContext(), true)
         startActivity<LauncherActivity>()
         finish()
         overridePendingTransition(0, 0)

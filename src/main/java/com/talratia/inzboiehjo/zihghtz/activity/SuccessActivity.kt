@@ -86,7 +86,7 @@ class SuccessActivity : AdActivity() {
                         val resultPath = ImageUtils.saveToFile(
                             mContext,
                             ImageUtils.decode(result),
-                            App.getInstance().getImageDir()
+                            App.getContext().getImagePath()
                         )
                         hideLoading()
                         // The saved file path is handed to EditActivity before this screen closes,

@@ -31,7 +31,7 @@ class PptTxtFontAdapter : BaseCheckPositionAdapter<String, BaseViewHolder>(
             val pv = itemView.findViewById<SectorProgressView?>(R.id.sector_progress_view)
             // This keeps item from its first "/" onward. For example, "fonts/a.ttf" gives fontDir
             // + "/a.ttf". Items after position 0 must contain "/", or substring(-1) throws.
-            val targetFile = "${App.getInstance().getFontDir()}${item.substring(item.indexOf("/"))}"
+            val targetFile = "${App.getContext().getFontDir()}${item.substring(item.indexOf("/"))}"
             val file = File(targetFile)
             // A file already on disk is reused and not downloaded again.
             if (file.exists()) {

@@ -27,7 +27,7 @@ public class PhotoInfoDao {
 
         try {
             PhotoInfoDao dao = new PhotoInfoDao();
-            SQLiteDatabase db = dao.openDatabase(App.e());
+            SQLiteDatabase db = dao.openDatabase(App.getContext());
 
             Cursor cursor = db.rawQuery("select * from tb_idphoto where type=?",
                     new String[] { type });
@@ -69,7 +69,7 @@ public class PhotoInfoDao {
         List<IdPhotoModel> photoModelList = new ArrayList<>();
         try {
             PhotoInfoDao dao = new PhotoInfoDao();
-            SQLiteDatabase db = dao.openDatabase(App.e());
+            SQLiteDatabase db = dao.openDatabase(App.getContext());
             Cursor cursor = db
                     .rawQuery("select * from tb_idphoto where type like ? or title like ? or electronicWidth like ? or electronicHeight like ? or printingWidth like ? or printingHeight like ?",
                             new String[] { keyword, keyword, keyword, keyword, keyword, keyword });

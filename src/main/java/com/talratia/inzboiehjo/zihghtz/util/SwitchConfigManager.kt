@@ -7,7 +7,8 @@ import com.talratia.inzboiehjo.zihghtz.loginAndVip.model.ApiModel
 import com.talratia.inzboiehjo.zihghtz.loginAndVip.model.User
 import com.talratia.inzboiehjo.zihghtz.manager.UserManager
 
-import g.a.a.a.b.b
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import rxhttp.wrapper.param.RxHttp
 
 object SwitchConfigManager {
     /**
@@ -17,12 +18,12 @@ object SwitchConfigManager {
 
     @JvmStatic
     fun fetchSwitchValues() {
-        val param = rxhttp.wrapper.param.s.t("api/switch/getSwitchValueByParam")
-        param.x("appid", "YOUR_APP_ID")
-        param.x("channel", App.getContext().getString(2131820649))
-        param.c(SwitchSetModel::class.java)
-            .c(b.b())
-            .f { onSwitchResponse(it) }
+        val param = RxHttp.postForm("api/switch/getSwitchValueByParam")
+        param.add("appid", "YOUR_APP_ID")
+        param.add("channel", App.getContext().getString(2131820649))
+        param.asClass(SwitchSetModel::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { onSwitchResponse(it) }
     }
 
     private fun onSwitchResponse(it: SwitchSetModel) {
@@ -33,12 +34,12 @@ object SwitchConfigManager {
 
     @JvmStatic
     fun checkUserVip() {
-        val param = rxhttp.wrapper.param.s.t("api/userIsVip")
-        param.x("appid", "YOUR_APP_ID")
-        param.x("userId", UserManager.getInstance().getUserId())
-        param.c(ApiModel::class.java)
-            .c(b.b())
-            .f { onVipResponse(it) }
+        val param = RxHttp.postForm("api/userIsVip")
+        param.add("appid", "YOUR_APP_ID")
+        param.add("userId", UserManager.getInstance().getUserId())
+        param.asClass(ApiModel::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { onVipResponse(it) }
     }
 
     private fun onVipResponse(it: ApiModel) {

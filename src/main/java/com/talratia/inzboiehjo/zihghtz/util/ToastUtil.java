@@ -32,7 +32,7 @@ public class ToastUtil {
    * Looper, since new Toast(context) requires one.
    */
   public static void showSuccessToast(String message) {
-    ToastUtil toastUtil = new ToastUtil(App.e());
+    ToastUtil toastUtil = new ToastUtil(App.getContext());
     toastUtil.ensureToast();
     toastUtil.setIcon(2131624205);
     toastUtil.setMessage(message);
@@ -40,7 +40,7 @@ public class ToastUtil {
   }
 
   public static void showFailToast(String message) {
-    ToastUtil toastUtil = new ToastUtil(App.e());
+    ToastUtil toastUtil = new ToastUtil(App.getContext());
     toastUtil.ensureToast();
     toastUtil.setIcon(2131624206);
     toastUtil.setMessage(message);
@@ -48,7 +48,7 @@ public class ToastUtil {
   }
 
   public static void showInfoToast(String message) {
-    ToastUtil toastUtil = new ToastUtil(App.e());
+    ToastUtil toastUtil = new ToastUtil(App.getContext());
     toastUtil.ensureToast();
     toastUtil.setIcon(2131624207);
     toastUtil.setMessage(message);

@@ -19,7 +19,7 @@ import com.talratia.inzboiehjo.zihghtz.App
 import com.talratia.inzboiehjo.zihghtz.R
 import com.talratia.inzboiehjo.zihghtz.helper.CryptoUtils
 import com.talratia.inzboiehjo.zihghtz.helper.HuaweiErrorMessages
-import com.talratia.inzboiehjo.zihghtz.helper.UserManager
+import com.talratia.inzboiehjo.zihghtz.manager.UserManager
 import com.talratia.inzboiehjo.zihghtz.helper.WechatLoginHelper
 import com.talratia.inzboiehjo.zihghtz.activity.PrivacyActivity
 import com.talratia.inzboiehjo.zihghtz.base.BaseActivity

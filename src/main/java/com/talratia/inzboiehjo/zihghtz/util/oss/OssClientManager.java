@@ -32,8 +32,8 @@ public class OssClientManager {
 
   private void loadCredentials() {
     // 读取保存的 accessKeyId 和 accessKeySecret
-    accessKeyId = App.e().getString(2131820821); // 从 strings.xml 读取
-    accessKeySecret = App.e().getString(2131820822); // 从 strings.xml 读取
+    accessKeyId = App.getContext().getString(2131820821); // 从 strings.xml 读取
+    accessKeySecret = App.getContext().getString(2131820822); // 从 strings.xml 读取
 
     // 去除字符串中的干扰符号
     accessKeyId = accessKeyId.replace("29f", ""); // 去除 "29f"
@@ -75,9 +75,9 @@ public class OssClientManager {
     conf.setCheckCRC64(true); // 开启 CRC64 校验
 
     // 初始化 OSSClient
-    ossClient = new OSSClient(App.e(), "http://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
+    ossClient = new OSSClient(App.getContext(), "http://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
 
     // 初始化 clientHZ，用于杭州区域的服务
-    OSS clientHZ = new OSSClient(App.e(), "http://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
+    OSS clientHZ = new OSSClient(App.getContext(), "http://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
   }
 }

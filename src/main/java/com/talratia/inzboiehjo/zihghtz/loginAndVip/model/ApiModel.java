@@ -1,0 +1,34 @@
+package com.talratia.inzboiehjo.zihghtz.loginAndVip.model;
+
+/**
+ * The backend's answer carrying a user: code 200 is success.
+ */
+public class ApiModel {
+    private int code;
+    private String msg = "";
+    private User obj = new User();
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public User getObj() {
+        return obj;
+    }
+
+    public void setObj(User obj) {
+        this.obj = obj;
+    }
+}
