@@ -26,8 +26,7 @@ import kotlin.concurrent.thread
 
 class HomeFragment : AdFragment(), View.OnClickListener {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_home
+    override fun getLayoutId(): Int = R.layout.fragment_home
     /**
      * -1 means no picker request is pending. 1 is for background change, 4 for clothes change.
      */
@@ -66,7 +65,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.tv_search).setOnClickListener(this)
     }
 
-    override fun initKotlinWidget() {
+    override fun initView() {
         // 初始化点击监听器
         initClickListeners()
         requireView().findViewById<RecyclerView>(R.id.rv1).layoutManager =
@@ -95,7 +94,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
                         // fragment is detached by then.
                         thread {
                             requireActivity().runOnUiThread {
-                                ChangeClothesActivity.Launcher.start(mContext, result.firstPath)
+                                ChangeClothesActivity.start(mContext, result.firstPath)
                             }
                         }
                     }
@@ -111,29 +110,29 @@ class HomeFragment : AdFragment(), View.OnClickListener {
         // visa, exam, gather and certificate.
         when (v) {
             requireView().findViewById<QMUIAlphaImageButton>(R.id.ivInchPhoto) -> {
-                AllggActivity.launcher.start(mContext, 0)
+                AllggActivity.Launcher.launch(mContext, 0)
             }
 
             requireView().findViewById<QMUIAlphaImageButton>(R.id.ivVisa) -> {
-                AllggActivity.launcher.start(mContext, 1)
+                AllggActivity.Launcher.launch(mContext, 1)
             }
 
             requireView().findViewById<QMUIAlphaImageButton>(R.id.ivExam) -> {
-                AllggActivity.launcher.start(mContext, 2)
+                AllggActivity.Launcher.launch(mContext, 2)
             }
 
             requireView().findViewById<QMUIAlphaImageButton>(R.id.ivGather) -> {
-                AllggActivity.launcher.start(mContext, 3)
+                AllggActivity.Launcher.launch(mContext, 3)
             }
 
             requireView().findViewById<QMUIAlphaImageButton>(R.id.ivCertificate) -> {
-                AllggActivity.launcher.start(mContext, 4)
+                AllggActivity.Launcher.launch(mContext, 4)
             }
 
             // Search and "more" both open the full list with no index.
             requireView().findViewById<TextView>(R.id.tv_search),
             requireView().findViewById<ImageView>(R.id.ivSpecsMore) -> {
-                AllggActivity.launcher.start(mContext)
+                AllggActivity.Launcher.start(mContext)
             }
 
             requireView().findViewById<ImageView>(R.id.banner) -> {

@@ -2,7 +2,7 @@ package com.bramerel.idphoto.app.fragment
 
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.bramerel.idphoto.app.R
+import com.talratia.inzboiehjo.zihghtz.R
 import com.talratia.inzboiehjo.zihghtz.activity.PhotographActivity
 import com.talratia.inzboiehjo.zihghtz.adapter.IdPhotoListAdapter
 import com.talratia.inzboiehjo.zihghtz.base.BaseFragment

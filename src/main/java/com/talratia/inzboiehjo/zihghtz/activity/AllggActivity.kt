@@ -15,10 +15,11 @@ import com.talratia.inzboiehjo.zihghtz.R
 import com.talratia.inzboiehjo.zihghtz.ad.AdActivity
 import com.talratia.inzboiehjo.zihghtz.adapter.FragmentAdapter
 import com.talratia.inzboiehjo.zihghtz.adapter.IdPhotoAdapter
+import com.talratia.inzboiehjo.zihghtz.base.BaseFragment
 import com.bramerel.idphoto.app.fragment.MoreFragment
 import com.talratia.inzboiehjo.zihghtz.util.PhotoInfoDao
 import com.google.android.material.tabs.TabLayout
-import com.qmuiteam.qmui.util.g_2
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
 
 import kotlinx.android.synthetic.main.activity_all.*
 
@@ -35,7 +36,7 @@ class AllggActivity : AdActivity() {
 
         fun launch(context: Context?, position: Int) {
             if (context != null) {
-                AnkoInternals.c(context, AllggActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(context, AllggActivity::class.java, arrayOf("position" to position))
             }
         }
     }
@@ -53,13 +54,13 @@ class AllggActivity : AdActivity() {
         if (pos == 0) {
             textView?.isSelected = true
             textView?.textSize = selectedTextSize
-            textView?.setTextColor(Color.parseColor( ""))
+            textView?.setTextColor(Color.parseColor("#3D7BFF"))
         }
     }
 
     private fun setupTabs() {
-        val titles = listOf("", "", "", "", "")
-        val adapter = FragmentAdapter(supportFragmentManager, titles.map {
+        val titles = listOf("寸照", "签证", "考试", "采集", "证件")
+        val adapter = FragmentAdapter(supportFragmentManager, titles.mapTo(ArrayList<BaseFragment>()) {
             MoreFragment.newInstance(it)
         })
         qvp_more.adapter = adapter
@@ -82,13 +83,13 @@ class AllggActivity : AdActivity() {
         if (selected) {
             view.isSelected = true
             view.textSize = selectedTextSize
-            view.setTextColor(Color.parseColor(""))
+            view.setTextColor(Color.parseColor("#3D7BFF"))
             view.typeface = Typeface.DEFAULT_BOLD
         } else {
             view.isSelected = false
             view.textSize = normalTextSize
             view.typeface = Typeface.DEFAULT
-            view.setTextColor(Color.parseColor(""))
+            view.setTextColor(Color.parseColor("#888888"))
         }
     }
 
@@ -119,7 +120,7 @@ class AllggActivity : AdActivity() {
 
         edit.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                g_2.a(edit)
+                QMUIKeyboardHelper.hideKeyboard(edit)
 
                 if (edit.text.toString().isEmpty()) {
                     showTip(edit, "")

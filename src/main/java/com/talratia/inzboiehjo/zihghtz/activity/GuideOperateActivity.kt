@@ -20,8 +20,8 @@ class GuideOperateActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_guide_operate
 
     override fun init() {
-        topBar.p("")
-        val backButton = topBar.g()
+        topBar.setTitle("")
+        val backButton = topBar.addLeftBackImageButton()
         backButton.setOnClickListener(ClickThrottleListener(backButton, 200L, this))
 
         val adapter = GuideOperateAdapter()
@@ -30,9 +30,9 @@ class GuideOperateActivity : BaseActivity() {
 
         recyclerGuide.adapter = adapter
         adapter.setNewInstance(buildGuideSteps())
-        adapter.addChildClickViewIds(R.id.tvDownload)
+        adapter.addChildClickViewIds(R.id.tv_copy)
         adapter.setOnItemChildClickListener { _, view, _ ->
-            if (view.id == R.id.tvDownload) {
+            if (view.id == R.id.tv_copy) {
                 App.getContext().copyText("http://www.cpta.com.cn/tooldown.html")
                 ToastUtil.showInfoToast("")
             }
