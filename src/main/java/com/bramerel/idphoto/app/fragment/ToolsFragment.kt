@@ -2,7 +2,7 @@ package com.bramerel.idphoto.app.fragment
 
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
-import com.bramerel.idphoto.app.R
+import com.talratia.inzboiehjo.zihghtz.R
 import com.talratia.inzboiehjo.zihghtz.activity.SelectPhotoActivity
 import com.talratia.inzboiehjo.zihghtz.adapter.ToolsAdapter
 import com.talratia.inzboiehjo.zihghtz.base.BaseFragment
@@ -27,14 +27,14 @@ class ToolsFragment : BaseFragment() {
     private fun setupToolList() {
         // The order here fixes which position, and so which tool index, each entry sends.
         val list= arrayListOf(
-            R.string.select_pinch_title,
-            R.string.select_longheaded_title,
-            R.string.select_washpaper_title,
-            R.string.select_longhadmm_title,
-            R.string.idphoto_detecte,
-            R.string.watermarl_title,
-            R.string.idphoto_swxz,
-            R.string.select_jingxiang_title
+            R.mipmap.select_pinch_title,
+            R.mipmap.select_longheaded_title,
+            R.mipmap.select_washpaper_title,
+            R.mipmap.select_longhadmm_title,
+            R.mipmap.idphoto_detecte,
+            R.mipmap.watermarl_title,
+            R.mipmap.idphoto_swxz,
+            R.mipmap.select_jingxiang_title
         )
         // Two columns, so the eight entries fill four rows.
         rvTools.layoutManager = GridLayoutManager(mContext, 2)

@@ -14,14 +14,14 @@ import com.bramerel.idphoto.app.fragment.ToolsFragment
 import com.talratia.inzboiehjo.zihghtz.loginAndVip.model.VipCardConfigModel
 import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.MineFragment
 import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.VipDialog
-import com.talratia.inzboiehjo.zihghtz.util.AppVersionChecker
+import com.talratia.inzboiehjo.zihghtz.util.CheckVersionUtils
 import com.talratia.inzboiehjo.zihghtz.util.SwitchConfigManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.qmuiteam.qmui.util.e_2
-import com.qmuiteam.qmui.widget.tab.a
-import com.qmuiteam.qmui.widget.tab.c
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.tab.QMUITab
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
 import com.rxjava.rxlife.RxLife
 import kotlinx.android.synthetic.main.activity_main.*
 import rxhttp.wrapper.param.RxHttp
@@ -62,7 +62,7 @@ class MainActivity : AdActivity() {
         //获取开关配置
         SwitchConfigManager.fetchSwitchValues()
         //检测更新
-        AppVersionChecker.checkAppVersion {
+        CheckVersionUtils.checkAppVersion {
             if (it != 200){
                 loadVipBanner()
             }
@@ -76,16 +76,16 @@ class MainActivity : AdActivity() {
         // 禁用ViewPager滑动切换
         pager.setSwipeable(false)
 
-        val dimension = e_2.l(this, 10)
-        tabs.G().apply {
-            h(1f)
-            j(dimension, dimension)
-            b(Color.parseColor(""), Color.parseColor(""))
-            c(false)
-            k(false)
+        val dimension = QMUIDisplayHelper.sp2px(this, 10)
+        tabs.tabBuilder().apply {
+            setSelectedIconScale(1f)
+            setTextSize(dimension, dimension)
+            setColor(Color.parseColor("#999999"), Color.parseColor("#3D7BFF"))
+            setDynamicChangeIconColor(false)
+            skinChangeWithTintColor(false)
 
             // 配置Tab
-            tabs.p(
+            tabs.addTab(
                 createTab(
                     this,
                     R.mipmap.guide_tab,
@@ -93,7 +93,7 @@ class MainActivity : AdActivity() {
                     ""
                 )
             )
-            tabs.p(
+            tabs.addTab(
                 createTab(
                     this,
                     R.mipmap.tools_tab,
@@ -101,7 +101,7 @@ class MainActivity : AdActivity() {
                     ""
                 )
             )
-            tabs.p(
+            tabs.addTab(
                 createTab(
                     this,
                     R.mipmap.my_tab,
@@ -109,7 +109,7 @@ class MainActivity : AdActivity() {
                     ""
                 )
             )
-            tabs.A()
+            tabs.notifyDataChanged()
 
         }
     }
@@ -123,18 +123,18 @@ class MainActivity : AdActivity() {
      * @param title           标题
      */
     private fun createTab(
-        builder: c,
+        builder: QMUITabBuilder,
         unselectedResId: Int,
         selectedResId: Int,
         title: String
-    ): a {
+    ): QMUITab {
         return builder.run {
             val unselected = ContextCompat.getDrawable(this@MainActivity, unselectedResId)
             val selected = ContextCompat.getDrawable(this@MainActivity, selectedResId)
-            f(unselected)
-            g(selected)
-            i(title)
-            a(this@MainActivity)
+            setNormalDrawable(unselected)
+            setSelectedDrawable(selected)
+            setText(title)
+            build(this@MainActivity)
         }
 
     }
@@ -147,7 +147,7 @@ class MainActivity : AdActivity() {
         )
         pager.adapter = FragmentAdapter(supportFragmentManager, fragmentList)
         pager.offscreenPageLimit = fragmentList.size
-        tabs.M(pager, false)
+        tabs.setupWithViewPager(pager, false)
     }
 
     override fun onResume() {
@@ -162,11 +162,11 @@ class MainActivity : AdActivity() {
         // 已是付费会员时不展示入口
         if (UserManager.getInstance().isVip()) return
 
-        val param = RxHttp.t("api/vip/queryVipCardConfig")
-        param.x("key", "")
-        param.c(VipCardConfigModel::class.java)
-            .j(RxLife.c(this))
-            .a { model ->
+        val param = RxHttp.postForm("api/vip/queryVipCardConfig")
+        param.add("key", "")
+        param.asClass(VipCardConfigModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe { model ->
                 showVipBanner(model)
             }
     }

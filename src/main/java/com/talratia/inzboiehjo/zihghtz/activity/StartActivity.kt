@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.q1
+import kotlinx.coroutines.SupervisorJob
 import org.jetbrains.anko.startActivity
 
 class StartActivity : BaseActivity() {
@@ -50,11 +50,11 @@ class StartActivity : BaseActivity() {
             }
         })
         mCoroutineScope = CoroutineScope(
-            q1.b().plus(Dispatchers.c())
+            SupervisorJob().plus(Dispatchers.Main)
         )
         // the splash screen stays until this job clears keepSplash
         mCoroutineScope.launch(
-            context = Dispatchers.b()
+            context = Dispatchers.Unconfined
         ) {
             readyToNavigate = true
             keepSplash.compareAndSet(true, false)
@@ -84,7 +84,7 @@ class StartActivity : BaseActivity() {
 
     private fun navigateToLauncher() {
         UMConfigure.submitPolicyGrantResult(App.getContext(), true)
-        startActivity<LauncherActivity>()
+        startActivity<MainActivity>()
         finish()
         overridePendingTransition(0, 0)
     }
