@@ -25,8 +25,6 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 final class Backend {
-    static final int LATEST_VERSION_CODE = 159;
-    static final String LATEST_VERSION_NAME = "1.5.9";
     static final String BASE = "http://localhost:18080/";
 
     /** The VIP products: id, name, price, original price, paperwork. */
@@ -92,10 +90,10 @@ final class Backend {
                 } catch (NumberFormatException e) {
                     return obj("code", -1, "msg", "versionCode 无效");
                 }
-                if (asked >= LATEST_VERSION_CODE) return obj("code", 201, "msg", "已是最新版本");
+                if (asked >= StandIns.latestVersionCode) return obj("code", 201, "msg", "已是最新版本");
                 return obj("code", 200, "msg", "ok", "obj", obj("apkUrl", BASE + "app.apk", "isRenew", 0,
                         "renewContent", "修复已知问题，提升稳定性", "appName", "证件照",
-                        "versionName", LATEST_VERSION_NAME));
+                        "versionName", "1.0." + StandIns.latestVersionCode));
             }
             case "api/switch/getSwitchValueByParam":
                 return obj("code", 200, "msg", "ok", "data", obj("payReferer", BASE, "if_need_vip", true));

@@ -38,9 +38,11 @@ public final class StandIns {
     static final Map<String, User> users = new LinkedHashMap<>();          // by username
     static final Map<String, Map<String, String>> orders = new HashMap<>(); // by orderId
     static final Map<String, Integer> unread = new HashMap<>();            // by userId
-    static final Map<String, String> smsCodes = new HashMap<>();           // by mobile
+    public static final Map<String, String> smsCodes = new HashMap<>();    // by mobile
     static final Map<String, String> wxTokens = new HashMap<>();           // access_token -> openid
     static int nextId = 10001;
+    /** The newest published version of the app; newer than the app's own offers an update. */
+    public static int latestVersionCode = 158;
     private static boolean started;
 
     public static synchronized void start() {
@@ -80,6 +82,7 @@ public final class StandIns {
         smsCodes.clear();
         wxTokens.clear();
         nextId = 10001;
+        latestVersionCode = 158;
     }
 
     private static SSLContext tls() throws Exception {
