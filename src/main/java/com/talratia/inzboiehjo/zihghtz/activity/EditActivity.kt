@@ -34,8 +34,8 @@ import com.talratia.inzboiehjo.zihghtz.util.ImageUtils
 import com.talratia.inzboiehjo.zihghtz.util.NetworkColorUtil
 import com.talratia.inzboiehjo.zihghtz.util.TimeUtil
 import com.talratia.inzboiehjo.zihghtz.view.EraserImageView
-import com.talratia.inzboiehjo.zihghtz.view.stickeredit.StickerUtils
-import com.talratia.inzboiehjo.zihghtz.view.stickeredit.StickerView
+import com.talratia.inzboiehjo.zihghtz.view.stickerview.StickerUtils
+import com.talratia.inzboiehjo.zihghtz.view.stickerview.StickerView
 import com.bumptech.glide.Glide
 import com.doris.media.picker.utils.permission.PermissionRequester
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -211,8 +211,8 @@ class EditActivity : AdActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        val selectedColor = Color.parseColor("")
-        val normalColor = Color.parseColor("")
+        val selectedColor = Color.parseColor("#3D7BFF")
+        val normalColor = Color.parseColor("#888888")
         when (v) {
             findViewCached<ImageView>(R.id.rb_bg) -> {
                 findViewCached<ImageView>(R.id.rb_bg).isSelected = true
@@ -415,13 +415,15 @@ class EditActivity : AdActivity(), View.OnClickListener {
             pushRecord(EditRecordModel(111).apply {
                 this.colorModel = model
                 this.preColorModel = this@EditActivity.colorModel
+                colorPosition = colorAdapter.getItemPosition(model)
+                preColorPosition = colorAdapter.getItemPosition(this@EditActivity.colorModel)
             })
         }
         colorModel = model
-        if (model.getColorAry().size > 1) {
-            this.findViewCached<View>(R.id.bg_color_view).setBackgroundResource(model.getResId())
+        if (model.colorAry.size > 1) {
+            this.findViewCached<View>(R.id.bg_color_view).setBackgroundResource(model.resId)
         } else {
-            this.findViewCached<View>(R.id.bg_color_view).setBackgroundColor(model.getColorAry()[0])
+            this.findViewCached<View>(R.id.bg_color_view).setBackgroundColor(model.colorAry[0])
         }
         applyBeauty()
     }
@@ -453,7 +455,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
             }
             1 -> {
                 maxNumber = 50
-                pattern = ""
+                pattern = "ic_sticker_man%02d"
             }
             else -> {
                 maxNumber = 39
@@ -515,7 +517,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
                     PhotoProcessing.handleWhiteSkin(bitmap, whiteSkinValue)
                 }
                 runOnUiThread {
-                    dismissLoading()
+                    hideLoading()
                     findViewCached<EraserImageView>(R.id.eraser_image).setBitmap(bitmap, init)
                 }
             }
@@ -584,13 +586,12 @@ class EditActivity : AdActivity(), View.OnClickListener {
         }
     }
 
-    override fun onRightButtonClick() {
-        super.onRightButtonClick()
+    private fun onRightButtonClick() {
         findViewCached<QMUITopBarLayout>(R.id.topBar).post {
             PermissionRequester.request(
                 this,
                 "用于保存图片。",
-                object : PermissionRequester.Callback {
+                object : PermissionRequester.PermissionCallback {
                     override fun onGranted() {
                         saveResult()
                     }
@@ -638,22 +639,22 @@ class EditActivity : AdActivity(), View.OnClickListener {
             )
             // 保存
             val saveImagePath =
-                ImageUtils.saveBitmap(this@EditActivity, scaleBmp, App.getContext().getSavePath())
+                ImageUtils.saveBitmapPNG(this@EditActivity, scaleBmp, App.getContext().getSavePath())
             // 保存数据库
             val photoEntity = PhotoEntity()
             photoEntity.filePath = saveImagePath
             photoEntity.name = mIdPhotoModel.title
             photoEntity.width = mIdPhotoModel.electronicWidth
             photoEntity.height = mIdPhotoModel.electronicHeight
-            photoEntity.bgColor = colorModel.getColorAry()[0]
-            photoEntity.bgColorResId = colorModel.getResId()
-            photoEntity.bgColorDesc = colorModel.getColorName()
-            photoEntity.time = TimeUtil.currentTime()
+            photoEntity.bgColor = colorModel.colorAry[0]
+            photoEntity.bgColorResId = colorModel.resId
+            photoEntity.bgColorDesc = colorModel.colorName
+            photoEntity.time = TimeUtil.getCurrentTime()
             photoEntity.save()
             EventBus.getDefault().post(EventBusBean(10000))
             PaySavePhotoActivity.start(this@EditActivity,  SavePhotoModel(saveImagePath, photoEntity))
             runOnUiThread {
-                dismissLoading()
+                hideLoading()
             }
         }
     }

@@ -79,7 +79,7 @@ class PhotographActivity : AdActivity(), FaceDetectListener {
     override val isStatusBarEnabled: Boolean
         get() = false
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_photograph
     }
 
@@ -95,9 +95,9 @@ class PhotographActivity : AdActivity(), FaceDetectListener {
 
         isAppearance = intent.getBooleanExtra("is_appearance", false)
 
-        topBar.p(mIdPhotoModel.title)
+        topBar.setTitle(mIdPhotoModel.title)
         //返回按钮
-        topBar.g().setOnClickListener { finish() }
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         //切换摄像头按钮
         val rightCameraBtn = topBar.addRightImageButton(2131624200, 2131297400)
 

@@ -9,8 +9,8 @@ import com.talratia.inzboiehjo.zihghtz.ad.AdActivity
 import com.talratia.inzboiehjo.zihghtz.model.IdPhotoModel
 import com.talratia.inzboiehjo.zihghtz.util.ImageUtils
 import com.talratia.inzboiehjo.zihghtz.util.NetworkColorUtil
-import com.talratia.inzboiehjo.zihghtz.util.y.ImageDownloader
-import com.talratia.inzboiehjo.zihghtz.util.y.LoadListener
+import com.talratia.inzboiehjo.zihghtz.util.loader.ImageDownloader
+import com.talratia.inzboiehjo.zihghtz.util.loader.LoadListener
 import com.bumptech.glide.Glide
 import kotlinx.android.synthetic.main.activity_success.*
 import kotlin.concurrent.thread
@@ -83,9 +83,9 @@ class SuccessActivity : AdActivity() {
 
                 override fun onSuccess(result: String) {
                     runOnUiThread {
-                        val resultPath = ImageUtils.saveToFile(
+                        val resultPath = ImageUtils.saveBitmapPNG(
                             mContext,
-                            ImageUtils.decode(result),
+                            ImageUtils.getBitmap(result),
                             App.getContext().getImagePath()
                         )
                         hideLoading()
