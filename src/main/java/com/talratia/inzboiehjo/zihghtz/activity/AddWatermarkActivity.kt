@@ -21,8 +21,8 @@ import com.talratia.inzboiehjo.zihghtz.view.SoftKeyboardUtils
 import com.bumptech.glide.Glide
 import com.doris.media.picker.utils.permission.PermissionRequester
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
-import com.zero.magicshow.stickers.StickerUtils
-import com.zero.magicshow.stickers.TextSticker
+import com.talratia.inzboiehjo.zihghtz.view.stickerview.StickerUtils
+import com.talratia.inzboiehjo.zihghtz.view.stickerview.TextSticker
 import kotlinx.android.synthetic.main.activity_article_edit.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

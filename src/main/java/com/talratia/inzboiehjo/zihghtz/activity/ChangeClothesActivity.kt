@@ -23,7 +23,7 @@ import com.talratia.inzboiehjo.zihghtz.model.event.EventBusBean
 import com.talratia.inzboiehjo.zihghtz.util.FileUtils
 import com.talratia.inzboiehjo.zihghtz.util.ImageUtils
 import com.talratia.inzboiehjo.zihghtz.util.TimeUtil
-import com.talratia.inzboiehjo.zihghtz.view.stickeredit.StickerUtils
+import com.talratia.inzboiehjo.zihghtz.view.stickerview.StickerUtils
 import com.doris.media.picker.utils.permission.PermissionRequester
 import com.qmuiteam.qmui.util.QMUIDirection
 import com.qmuiteam.qmui.util.e_2

@@ -34,8 +34,8 @@ import com.talratia.inzboiehjo.zihghtz.util.ImageUtils
 import com.talratia.inzboiehjo.zihghtz.util.NetworkColorUtil
 import com.talratia.inzboiehjo.zihghtz.util.TimeUtil
 import com.talratia.inzboiehjo.zihghtz.view.EraserImageView
-import com.talratia.inzboiehjo.zihghtz.view.stickeredit.StickerUtils
-import com.talratia.inzboiehjo.zihghtz.view.stickeredit.StickerView
+import com.talratia.inzboiehjo.zihghtz.view.stickerview.StickerUtils
+import com.talratia.inzboiehjo.zihghtz.view.stickerview.StickerView
 import com.bumptech.glide.Glide
 import com.doris.media.picker.utils.permission.PermissionRequester
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
