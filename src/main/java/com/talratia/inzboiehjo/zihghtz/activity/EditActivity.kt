@@ -87,7 +87,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
 
     @Suppress("UNCHECKED_CAST")
     fun <T : View> findViewCached(id: Int): T =
-        viewCache.getOrPut(id) { findViewById<T>(id) } as T
+        viewCache.getOrPut(id) { findViewById<T>(id)!! } as T
 
     override fun init() {
         val path = intent.getStringExtra("path") ?: ""

@@ -90,7 +90,6 @@ class PhotographActivity : AdActivity(), FaceDetectListener {
             finish()
             return
         }
-        prepare()
         mIdPhotoModel = model
 
         isAppearance = intent.getBooleanExtra("is_appearance", false)
