@@ -11,11 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -29,6 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.doris.media.picker.ui.MediaPickerActivity;
 import com.talratia.inzboiehjo.zihghtz.App;
+import com.talratia.inzboiehjo.zihghtz.adapter.ChangeAdapter;
+import com.talratia.inzboiehjo.zihghtz.adapter.ColorAdapter1;
 import com.talratia.inzboiehjo.zihghtz.R;
 import com.talratia.inzboiehjo.zihghtz.loginAndVip.model.User;
 import com.talratia.inzboiehjo.zihghtz.manager.UserManager;
@@ -46,11 +50,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -155,18 +159,18 @@ public class IdPhotoTest {
     }
 
     @Test
-    public void cameraNeedsPermissionAndGuidesFollowTheKind() {
+    public void cameraNeedsPermissionAndGuidesFollowTheKind() throws Exception {
         PhotographActivity activity = start(PhotographActivity.class, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View noPermission = activity.findViewById(R.id.tvNoPermission);
         assertEquals(View.VISIBLE, noPermission.getVisibility());
         activity.findViewById(R.id.qib_photograph).performClick();
         noPermission.performClick();
         idle();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.VISIBLE, noPermission.getVisibility());
         grant(Manifest.permission.CAMERA);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(250); // the button takes no second tap within 200 ms
         noPermission.performClick();
         idle();
         assertEquals(View.GONE, noPermission.getVisibility());
@@ -207,8 +211,11 @@ public class IdPhotoTest {
         assertEquals("人像获取失败，请稍后重试~", ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(R.id.msg_dismiss_tv)).getText().toString());
 
-        ConnectivityManager cm = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
         activity.findViewById(R.id.qib2).performClick();
         idle();
         assertEquals("网络不可用，请连接网络~", ShadowToast.getTextOfLatestToast());
@@ -246,6 +253,25 @@ public class IdPhotoTest {
         assertFalse(eraser.isDoErase());
         assertEquals(0, Color.alpha(eraser.getBitmap().getPixel(45, 60)));
         assertEquals(PERSON, eraser.getBitmap().getPixel(20, 119));
+
+        activity.findViewById(R.id.qtv_man).performClick();
+        ChangeAdapter clothes = (ChangeAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_woman)).getAdapter();
+        assertEquals(51, clothes.getItemCount());
+        assertEquals(R.mipmap.ic_sticker_man50, (int) clothes.getItem(50));
+    }
+
+    @Test
+    public void undoAndRedoOfAColourSelectTheColourTheyRestore() throws Exception {
+        EditActivity activity = start(EditActivity.class, photo(true));
+        clickItem(activity, R.id.rv_color, 2);
+        clickItem(activity, R.id.rv_color, 4);
+        ColorAdapter1 colors = (ColorAdapter1) ((RecyclerView) activity.findViewById(R.id.rv_color)).getAdapter();
+        activity.findViewById(R.id.qib_redo).performClick();
+        assertEquals(Color.parseColor("#FD0203"), background(activity));
+        assertEquals(2, colors.getBaseCheckPosition());
+        activity.findViewById(R.id.qib_undo).performClick();
+        assertEquals(Color.parseColor("#A11C12"), background(activity));
+        assertEquals(4, colors.getBaseCheckPosition());
     }
 
     private static int background(Activity activity) {
