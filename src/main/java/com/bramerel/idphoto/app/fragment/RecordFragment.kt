@@ -3,14 +3,14 @@ package com.bramerel.idphoto.app.fragment
 import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.bramerel.idphoto.app.R
+import com.talratia.inzboiehjo.zihghtz.R
 import com.talratia.inzboiehjo.zihghtz.activity.AllggActivity
 import com.talratia.inzboiehjo.zihghtz.activity.PaySavePhotoActivity
 import com.talratia.inzboiehjo.zihghtz.adapter.RecordAdapter
 import com.talratia.inzboiehjo.zihghtz.base.BaseFragment
 import com.talratia.inzboiehjo.zihghtz.model.PhotoEntity
 import com.talratia.inzboiehjo.zihghtz.model.SavePhotoModel
-import com.bramerel.idphoto.app.model.event.EventBusBean
+import com.talratia.inzboiehjo.zihghtz.model.event.EventBusBean
 import com.talratia.inzboiehjo.zihghtz.util.FileUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -41,7 +41,7 @@ class RecordFragment : BaseFragment() {
 
     override fun onLazyLoad() {
         super.onLazyLoad()
-        initData()
+        loadRecords()
     }
 
     private fun loadRecords() {
@@ -101,7 +101,7 @@ class RecordFragment : BaseFragment() {
         // Shown whenever the list is empty. Its add button opens AllggActivity.
         val emptyView: View = LayoutInflater.from(mActivity).inflate(R.layout.rv_record_emptyview, null)
         madapter.setEmptyView(emptyView)
-        val imgView = emptyView.findViewById<QMUIAlphaImageButton>(R.id.btn_picture_add)
+        val imgView = emptyView.findViewById<QMUIAlphaImageButton>(R.id.btn_picture_add)!!
         imgView.setOnClickListener {
             startActivity<AllggActivity>()
         }

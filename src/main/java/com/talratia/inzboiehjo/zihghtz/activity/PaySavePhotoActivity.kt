@@ -21,15 +21,15 @@ import com.app.ui.dialog.PayTypeDialog
 import com.app.ui.dialog.PrivacyAgreementDialog
 import com.talratia.inzboiehjo.zihghtz.loginAndVip.model.VipGoodsModel
 import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.BasePayActivity
-import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.LoginIndexActivity
-import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.VipActivity
+import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.LoginCodeActivity
+import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.VipCenterActivity
 import com.talratia.inzboiehjo.zihghtz.model.SavePhotoModel
 import com.talratia.inzboiehjo.zihghtz.model.event.EventBusBean
 import com.talratia.inzboiehjo.zihghtz.util.FileUtils
 import com.talratia.inzboiehjo.zihghtz.util.ImageUtils
-import com.talratia.inzboiehjo.zihghtz.util.OtherUtil
+import com.talratia.inzboiehjo.zihghtz.util.ClickUtils
 import com.talratia.inzboiehjo.zihghtz.util.SpanUtils
-import com.talratia.inzboiehjo.zihghtz.util.onClick
+import com.talratia.inzboiehjo.zihghtz.util.click
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.doris.media.picker.utils.MediaUtils
@@ -61,17 +61,17 @@ class PaySavePhotoActivity : BasePayActivity() {
             if (UserManager.getInstance().isLogin()) {
                 context.startActivity<PaySavePhotoActivity>("model" to model)
             } else {
-                LoginIndexActivity.start(context, false)
+                LoginCodeActivity.start(context, false)
             }
 
         }
 
     }
 
-    override fun initViews() {
+    override fun init() {
 
-        topBar.p("")
-        topBar.g().setOnClickListener { onBackClick(it) }
+        topBar.setTitle("")
+        topBar.addLeftBackImageButton().setOnClickListener { onBackClick(it) }
 
         photoModel = intent.getSerializableExtra("model") as SavePhotoModel
 
@@ -109,7 +109,7 @@ class PaySavePhotoActivity : BasePayActivity() {
     }
     override fun onVipRefresh(code:Int){
         if(code ==  10002){
-            dismissLoading()
+            hideLoading()
 
             loadPreviewImage()
             mVipConfigAdapter.setList(getVipGoodsList())
@@ -137,8 +137,7 @@ class PaySavePhotoActivity : BasePayActivity() {
     override fun getPageType(): Int {
         return BasePayActivity.PageTypeEnum.PAGE_TYPE_SAVE.type
     }
-    override fun onAfterCreate(){
-        super.onAfterCreate()
+    private fun onPermissionGranted() {
         topBar.post {
             saveImageAsync()
         }
@@ -228,34 +227,33 @@ class PaySavePhotoActivity : BasePayActivity() {
         mVipConfigAdapter.updateCheckPosition(position)
         setVipGoods(mVipConfigAdapter.getItem(position) as VipGoodsModel)
         tvTotalPrice.text = formatPrice(getVipGoods()?.productPrice.orEmpty())
-        refreshPayView()
     }
 
     private fun onVipConfigChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (view.id) {
             R.id.payNow -> {
-                VipActivity.start(mContext)
+                VipCenterActivity.start(mContext)
             }
         }
     }
 
     private fun bindClickListeners() {
-        ivSave.onClick {
-            PermissionRequester.requestPermissions(this@PaySavePhotoActivity, "用于保存图片。",
-                object : PermissionRequester.Callback {
+        ivSave.click {
+            PermissionRequester.request(this@PaySavePhotoActivity, "用于保存图片。",
+                object : PermissionRequester.PermissionCallback {
                     override fun onGranted() {
-                        onAfterCreate()
+                        onPermissionGranted()
                     }
                 }, "android.permission.MANAGE_EXTERNAL_STORAGE")
         }
 
-        openVip.onClick {
+        openVip.click {
             startPay(getVipData())
         }
     }
 
     private fun loadPreviewImage() {
-        val maxImageWidth = QMUIDisplayHelper.h(mContext) - QMUIDisplayHelper.b(40)
+        val maxImageWidth = QMUIDisplayHelper.getScreenWidth(mContext) - QMUIDisplayHelper.dpToPx(40)
         layout_view.post { adjustPreviewSize(maxImageWidth) }
 
         when (saveType) {
@@ -285,7 +283,7 @@ class PaySavePhotoActivity : BasePayActivity() {
     private fun adjustPreviewSize(maxImageWidth: Int) {
         val layoutParams = layout_view.layoutParams
         val cardHeight = layout_view.height
-        val whSize = ImageUtils.getImageWidthHeight(mPicturePath)
+        val whSize = ImageUtils.getImageSize(mPicturePath)
         var w = cardHeight * whSize[0] / whSize[1]
         if (maxImageWidth < w) {
             val h = whSize[1] * maxImageWidth / whSize[0]
@@ -312,14 +310,14 @@ class PaySavePhotoActivity : BasePayActivity() {
             try {
                 bitmapSave = ImageUtils.path2Bitmap(mPicturePath)
                 runOnUiThread {
-                    dismissLoading()
+                    hideLoading()
                     show_img.setImageBitmap(bitmapSave)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 runOnUiThread {
                     Toast.makeText(this, if (saveType == 1002) "" else "", Toast.LENGTH_SHORT).show()
-                    dismissLoading()
+                    hideLoading()
                 }
             }
         }
@@ -329,21 +327,21 @@ class PaySavePhotoActivity : BasePayActivity() {
      *  图片修改dpi
      */
     private fun modifyDpiAsync() {
-        showLoadingDialog("")
+        showLoading("")
         thread {
             try {
-                val bitmap = ImageUtils.decodeBitmap(mPicturePath)
+                val bitmap = ImageUtils.path2Bitmap(mPicturePath)
                 convertPathTemp = ImageUtils.changeDpi(bitmap, photoModel.dpi, App.getContext().cacheTempPath)
                 bitmapSave = ImageUtils.path2Bitmap(convertPathTemp)
                 runOnUiThread {
-                    dismissLoading()
+                    hideLoading()
                     show_img.setImageBitmap(bitmapSave)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 runOnUiThread {
                     Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
-                    dismissLoading()
+                    hideLoading()
                 }
             }
         }
@@ -353,7 +351,7 @@ class PaySavePhotoActivity : BasePayActivity() {
      *  图片修改格式
      */
     private fun modifyFormatAsync() {
-        showLoadingDialog("")
+        showLoading("")
         thread {
             try {
                 convertPathTemp = App.getContext().cacheTempPath + "/Img_" + FileUtils.getCurrentTime() + "." + photoModel.format
@@ -362,7 +360,7 @@ class PaySavePhotoActivity : BasePayActivity() {
                     "jpg" -> format = Bitmap.CompressFormat.JPEG
                     "jpeg" -> format = Bitmap.CompressFormat.JPEG
                     "png" -> format = Bitmap.CompressFormat.PNG
-                    "" -> format = Bitmap.CompressFormat.WEBP
+                    "webp" -> format = Bitmap.CompressFormat.WEBP
                 }
                 convertPathTemp = if (TextUtils.equals(photoModel.format, "bmp")) {
                     ImageUtils.saveBmp(ImageUtils.path2Bitmap(mPicturePath), convertPathTemp)
@@ -372,13 +370,13 @@ class PaySavePhotoActivity : BasePayActivity() {
                 bitmapSave = ImageUtils.path2Bitmap(convertPathTemp)
                 runOnUiThread {
                     show_img.setImageBitmap(bitmapSave)
-                    dismissLoading()
+                    hideLoading()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 runOnUiThread {
                     Toast.makeText(this, "修改图片大小失败", Toast.LENGTH_SHORT).show()
-                    dismissLoading()
+                    hideLoading()
                 }
             }
         }
@@ -388,40 +386,40 @@ class PaySavePhotoActivity : BasePayActivity() {
      *  图片修改大小
      */
     private fun modifySizeAsync() {
-        showLoadingDialog("")
+        showLoading("")
         thread {
             try {
                 bitmapSave = ImageUtils.zoomImg(mPicturePath, photoModel.photoWidth, photoModel.photoHeight)
                 runOnUiThread {
-                    dismissLoading()
+                    hideLoading()
                     show_img.setImageBitmap(bitmapSave)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 runOnUiThread {
                     Toast.makeText(this, "修改图片大小失败", Toast.LENGTH_SHORT).show()
-                    dismissLoading()
+                    hideLoading()
                 }
             }
         }
     }
 
     private fun startPay(savePath: String?) {
-        if (OtherUtil.isFastClick()) return
+        if (ClickUtils.isFastClick()) return
 
         if (UserManager.getInstance().isVip()) {
             showNormalTip(topBar, "您已经是会员了")
             return
         }
         if (savePath.isNullOrEmpty()) {
-            showErrorTip("会员数据加载失败")
+            showErrorTip(topBar, "会员数据加载失败")
             return
         }
         if (buyNow.isSelected) {
             showPayWayDialog(savePath)
         } else {
-            PrivacyAgreementDialog.show(mContext, object : PrivacyAgreementDialog.OnAgreeListener {
-                override fun onAgree() {
+            PrivacyAgreementDialog.show(mContext, object : PrivacyAgreementDialog.OnOpenVipListener {
+                override fun onOpenVip() {
                     buyNow.isSelected = true
                     showPayWayDialog(savePath)
                 }
@@ -437,7 +435,7 @@ class PaySavePhotoActivity : BasePayActivity() {
     }
 
     private fun saveImageAsync() {
-        showLoadingDialog("")
+        showLoading("")
 
         thread {
             if (!UserManager.getInstance().isVip()) {
@@ -460,7 +458,7 @@ class PaySavePhotoActivity : BasePayActivity() {
             }
 
             runOnUiThread {
-                dismissLoading()
+                hideLoading()
                 MediaUtils.refreshMedia(this, App.getContext().savePath)
                 Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
                 EventBus.getDefault().post(EventBusBean(10001))
@@ -476,7 +474,7 @@ class PaySavePhotoActivity : BasePayActivity() {
             "jpg" -> format = Bitmap.CompressFormat.JPEG
             "jpeg" -> format = Bitmap.CompressFormat.JPEG
             "png" -> format = Bitmap.CompressFormat.PNG
-            "" -> format = Bitmap.CompressFormat.WEBP
+            "webp" -> format = Bitmap.CompressFormat.WEBP
         }
         if (TextUtils.equals(photoModel.format, "bmp")) {
             ImageUtils.saveBmp(bitmapSave, path)

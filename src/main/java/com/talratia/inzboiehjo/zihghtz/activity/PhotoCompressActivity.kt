@@ -116,7 +116,7 @@ class PhotoCompressActivity : AdActivity() {
     }
 
     private fun compressPhoto(path: String = photoPath) {
-        showProgress("")
+        showLoading("")
         val targetSize = etMaxSize.text.toString().toInt()
         lifecycleScope.launch(Dispatchers.IO) {
             val compress = if (FileUtils.getFileSize(File(photoPath)) <= targetSize * 1024L) {
@@ -129,7 +129,7 @@ class PhotoCompressActivity : AdActivity() {
             }
             runOnUiThread {
                 PaySavePhotoActivity.start(mContext, SavePhotoModel(compress, true, 1006))
-                dismissProgress()
+                hideLoading()
             }
         }
     }
@@ -148,7 +148,7 @@ class PhotoCompressActivity : AdActivity() {
                 etMinSize.setText(minSize.toString())
                 tvSizeTips.visibility = View.VISIBLE
                 tvSizeTips.text = "*最小值不能低于${minSize}KB，最大值不能高于${maxSize}"
-                dismissProgress()
+                hideLoading()
             }
         }
     }

@@ -24,9 +24,9 @@ class PhotoRotateActivity : AdActivity(), View.OnClickListener {
     override fun getLayoutId(): Int = R.layout.activity_photorotate
 
     override fun init() {
-        topBar.p("")
-        topBar.g().setOnClickListener { view -> onBackClick(view) }
-        topBar.l(R.mipmap.ic_save, R.id.top_bar_right_image).setOnClickListener { view -> onSaveClick(view) }
+        topBar.setTitle("")
+        topBar.addLeftBackImageButton().setOnClickListener { view -> onBackClick(view) }
+        topBar.addRightImageButton(R.mipmap.ic_save, R.id.top_bar_right_image).setOnClickListener { view -> onSaveClick(view) }
 
         picturePath = intent.getStringExtra("path") ?: ""
         if (picturePath.isEmpty()) {
@@ -58,11 +58,11 @@ class PhotoRotateActivity : AdActivity(), View.OnClickListener {
     private fun onSaveClick(view: View) {
         // Fails fast when no image has been loaded yet
         currentBitmap
-        PermissionRequester.requestPermission(this, "用于保存图片。", object : PermissionRequester.PermissionCallback {
-            override fun havePermission() {
-                showLoadingDialog("")
+        PermissionRequester.request(this, "用于保存图片。", object : PermissionRequester.PermissionCallback {
+            override fun onGranted() {
+                showLoading("")
                 thread {
-                    val path = ImageUtils.saveBitmap(
+                    val path = ImageUtils.saveImage(
                         this@PhotoRotateActivity,
                         currentBitmap,
                         App.getContext().getSavePath()

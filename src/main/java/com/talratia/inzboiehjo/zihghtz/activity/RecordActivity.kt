@@ -13,8 +13,8 @@ class RecordActivity : AdActivity() {
     override fun getLayoutId(): Int = R.layout.activity_record
 
     override fun init() {
-        topBar.p("")
-        topBar.g().setOnClickListener { view ->
+        topBar.setTitle("")
+        topBar.addLeftBackImageButton().setOnClickListener { view ->
             onBackClick(view) }
         FragmentUtils.addFragment(
             supportFragmentManager,

@@ -8,13 +8,13 @@ import android.widget.ImageView
 import android.widget.Toast
 
 import com.talratia.inzboiehjo.zihghtz.App
-import com.bramerel.editor.app.R
+import com.talratia.inzboiehjo.zihghtz.R
 import com.talratia.inzboiehjo.zihghtz.manager.UserManager
-import com.bramerel.editor.app.ad.AdActivity
-import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.LoginIndexActivity
+import com.talratia.inzboiehjo.zihghtz.ad.AdActivity
+import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.LoginCodeActivity
 import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.VipCenterActivity
 import com.talratia.inzboiehjo.zihghtz.model.SavePhotoModel
-import com.bramerel.editor.app.model.event.EventBusBean
+import com.talratia.inzboiehjo.zihghtz.model.event.EventBusBean
 import com.talratia.inzboiehjo.zihghtz.util.FileUtils
 import com.talratia.inzboiehjo.zihghtz.util.ImageUtils
 import com.bumptech.glide.Glide
@@ -36,8 +36,8 @@ class SavePhotoActivity : AdActivity() {
     private var tempPath: String = ""
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).p("保存图片")
-        findViewById<QMUITopBarLayout>(R.id.topBar).g().setOnClickListener { v ->
+        findViewById<QMUITopBarLayout>(R.id.topBar)!!.setTitle("保存图片")
+        findViewById<QMUITopBarLayout>(R.id.topBar)!!.addLeftBackImageButton().setOnClickListener { v ->
             FileUtils.deleteFile(tempPath)
             finish()
         }
@@ -67,23 +67,23 @@ class SavePhotoActivity : AdActivity() {
             2000 -> addWatermark()
             2001 -> addWatermark()
             2002 -> addWatermark()
-            else -> Glide.with(mContext).load(photoPath).into(findViewById<ImageView>(R.id.show_img))
+            else -> Glide.with(mContext).load(photoPath).into(findViewById<ImageView>(R.id.show_img)!!)
         }
     }
 
     private fun initViews() {
         // VIP 按钮
-        findViewById<ImageView>(R.id.ivVip).setVisibility(if (UserManager.getInstance().isVip()) View.GONE else View.VISIBLE)
-        findViewById<ImageView>(R.id.ivVip).setOnClickListener {
+        findViewById<ImageView>(R.id.ivVip)!!.setVisibility(if (UserManager.getInstance().isVip()) View.GONE else View.VISIBLE)
+        findViewById<ImageView>(R.id.ivVip)!!.setOnClickListener {
             if (UserManager.getInstance().isLogin()) {
                 startActivity<VipCenterActivity>()
             } else {
-                LoginIndexActivity.start(this, true)
+                LoginCodeActivity.start(this, true)
             }
         }
 
         // 保存按钮
-        findViewById<QMUIAlphaImageButton>(R.id.ivSave).setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.ivSave)!!.setOnClickListener {
             PermissionRequester.request(this, "用于保存图片。", object : PermissionRequester.PermissionCallback {
                 override fun onGranted() {
                     onPermissionGranted()
@@ -100,11 +100,11 @@ class SavePhotoActivity : AdActivity() {
         super.onResume()
         // 如果已经成为VIP，隐藏水印和VIP按钮
         if (UserManager.getInstance().isVip()) {
-            findViewById<ImageView>(R.id.ivWatermark).setVisibility(View.GONE)
-            findViewById<ImageView>(R.id.ivVip).setVisibility(View.GONE)
+            findViewById<ImageView>(R.id.ivWatermark)!!.setVisibility(View.GONE)
+            findViewById<ImageView>(R.id.ivVip)!!.setVisibility(View.GONE)
         } else {
-            findViewById<ImageView>(R.id.ivWatermark).setVisibility(View.VISIBLE)
-            findViewById<ImageView>(R.id.ivVip).setVisibility(View.VISIBLE)
+            findViewById<ImageView>(R.id.ivWatermark)!!.setVisibility(View.VISIBLE)
+            findViewById<ImageView>(R.id.ivVip)!!.setVisibility(View.VISIBLE)
         }
     }
 
@@ -119,13 +119,13 @@ class SavePhotoActivity : AdActivity() {
      * 读取原图并显示，水印在保存时添加
      */
     private fun addWatermark() {
-        showProgress()
+        showLoading()
         thread {
             try {
                 bitmapSave = ImageUtils.path2Bitmap(photoPath)
                 runOnUiThread {
-                    dismissProgress()
-                    findViewById<ImageView>(R.id.show_img).setImageBitmap(bitmapSave)
+                    hideLoading()
+                    findViewById<ImageView>(R.id.show_img)!!.setImageBitmap(bitmapSave)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -141,17 +141,17 @@ class SavePhotoActivity : AdActivity() {
      * 修改DPI
      */
     private fun modifyDpi() {
-        showProgressTip("正在处理...")
+        showLoading("正在处理...")
         thread {
             try {
-                val bitmap = ImageUtils.loadBitmap(photoPath)
+                val bitmap = ImageUtils.path2Bitmap(photoPath)
                 // tempPath is set on the worker thread. The back button deletes whatever path it
                 // holds at that moment, including an empty one.
                 tempPath = ImageUtils.changeDpi(bitmap, photoModel.dpi, App.getContext().cacheTempPath)
                 bitmapSave = ImageUtils.path2Bitmap(tempPath)
                 runOnUiThread {
-                    dismissProgress()
-                    findViewById<ImageView>(R.id.show_img).setImageBitmap(bitmapSave)
+                    hideLoading()
+                    findViewById<ImageView>(R.id.show_img)!!.setImageBitmap(bitmapSave)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -166,10 +166,10 @@ class SavePhotoActivity : AdActivity() {
      * 修改图片格式
      */
     private fun modifyFormat() {
-        showProgress()
+        showLoading()
         thread {
             try {
-                tempPath = App.getContext().cacheTempPath + "/Img_" + FileUtils.getTimeName() + "." + photoModel.format
+                tempPath = App.getContext().cacheTempPath + "/Img_" + FileUtils.getCurrentTime() + "." + photoModel.format
                 val format = when {
                     TextUtils.equals(photoModel.format, "jpg") -> Bitmap.CompressFormat.JPEG
                     TextUtils.equals(photoModel.format, "jpeg") -> Bitmap.CompressFormat.JPEG
@@ -184,12 +184,12 @@ class SavePhotoActivity : AdActivity() {
                 } else {
                     // This overwrites tempPath with the path saveBitmap returns, so the back
                     // button and save() delete the file that was actually written.
-                    ImageUtils.saveBitmap(mContext, ImageUtils.path2Bitmap(photoPath), format, App.getContext().cacheTempPath, "Img_" + FileUtils.getTimeName() + "." + photoModel.format, 100)
+                    ImageUtils.saveBitmap(mContext, ImageUtils.path2Bitmap(photoPath), format, App.getContext().cacheTempPath, "Img_" + FileUtils.getCurrentTime() + "." + photoModel.format, 100)
                 }
                 bitmapSave = ImageUtils.path2Bitmap(tempPath)
                 runOnUiThread {
-                    dismissProgress()
-                    findViewById<ImageView>(R.id.show_img).setImageBitmap(bitmapSave)
+                    hideLoading()
+                    findViewById<ImageView>(R.id.show_img)!!.setImageBitmap(bitmapSave)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -204,15 +204,15 @@ class SavePhotoActivity : AdActivity() {
      * 修改图片大小
      */
     private fun modifySize() {
-        showProgressTip("正在处理...")
+        showLoading("正在处理...")
         thread {
             try {
                 // The resized result exists only in memory, so type 1001 leaves no temp file for
                 // save() to remove.
                 bitmapSave = ImageUtils.zoomImg(photoPath, photoModel.photoWidth, photoModel.photoHeight)
                 runOnUiThread {
-                    dismissProgress()
-                    findViewById<ImageView>(R.id.show_img).setImageBitmap(bitmapSave)
+                    hideLoading()
+                    findViewById<ImageView>(R.id.show_img)!!.setImageBitmap(bitmapSave)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -227,7 +227,7 @@ class SavePhotoActivity : AdActivity() {
      * 保存图片到相册
      */
     private fun save() {
-        showProgressTip("正在处理...")
+        showLoading("正在处理...")
         thread {
             // 如果不是VIP用户，添加水印
             if (!UserManager.getInstance().isVip()) {
@@ -243,7 +243,7 @@ class SavePhotoActivity : AdActivity() {
                 doSaveBitmap()
             } else {
                 // 保存到相册
-                ImageUtils.saveToGallery(mContext, bitmapSave, App.getContext().savePath)
+                ImageUtils.saveImage(mContext, bitmapSave, App.getContext().savePath)
             }
 
             // 删除临时文件
@@ -257,7 +257,7 @@ class SavePhotoActivity : AdActivity() {
             }
 
             runOnUiThread {
-                dismissProgress()
+                hideLoading()
                 // The media rescan makes the new file visible to gallery apps.
                 MediaUtils.refreshMedia(this, App.getContext().savePath)
                 Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show()
@@ -272,7 +272,7 @@ class SavePhotoActivity : AdActivity() {
      * 保存Bitmap
      */
     private fun doSaveBitmap() {
-        val formatStr = App.getContext().savePath + "/Img_" + FileUtils.getTimeName() + "." + photoModel.format
+        val formatStr = App.getContext().savePath + "/Img_" + FileUtils.getCurrentTime() + "." + photoModel.format
         val format = when {
             TextUtils.equals(photoModel.format, "jpg") -> Bitmap.CompressFormat.JPEG
             TextUtils.equals(photoModel.format, "jpeg") -> Bitmap.CompressFormat.JPEG
@@ -283,7 +283,7 @@ class SavePhotoActivity : AdActivity() {
         if (TextUtils.equals(photoModel.format, "bmp")) {
             ImageUtils.saveBmp(bitmapSave, formatStr)
         } else {
-            ImageUtils.saveBitmap(mContext, bitmapSave, format, App.getContext().savePath, "Img_" + FileUtils.getTimeName() + "." + photoModel.format, 100)
+            ImageUtils.saveBitmap(mContext, bitmapSave, format, App.getContext().savePath, "Img_" + FileUtils.getCurrentTime() + "." + photoModel.format, 100)
         }
     }
 
@@ -291,10 +291,9 @@ class SavePhotoActivity : AdActivity() {
         return R.layout.activity_save_photo
     }
 
-    override fun onPermissionGranted() {
-        super.onPermissionGranted()
+    private fun onPermissionGranted() {
         // Posting defers save() to the main-thread queue until the permission callback has
         // returned. save() then does its work on its own thread.
-        findViewById<QMUITopBarLayout>(R.id.topBar).post { save() }
+        findViewById<QMUITopBarLayout>(R.id.topBar)!!.post { save() }
     }
 }

@@ -34,23 +34,23 @@ class SelectPhotoActivity : AdActivity() {
         return R.layout.activity_select_photo
     }
 
-    override fun afterLayout() {
-        super.afterLayout()
+    override fun adCloseCallBack() {
+        super.adCloseCallBack()
         (getCachedView(R.id.topBar) as QMUITopBarLayout).post {
             distinguishPostedPhoto()
         }
     }
 
     override fun init() {
-        (getCachedView(R.id.topBar) as QMUITopBarLayout).g().setOnClickListener {
+        (getCachedView(R.id.topBar) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         position = intent.getIntExtra("position", 0)
         val titles = listOf("", "", "", "", "", "", "", "")
         if (position < titles.size) {
-            (getCachedView(R.id.topBar) as QMUITopBarLayout).p(titles[position])
+            (getCachedView(R.id.topBar) as QMUITopBarLayout).setTitle(titles[position])
         } else {
-            (getCachedView(R.id.topBar) as QMUITopBarLayout).p("")
+            (getCachedView(R.id.topBar) as QMUITopBarLayout).setTitle("")
         }
         spUtil = SharedPrefsHelper(mContext, "UseCount")
         updatePreviewVisibility(true)
@@ -69,7 +69,7 @@ class SelectPhotoActivity : AdActivity() {
                 4 -> PhotoRotateActivity.start(this, photoPath)
                 5 -> PhotoCompressActivity.start(this, photoPath)
                 6 -> if (spUtil.getInt2("key_get_photo_text", 0) <= 0) {
-                    afterLayout()
+                    adCloseCallBack()
                 }else{
                     showAd()
                 }
@@ -92,25 +92,25 @@ class SelectPhotoActivity : AdActivity() {
     }
 
     private fun doDistinguish(path: String) {
-        showProgress("")
+        showLoading("")
         Thread {
             val bytes = FileUtils.readBytes(path) ?: run {
-                runOnUiThread { showTopBarText(getCachedView(R.id.topBar)!! as QMUITopBarLayout, "") }
+                runOnUiThread { showNormalTip(getCachedView(R.id.topBar)!! as QMUITopBarLayout, "") }
                 return@Thread
             }
             val encoded = ImageEncoder.encode(bytes)
             runOnUiThread {
                 TextRecognizer.recognize(this, encoded, object : LoadListener {
                     override fun onFail(msg: String) {
-                        dismissProgress()
-                        showTopBarText(getCachedView(R.id.topBar)!! as QMUITopBarLayout, msg)
+                        hideLoading()
+                        showNormalTip(getCachedView(R.id.topBar)!! as QMUITopBarLayout, msg)
                     }
 
                     override fun onSuccess(result: String) {
-                        dismissProgress()
+                        hideLoading()
                         val text = result
                         if (text.isEmpty()) {
-                            showTopBarWarning(getCachedView(R.id.topBar)!! as QMUITopBarLayout, "未识别到内容")
+                            showTip(getCachedView(R.id.topBar)!! as QMUITopBarLayout, "未识别到内容")
                         } else {
                             spUtil.putInt2("key_get_photo_text",1)
                             ExtractPhotoTextActivity.start(this@SelectPhotoActivity, text)

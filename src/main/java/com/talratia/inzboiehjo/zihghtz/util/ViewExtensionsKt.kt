@@ -12,3 +12,12 @@ fun <T : View> T.getClickTime(): Long {
 fun <T : View> T.setClickTime(clickTime: Long) {
     setTag(LAST_CLICK_TIME_TAG, clickTime)
 }
+
+/** Sets block as the click listener; a click within 500 ms of the last one that ran is dropped. */
+fun <T : View> T.click(block: (T) -> Unit) = setOnClickListener {
+    val now = System.currentTimeMillis()
+    if (now - getClickTime() >= 500) {
+        setClickTime(now)
+        block(this)
+    }
+}
