@@ -5,8 +5,8 @@ import android.content.Context
 import android.view.Gravity
 import android.view.WindowManager
 import android.widget.TextView
-import com.app.mobile.ui.R
-import com.app.mobile.ui.util.click
+import com.talratia.inzboiehjo.zihghtz.R
+import com.talratia.inzboiehjo.zihghtz.util.click
 
 class PayTypeDialog(context: Context, event: (String) -> Unit) : Dialog(context, R.style.MyDialogNotPadding)
 {

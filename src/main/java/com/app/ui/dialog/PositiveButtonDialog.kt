@@ -2,8 +2,8 @@ package com.app.ui.dialog
 
 import android.app.Dialog
 import android.content.Context
-import com.app.mobile.ui.R
-import com.app.mobile.ui.util.ext.click
+import com.talratia.inzboiehjo.zihghtz.R
+import com.talratia.inzboiehjo.zihghtz.util.click
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 
 class PositiveButtonDialog(context: Context, backgroundRes: Int, event: (Int) -> Unit) : Dialog(context, R.style.MyDialogNotPadding)

@@ -14,7 +14,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.app.mobile.ui.R
+import com.talratia.inzboiehjo.zihghtz.R
 import com.talratia.inzboiehjo.zihghtz.activity.PrivacyActivity
 import com.talratia.inzboiehjo.zihghtz.util.SpanUtils
 

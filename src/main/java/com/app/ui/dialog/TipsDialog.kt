@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.widget.TextView
-import com.app.mobile.ui.R
+import com.talratia.inzboiehjo.zihghtz.R
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 class TipsDialog(context: Context, private val tipsContent: String, private val cancelable: Boolean?): Dialog(context, R.style.BaseBottomDialogStyle) {

@@ -19,8 +19,8 @@ class ExtractPhotoTextActivity : AdActivity() {
         return R.layout.activity_ocrtext
     }
     override fun init() {
-        topBar.p("")
-        topBar.g().setOnClickListener {
+        topBar.setTitle("")
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         text = intent.getStringExtra("model")?:""

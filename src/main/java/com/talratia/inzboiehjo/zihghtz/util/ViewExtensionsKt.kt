@@ -12,3 +12,13 @@ fun <T : View> T.getClickTime(): Long {
 fun <T : View> T.setClickTime(clickTime: Long) {
     setTag(LAST_CLICK_TIME_TAG, clickTime)
 }
+
+/** Runs block on a click, dropping clicks that come within 500 ms of the last one taken. */
+fun <T : View> T.click(block: (T) -> Unit) = setOnClickListener {
+    val currentTime = System.currentTimeMillis()
+    if (currentTime - getClickTime() > 500) {
+        setClickTime(currentTime)
+        @Suppress("UNCHECKED_CAST")
+        block(it as T)
+    }
+}
