@@ -36,12 +36,12 @@ class PhotoExifActivity : AdActivity() {
             context.startActivity<PhotoExifActivity>("path" to photoPath)
         }
     }
-    override fun getContentViewId(): Int = R.layout.activity_photo_exif
+    override fun getLayoutId(): Int = R.layout.activity_photo_exif
     override fun init() {
         spUtil = SharedPrefsHelper(mContext, "UseCount")
-        findViewById<QMUITopBarLayout>(R.id.topBar).p("")
-        findViewById<QMUITopBarLayout>(R.id.topBar).g().setOnClickListener { finish() }
-        findViewById<QMUITopBarLayout>(R.id.topBar).l(R.drawable.icon_photo_save, R.id.topbar_right_save).setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(R.id.topBar).addRightImageButton(R.drawable.icon_photo_save, R.id.topbar_right_save).setOnClickListener {
             val saveTime = spUtil.getInt2("key_photo_exif_save", 0)
             if (saveTime > 0) {
                 showVideoAd()
@@ -60,7 +60,7 @@ class PhotoExifActivity : AdActivity() {
             findViewById<ImageView>(R.id.ivExifEdit).isSelected = !findViewById<ImageView>(R.id.ivExifEdit).isSelected
             exifAdapter.data.forEachIndexed { i, info ->
                 val ex = info as ExifInfo
-                ex.edit = findViewById<ImageView>(R.id.ivExifEdit).isSelected
+                ex.isEdit = findViewById<ImageView>(R.id.ivExifEdit).isSelected
                 exifAdapter.data[i] = ex
             }
             exifAdapter.setList(exifAdapter.data)
