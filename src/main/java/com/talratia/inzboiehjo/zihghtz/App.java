@@ -11,6 +11,7 @@ import org.litepal.LitePal;
 import java.io.File;
 
 import rxhttp.wrapper.param.RxHttp;
+import update.UpdateAppUtils;
 
 /**
  * The application: initialises the ORM and the backend's base URL (a setting in
@@ -29,6 +30,7 @@ public class App extends Application {
         instance = this;
         LitePal.initialize(this);
         RxHttp.setBaseUrl(getString(R.string.api_base_url));
+        UpdateAppUtils.init(this);
     }
 
     private String dir(File parent, String name) {
