@@ -21,7 +21,7 @@ import com.app.ui.dialog.PayTypeDialog
 import com.app.ui.dialog.PrivacyAgreementDialog
 import com.talratia.inzboiehjo.zihghtz.loginAndVip.model.VipGoodsModel
 import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.BasePayActivity
-import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.LoginIndexActivity
+import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.LoginCodeActivity
 import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.VipActivity
 import com.talratia.inzboiehjo.zihghtz.model.SavePhotoModel
 import com.talratia.inzboiehjo.zihghtz.model.event.EventBusBean
@@ -61,7 +61,7 @@ class PaySavePhotoActivity : BasePayActivity() {
             if (UserManager.getInstance().isLogin()) {
                 context.startActivity<PaySavePhotoActivity>("model" to model)
             } else {
-                LoginIndexActivity.start(context, false)
+                LoginCodeActivity.start(context, false)
             }
 
         }

@@ -18,7 +18,7 @@ class PrivacyActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_privacy
 
     override fun init() {
-        topBar.g().setOnClickListener { view ->
+        topBar.addLeftBackImageButton().setOnClickListener { view ->
             onBackClick(view)
         }
         val type = intent.getIntExtra("type", 0)
@@ -46,17 +46,17 @@ class PrivacyActivity : BaseActivity() {
         when (type) {
             0 -> {
                 //隐私政策
-                topBar.p("")
+                topBar.setTitle("")
                 loadPolicy()
             }
             2 -> {
                 //会员服务协议
-                topBar.p("")
+                topBar.setTitle("")
                 webView.loadUrl("file:///android_asset/vip.html")
             }
             else -> {
                 //用户协议
-                topBar.p("")
+                topBar.setTitle("")
                 webView.loadUrl("file:///android_asset/user_agreement.html")
             }
         }
@@ -65,16 +65,16 @@ class PrivacyActivity : BaseActivity() {
     private fun loadPolicy() {
         showLoading("")
         RxHttp.postForm("api/getPolicyInfo").apply {
-            x("umengid", "")
-            x("channelId", ChannelIdConfig.getValue())
+            add("umengid", "")
+            add("channelId", ChannelIdConfig.getValue())
         }.asParser(PolicyParser())
-            .j(RxLife.c(this))
+            .to(RxLife.toMain(this))
             .subscribe(Consumer<PolicyInfoModel> { model ->
                 hideLoading()
 
                 println("onNext: $model")
                 if (model.code == 200) {
-                    webView.loadUrl("http://203.0.113.10/m/${model.obj.pageUrl}")
+                    webView.loadUrl(getString(R.string.api_base_url) + "m/" + model.obj.pageUrl)
                 }
                 else {
                     webView.loadUrl("file:///android_asset/privacy_policy.html")

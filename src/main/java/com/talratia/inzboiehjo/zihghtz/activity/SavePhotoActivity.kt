@@ -11,7 +11,7 @@ import com.talratia.inzboiehjo.zihghtz.App
 import com.bramerel.editor.app.R
 import com.talratia.inzboiehjo.zihghtz.manager.UserManager
 import com.bramerel.editor.app.ad.AdActivity
-import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.LoginIndexActivity
+import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.LoginCodeActivity
 import com.talratia.inzboiehjo.zihghtz.loginAndVip.ui.VipCenterActivity
 import com.talratia.inzboiehjo.zihghtz.model.SavePhotoModel
 import com.bramerel.editor.app.model.event.EventBusBean
@@ -78,7 +78,7 @@ class SavePhotoActivity : AdActivity() {
             if (UserManager.getInstance().isLogin()) {
                 startActivity<VipCenterActivity>()
             } else {
-                LoginIndexActivity.start(this, true)
+                LoginCodeActivity.start(this, true)
             }
         }
 

@@ -2,6 +2,7 @@ package com.talratia.inzboiehjo.zihghtz.loginAndVip.ui
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
@@ -34,12 +35,14 @@ import com.huawei.hms.support.account.request.AccountAuthParams
 import com.huawei.hms.support.account.request.AccountAuthParamsHelper
 import com.huawei.hms.support.account.result.AuthAccount
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
+import com.qmuiteam.qmui.util.QMUIDeviceHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import g.a.a.c.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import org.jetbrains.anko.internals.AnkoInternals
-import rxhttp.wrapper.param.s
+import org.jetbrains.anko.startActivity
+import rxhttp.wrapper.param.RxHttp
 import kotlin.random.Random
 
 @SuppressLint("SetTextI18n")
@@ -90,15 +93,15 @@ class LoginCodeActivity : BaseActivity() {
     private lateinit var huaweiLoginLauncher: ActivityResultLauncher<Intent>
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).i(
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(
             R.mipmap.icon_top_back, R.id.topbar_left_back
         ).setOnClickListener { finish() }
-        findViewById<QMUITopBarLayout>(R.id.topBar).f(0)
+        findViewById<QMUITopBarLayout>(R.id.topBar).setBackgroundAlpha(0)
         buyFlag = intent.getBooleanExtra("isBuy", false)
 
         // 华为登录按钮：仅华为版显示
         val huaweiLoginBtn = findViewById<TextView>(R.id.login_huawei)
-        val isHuaweiFlavor = "huawei" == getString(R.string.channel) && com.qmuiteam.qmui.util.d.g()
+        val isHuaweiFlavor = "huawei" == getString(R.string.channel) && QMUIDeviceHelper.isHuawei()
         huaweiLoginBtn.visibility = if (isHuaweiFlavor) View.VISIBLE else View.GONE
 
         huaweiLoginLauncher = registerForActivityResult(
@@ -106,10 +109,10 @@ class LoginCodeActivity : BaseActivity() {
         ) { result ->
             if (result.data == null) return@registerForActivityResult
             val authAccountTask = AccountAuthManager.parseAuthResultFromIntent(result.data)
-            if (authAccountTask.g()) {
-                loginWithHuaweiAccount(authAccountTask.e()!!)
+            if (authAccountTask.isSuccessful) {
+                loginWithHuaweiAccount(authAccountTask.result!!)
             } else {
-                val statusCode = (authAccountTask.d() as ApiException).statusCode
+                val statusCode = (authAccountTask.exception as ApiException).statusCode
                 showErrorTip(
                     findViewById(R.id.topBar),
                     "华为账号登录失败\n" + HuaweiErrorMessages.getMessage(statusCode)
@@ -135,9 +138,9 @@ class LoginCodeActivity : BaseActivity() {
         }
 
         spUtils = SharedPrefsHelper(this, "LoginCodeW")
-        mobile = spUtils.getValue("mobile", "")
-        codeSentTime = spUtils.getLong("time", 0L)
-        verifyCode = spUtils.getValue("code", "")
+        mobile = spUtils.getString2("mobile", "")
+        codeSentTime = spUtils.getLong2("time", 0L)
+        verifyCode = spUtils.getString2("code", "")
         findViewById<EditText>(R.id.login_mobile).setText(mobile)
         val remainingSeconds = (System.currentTimeMillis() - codeSentTime) / 1000
         if (codeSentTime != 0L && remainingSeconds < 60) {
@@ -242,17 +245,17 @@ class LoginCodeActivity : BaseActivity() {
             getString(R.string.checksum), nonce, curTime
         )
         val httpPost =
-            s.t("https://api.netease.im/sms/sendcode.action")
-        httpPost.j("AppKey", getString(R.string.appkey))
-        httpPost.j("Nonce", nonce)
-        httpPost.j("CurTime", curTime)
-        httpPost.j("CheckSum", checkSum)
-        httpPost.j("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
-        httpPost.x("templateid", getString(R.string.templateid))
-        httpPost.x("mobile", mobile)
-        httpPost.x("codeLen", 6)
-        httpPost.c(CodeLoginModel::class.java).j(f_2.c(this))
-            .b(g_2 {
+            RxHttp.postForm("https://api.netease.im/sms/sendcode.action")
+        httpPost.addHeader("AppKey", getString(R.string.appkey))
+        httpPost.addHeader("Nonce", nonce)
+        httpPost.addHeader("CurTime", curTime)
+        httpPost.addHeader("CheckSum", checkSum)
+        httpPost.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
+        httpPost.add("templateid", getString(R.string.templateid))
+        httpPost.add("mobile", mobile)
+        httpPost.add("codeLen", 6)
+        httpPost.asClass(CodeLoginModel::class.java).to(RxLife.toMain(this))
+            .subscribe({
                 hideLoading()
                 when (it.code) {
                     200 -> {
@@ -265,8 +268,8 @@ class LoginCodeActivity : BaseActivity() {
                         }
                         countdownHandler.scheduleTick()
                         spUtils.putLong("time", codeSentTime)
-                        spUtils.putString("code", verifyCode)
-                        spUtils.putString("mobile", mobile)
+                        spUtils.putString2("code", verifyCode)
+                        spUtils.putString2("mobile", mobile)
                     }
 
                     else -> {
@@ -276,7 +279,7 @@ class LoginCodeActivity : BaseActivity() {
                         )
                     }
                 }
-            }, g_2 {
+            }, {
                 hideLoading()
                 showErrorTip(findViewById(R.id.topBar), "网络异常，请重试！")
             })
@@ -309,12 +312,12 @@ class LoginCodeActivity : BaseActivity() {
             "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
             WECHAT_APP_ID, WECHAT_APP_SECRET, code
         )
-        s.o(url)
-            .c(WechatLoginModel::class.java)
-            .j(f_2.c(this))
-            .b(g_2 {
+        RxHttp.get(url)
+            .asClass(WechatLoginModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({
                 fetchWechatUserInfo(it.openid, it.access_token)
-            }, g_2 {
+            }, {
                 hideLoading()
                 showErrorTip(findViewById(R.id.topBar), "登录失败，请重试")
             })
@@ -325,17 +328,17 @@ class LoginCodeActivity : BaseActivity() {
             "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
             accessToken, openid
         )
-        s.o(url)
-            .c(WechatUserInfo::class.java)
-            .j(f_2.c(this))
-            .b(g_2 {
+        RxHttp.get(url)
+            .asClass(WechatUserInfo::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer {
                 if (!it.errcode.isNullOrEmpty()) {
                     hideLoading()
                     showErrorTip(findViewById(R.id.topBar), "登录失败，请重试")
-                    return@g_2
+                    return@Consumer
                 }
                 registerOrLogin(it.nickname, it.openid, it.openid, "2")
-            }, g_2 {
+            }, {
                 hideLoading()
                 showErrorTip(findViewById(R.id.topBar), "登录失败，请重试")
             })
@@ -351,8 +354,8 @@ class LoginCodeActivity : BaseActivity() {
         ).createParams()
         val service = AccountAuthManager.getService(this, authParams)
         service.silentSignIn().apply {
-            c { loginWithHuaweiAccount(it) }
-            b {
+            addOnSuccessListener { loginWithHuaweiAccount(it) }
+            addOnFailureListener {
                 if (it is ApiException) {
                     val intent = service.signInIntent
                     intent.putExtra("intent.extra.isfullscreen", true)
@@ -381,21 +384,21 @@ class LoginCodeActivity : BaseActivity() {
         loginType: String
     ) {
         val encryptedPassword = CryptoUtils.encrypt(password)
-        s.t("api/doRegisterOnNew").apply {
-            x("appid", appidW)
-            x("username", username)
-            x("pwd", encryptedPassword)
-            x("loginType", loginType)
-            x("nickName", nickName)
-            x("appname", getString(R.string.app_name))
-            x("packageName", App.getContext().packageName)
-        }.c(ApiModel::class.java).j(f_2.c(this)).b(g_2@{
+        RxHttp.postForm("api/doRegisterOnNew").apply {
+            add("appid", appidW)
+            add("username", username)
+            add("pwd", encryptedPassword)
+            add("loginType", loginType)
+            add("nickName", nickName)
+            add("appname", getString(R.string.app_name))
+            add("packageName", App.getContext().packageName)
+        }.asClass(ApiModel::class.java).to(RxLife.toMain(this)).subscribe({
 
             when (it.code) {
                 200 -> {
                     hideLoading()
                     spUtils.putLong("time", 0L)
-                    spUtils.putString("code", "")
+                    spUtils.putString2("code", "")
                     val msg = Toast.makeText(this@LoginCodeActivity, "登录成功", Toast.LENGTH_SHORT)
                     msg.show()
                     val user = it.obj
@@ -421,7 +424,7 @@ class LoginCodeActivity : BaseActivity() {
                         showErrorTip(findViewById(R.id.topBar), it.msg)
                 }
             }
-        }, g_2 {
+        }, {
             hideLoading()
             showErrorTip(findViewById(R.id.topBar), "网络异常，请重试！")
         })
@@ -432,19 +435,19 @@ class LoginCodeActivity : BaseActivity() {
      */
     private fun loginWithPassword(username: String, password: String, loginType: String) {
         val encryptedPassword = CryptoUtils.encrypt(password)
-        s.t("api/doLoginOnNew").apply {
-            x("appid", appidW)
-            x("username", username)
-            x("pwd", encryptedPassword)
-            x("loginType", loginType)
-            x("appname", getString(R.string.app_name))
-            x("packageName", App.getContext().packageName)
-        }.c(ApiModel::class.java).j(f_2.c(this)).b(g_2 {
+        RxHttp.postForm("api/doLoginOnNew").apply {
+            add("appid", appidW)
+            add("username", username)
+            add("pwd", encryptedPassword)
+            add("loginType", loginType)
+            add("appname", getString(R.string.app_name))
+            add("packageName", App.getContext().packageName)
+        }.asClass(ApiModel::class.java).to(RxLife.toMain(this)).subscribe({
 
             hideLoading()
             if (it.code == 200) {
                 spUtils.putLong("time", 0L)
-                spUtils.putString("code", "")
+                spUtils.putString2("code", "")
                 val msg = Toast.makeText(this@LoginCodeActivity, "登录成功", Toast.LENGTH_SHORT)
                 msg.show()
                 val user = it.obj
@@ -465,7 +468,7 @@ class LoginCodeActivity : BaseActivity() {
                 } else
                     showErrorTip(findViewById(R.id.topBar), it.msg)
             }
-        }, g_2 {
+        }, {
             hideLoading()
             showErrorTip(findViewById(R.id.topBar), "登录失败")
         })
@@ -477,6 +480,12 @@ class LoginCodeActivity : BaseActivity() {
     }
 
     companion object {
+        @JvmStatic
+        fun start(context: Context?, isBuy: Boolean) {
+            if (context == null) return
+            context.startActivity<LoginCodeActivity>("isBuy" to isBuy)
+        }
+
         private const val MSG_TICK = 257
         private const val appidW = "YOUR_APP_ID"
         private const val WECHAT_APP_ID = "YOUR_WECHAT_APP_ID"

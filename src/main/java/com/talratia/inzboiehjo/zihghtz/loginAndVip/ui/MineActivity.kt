@@ -74,7 +74,7 @@ class MineActivity : AdActivity() {
         if (UserManager.getInstance().isLogin()) {
             startActivity<UserActivity>()
         } else {
-            LoginIndexActivity.start(this, false)
+            LoginCodeActivity.start(this, false)
         }
     }
 
@@ -82,7 +82,7 @@ class MineActivity : AdActivity() {
         if (UserManager.getInstance().isLogin()) {
             startActivity<VipCenterActivity>()
         } else {
-            LoginIndexActivity.start(this, true)
+            LoginCodeActivity.start(this, true)
         }
     }
 
@@ -135,7 +135,7 @@ class MineActivity : AdActivity() {
                         MsgNoticeManager.getInstance().sendReminder()
                         reminderSent = true
                     } else {
-                        LoginIndexActivity.start(mActivity, false)
+                        LoginCodeActivity.start(mActivity, false)
                     }
                 }
                 2131624197 -> {

@@ -50,7 +50,7 @@ class MineFragment : BaseFragment() {
     private val handler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // isInitialized guards the lateinit, since reading mAdapter before initViews assigns
+            // isInitialized guards the lateinit, since reading mAdapter before initView assigns
             // it would throw.
             if (reminderSent && this@MineFragment::mAdapter.isInitialized) {
                 MsgNoticeManager.getInstance().queryMsgNum {
@@ -121,7 +121,7 @@ class MineFragment : BaseFragment() {
         if (UserManager.getInstance().isLogin()) {
             requireActivity().startActivity<UserActivity>()
         } else {
-            LoginIndexActivity.start(context, false)
+            LoginCodeActivity.start(context, false)
         }
     }
 
@@ -129,7 +129,7 @@ class MineFragment : BaseFragment() {
         if (UserManager.getInstance().isLogin()) {
             requireActivity().startActivity<VipCenterActivity>()
         } else {
-            LoginIndexActivity.start(context, true)
+            LoginCodeActivity.start(context, true)
         }
     }
 
@@ -141,7 +141,7 @@ class MineFragment : BaseFragment() {
         refreshUserInfo()
     }
 
-    override fun initViews() {
+    override fun initView() {
         // Registration comes before the first refresh so UserEvents posted after this point reach
         // doEventMessage.
         registerEventBus()
@@ -188,7 +188,7 @@ class MineFragment : BaseFragment() {
                         MsgNoticeManager.getInstance().sendReminder()
                         reminderSent = true
                     } else {
-                        LoginIndexActivity.start(mContext, false)
+                        LoginCodeActivity.start(mContext, false)
                     }
                 }
                 2131624197 -> {
@@ -249,21 +249,21 @@ class MineFragment : BaseFragment() {
     private fun fetchVipConfig() {
         // No request is made for logged-out users.
         if (!UserManager.getInstance().isLogin()) return
-        RxHttp.t("api/queryVipPriceByKey").apply {
-            x("key", "YOUR_VIP_CONFIG_KEY")
-            x("userId", UserManager.getInstance().getUserId())
-            x("isNewOld", 1)
-            x("bullet", "welcome_page")
-        }.c(VipConfigModel::class.java)
-                .j(RxLife.c(this))
-                .a { onVipConfigLoaded(it) }
+        RxHttp.postForm("api/queryVipPriceByKey").apply {
+            add("key", "YOUR_VIP_CONFIG_KEY")
+            add("userId", UserManager.getInstance().getUserId())
+            add("isNewOld", 1)
+            add("bullet", "welcome_page")
+        }.asClass(VipConfigModel::class.java)
+                .to(RxLife.toMain(this))
+                .subscribe { onVipConfigLoaded(it) }
     }
 
     private fun onVipConfigLoaded(model: VipConfigModel) {
         // Only code 200 replaces the stored config. Any other code leaves the previous one in
         // VipConfigHolder.
         if (model.getCode() == 200) {
-            VipConfigHolder.setVipConfig(model)
+            VipConfigHolder.vipConfig = model
         }
     }
 
