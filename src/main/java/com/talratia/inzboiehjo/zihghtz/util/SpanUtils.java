@@ -6,8 +6,8 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 
 /**
- * Builds styled text piece by piece: each setter styles the piece appended last (an empty piece
- * takes no style).
+ * Builds styled text piece by piece: each setter styles the text appended last (an empty piece
+ * stays unstyled).
  */
 public class SpanUtils {
     private final SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -23,8 +23,8 @@ public class SpanUtils {
         return span(new ForegroundColorSpan(color));
     }
 
-    public SpanUtils setClickSpan(ClickableSpan clickSpan) {
-        return span(clickSpan);
+    public SpanUtils setClickSpan(ClickableSpan span) {
+        return span(span);
     }
 
     public SpannableStringBuilder create() {
@@ -32,7 +32,9 @@ public class SpanUtils {
     }
 
     private SpanUtils span(Object what) {
-        if (builder.length() > start) builder.setSpan(what, start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (start < builder.length()) {
+            builder.setSpan(what, start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         return this;
     }
 }
