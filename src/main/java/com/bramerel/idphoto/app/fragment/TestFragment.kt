@@ -2,7 +2,7 @@ package com.bramerel.idphoto.app.fragment
 
 import android.content.Context
 import androidx.activity.result.ActivityResultLauncher
-import com.bramerel.idphoto.app.R
+import com.talratia.inzboiehjo.zihghtz.R
 import com.talratia.inzboiehjo.zihghtz.base.BaseFragment
 import com.doris.media.picker.model.MediaPickerParameter
 import com.doris.media.picker.result.contract.MediaPickerContract
@@ -49,20 +49,20 @@ class TestFragment : BaseFragment() {
                 when (result.requestCode) {
                     1 -> {
                         //单选图片
-                        showNormalTip(topBar, result.firstPath)
+                        showSnackbar(topBar, result.firstPath)
                     }
                     2 -> {
                         //多选图片
-                        showNormalTip(topBar, "选择了${result.size()}张图片")
+                        showSnackbar(topBar, "选择了${result.size()}张图片")
                     }
 
                     3 -> {
                         //选择视频
-                        showNormalTip(topBar, "选择了${result.size()}个视频")
+                        showSnackbar(topBar, "选择了${result.size()}个视频")
                     }
                     4 -> {
                         //选择音频
-                        showNormalTip(topBar, "选择了${result.size()}个音频")
+                        showSnackbar(topBar, "选择了${result.size()}个音频")
                     }
                 }
             }
