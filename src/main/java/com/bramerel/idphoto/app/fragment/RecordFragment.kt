@@ -101,7 +101,7 @@ class RecordFragment : BaseFragment() {
         // Shown whenever the list is empty. Its add button opens AllggActivity.
         val emptyView: View = LayoutInflater.from(mActivity).inflate(R.layout.rv_record_emptyview, null)
         madapter.setEmptyView(emptyView)
-        val imgView = emptyView.findViewById<QMUIAlphaImageButton>(R.id.btn_picture_add)!!
+        val imgView = emptyView.findViewById<QMUIAlphaImageButton>(R.id.btn_picture_add)
         imgView.setOnClickListener {
             startActivity<AllggActivity>()
         }

@@ -36,8 +36,8 @@ class SavePhotoActivity : AdActivity() {
     private var tempPath: String = ""
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar)!!.setTitle("保存图片")
-        findViewById<QMUITopBarLayout>(R.id.topBar)!!.addLeftBackImageButton().setOnClickListener { v ->
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("保存图片")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { v ->
             FileUtils.deleteFile(tempPath)
             finish()
         }
@@ -67,14 +67,14 @@ class SavePhotoActivity : AdActivity() {
             2000 -> addWatermark()
             2001 -> addWatermark()
             2002 -> addWatermark()
-            else -> Glide.with(mContext).load(photoPath).into(findViewById<ImageView>(R.id.show_img)!!)
+            else -> Glide.with(mContext).load(photoPath).into(findViewById<ImageView>(R.id.show_img))
         }
     }
 
     private fun initViews() {
         // VIP 按钮
-        findViewById<ImageView>(R.id.ivVip)!!.setVisibility(if (UserManager.getInstance().isVip()) View.GONE else View.VISIBLE)
-        findViewById<ImageView>(R.id.ivVip)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.ivVip).setVisibility(if (UserManager.getInstance().isVip()) View.GONE else View.VISIBLE)
+        findViewById<ImageView>(R.id.ivVip).setOnClickListener {
             if (UserManager.getInstance().isLogin()) {
                 startActivity<VipCenterActivity>()
             } else {
@@ -83,7 +83,7 @@ class SavePhotoActivity : AdActivity() {
         }
 
         // 保存按钮
-        findViewById<QMUIAlphaImageButton>(R.id.ivSave)!!.setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.ivSave).setOnClickListener {
             PermissionRequester.request(this, "用于保存图片。", object : PermissionRequester.PermissionCallback {
                 override fun onGranted() {
                     onPermissionGranted()
@@ -100,11 +100,11 @@ class SavePhotoActivity : AdActivity() {
         super.onResume()
         // 如果已经成为VIP，隐藏水印和VIP按钮
         if (UserManager.getInstance().isVip()) {
-            findViewById<ImageView>(R.id.ivWatermark)!!.setVisibility(View.GONE)
-            findViewById<ImageView>(R.id.ivVip)!!.setVisibility(View.GONE)
+            findViewById<ImageView>(R.id.ivWatermark).setVisibility(View.GONE)
+            findViewById<ImageView>(R.id.ivVip).setVisibility(View.GONE)
         } else {
-            findViewById<ImageView>(R.id.ivWatermark)!!.setVisibility(View.VISIBLE)
-            findViewById<ImageView>(R.id.ivVip)!!.setVisibility(View.VISIBLE)
+            findViewById<ImageView>(R.id.ivWatermark).setVisibility(View.VISIBLE)
+            findViewById<ImageView>(R.id.ivVip).setVisibility(View.VISIBLE)
         }
     }
 
@@ -125,7 +125,7 @@ class SavePhotoActivity : AdActivity() {
                 bitmapSave = ImageUtils.path2Bitmap(photoPath)
                 runOnUiThread {
                     hideLoading()
-                    findViewById<ImageView>(R.id.show_img)!!.setImageBitmap(bitmapSave)
+                    findViewById<ImageView>(R.id.show_img).setImageBitmap(bitmapSave)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -151,7 +151,7 @@ class SavePhotoActivity : AdActivity() {
                 bitmapSave = ImageUtils.path2Bitmap(tempPath)
                 runOnUiThread {
                     hideLoading()
-                    findViewById<ImageView>(R.id.show_img)!!.setImageBitmap(bitmapSave)
+                    findViewById<ImageView>(R.id.show_img).setImageBitmap(bitmapSave)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -189,7 +189,7 @@ class SavePhotoActivity : AdActivity() {
                 bitmapSave = ImageUtils.path2Bitmap(tempPath)
                 runOnUiThread {
                     hideLoading()
-                    findViewById<ImageView>(R.id.show_img)!!.setImageBitmap(bitmapSave)
+                    findViewById<ImageView>(R.id.show_img).setImageBitmap(bitmapSave)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -212,7 +212,7 @@ class SavePhotoActivity : AdActivity() {
                 bitmapSave = ImageUtils.zoomImg(photoPath, photoModel.photoWidth, photoModel.photoHeight)
                 runOnUiThread {
                     hideLoading()
-                    findViewById<ImageView>(R.id.show_img)!!.setImageBitmap(bitmapSave)
+                    findViewById<ImageView>(R.id.show_img).setImageBitmap(bitmapSave)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -294,6 +294,6 @@ class SavePhotoActivity : AdActivity() {
     private fun onPermissionGranted() {
         // Posting defers save() to the main-thread queue until the permission callback has
         // returned. save() then does its work on its own thread.
-        findViewById<QMUITopBarLayout>(R.id.topBar)!!.post { save() }
+        findViewById<QMUITopBarLayout>(R.id.topBar).post { save() }
     }
 }
