@@ -23,11 +23,11 @@ import com.talratia.inzboiehjo.zihghtz.model.event.EventBusBean
 import com.talratia.inzboiehjo.zihghtz.util.FileUtils
 import com.talratia.inzboiehjo.zihghtz.util.ImageUtils
 import com.talratia.inzboiehjo.zihghtz.util.TimeUtil
-import com.talratia.inzboiehjo.zihghtz.view.stickeredit.StickerUtils
+import com.talratia.inzboiehjo.zihghtz.view.stickerview.StickerUtils
 import com.doris.media.picker.utils.permission.PermissionRequester
 import com.qmuiteam.qmui.util.QMUIDirection
-import com.qmuiteam.qmui.util.e_2
-import com.qmuiteam.qmui.util.m
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import kotlinx.android.synthetic.main.activity_change_clothes.*
 import org.greenrobot.eventbus.EventBus
@@ -39,6 +39,7 @@ import kotlin.concurrent.thread
 class ChangeClothesActivity : AdActivity(), View.OnClickListener {
     private var clothesCheckType = 0
     private var clothesCheckPosition: Int = 0
+    private var clothesResId = -1
     private var clickTarget: ImageView? = null
     private var gender = -1
     private val undoRecords = mutableListOf<EditRecordModel>()
@@ -46,7 +47,7 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
     private lateinit var mPath: String
     private lateinit var dressAdapter: ChangeAdapter
 
-    companion object {
+    companion object Launcher {
         fun start(context: Context, photoPath: String) {
             context.startActivity<ChangeClothesActivity>("path" to photoPath)
         }
@@ -116,7 +117,7 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
             photo.setBgColorDesc("")
             photo.setTime(TimeUtil.getCurrentTime())
             photo.save()
-            EventBus.getDefault().l(EventBusBean(10000))
+            EventBus.getDefault().post(EventBusBean(10000))
             PaySavePhotoActivity.start(this, SavePhotoModel(filePath, true, 2001))
             runOnUiThread { hideLoading() }
         }
@@ -128,15 +129,15 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
         } else {
             val stickerView = sticker_view
             stickerView.removeAllStickers()
-            StickerUtils.addSticker2ViewBottom(stickerView, dressAdapter.getItem(checkPosition))
+            StickerUtils.addSticker2ViewBottom(stickerView, resId)
         }
 
         if(record) {
             val editRecordModel = EditRecordModel(113)
             editRecordModel.clothesResId = resId
-            editRecordModel.clothesCheckType = clothesCheckType
+            editRecordModel.clothesCheckType = genderType
             editRecordModel.clothesCheckPosition = checkPosition
-            editRecordModel.preClothesResId = dressAdapter.getItem(clothesCheckPosition)
+            editRecordModel.preClothesResId = clothesResId
             editRecordModel.preClothesCheckType = clothesCheckType
             editRecordModel.preClothesCheckPosition = clothesCheckPosition
             addRecord(editRecordModel)
@@ -144,6 +145,7 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
 
         clothesCheckType = genderType
         clothesCheckPosition = checkPosition
+        clothesResId = resId
     }
 
     private fun selectGender(index: Int) {
@@ -169,7 +171,7 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
     private fun loadEditBitmap(initMask: Boolean) {
         val bitmap = BitmapFactory.decodeFile(mPath)
         eraser_image.setBitmap(bitmap, initMask)
-        val maxWidth = e_2.h(mContext) - e_2.b(80)
+        val maxWidth = QMUIDisplayHelper.getScreenWidth(mContext) - QMUIDisplayHelper.dpToPx(80)
         fl_edit.post {
             val lp = fl_edit.layoutParams
             val maxHeight = fl_edit.height
@@ -246,12 +248,12 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
             return
         }
         mPath = path
-        topBar.p("")
-        topBar.g().setOnClickListener {
+        topBar.setTitle("")
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        topBar.l(R.mipmap.ic_ok_24dp, R.id.item_ok).setOnClickListener {
-            onAfterCreate()
+        topBar.addRightImageButton(R.mipmap.ic_ok_24dp, R.id.item_ok).setOnClickListener {
+            onRightButtonClick()
         }
 
         initEditButtons()
@@ -285,8 +287,7 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
         }
     }
 
-    override fun onAfterCreate() {
-        super.onAfterCreate()
+    private fun onRightButtonClick() {
         topBar.post {
             PermissionRequester.requestPermissions(this, "用于保存图片。", object : PermissionRequester.Callback {
                 override fun onGranted() {
@@ -306,21 +307,21 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when(v) {
             qtv_woman -> {
-                qtv_woman.setTextColor(Color.parseColor(""))
-                qtv_man.setTextColor(Color.parseColor(""))
-                qtv_child.setTextColor(Color.parseColor(""))
+                qtv_woman.setTextColor(Color.parseColor("#3D7BFF"))
+                qtv_man.setTextColor(Color.parseColor("#222222"))
+                qtv_child.setTextColor(Color.parseColor("#222222"))
                 selectGender(0)
             }
             qtv_man -> {
-                qtv_woman.setTextColor(Color.parseColor(""))
-                qtv_man.setTextColor(Color.parseColor(""))
-                qtv_child.setTextColor(Color.parseColor(""))
+                qtv_woman.setTextColor(Color.parseColor("#222222"))
+                qtv_man.setTextColor(Color.parseColor("#3D7BFF"))
+                qtv_child.setTextColor(Color.parseColor("#222222"))
                 selectGender(1)
             }
             qtv_child -> {
-                qtv_woman.setTextColor(Color.parseColor(""))
-                qtv_man.setTextColor(Color.parseColor(""))
-                qtv_child.setTextColor(Color.parseColor(""))
+                qtv_woman.setTextColor(Color.parseColor("#222222"))
+                qtv_man.setTextColor(Color.parseColor("#222222"))
+                qtv_child.setTextColor(Color.parseColor("#3D7BFF"))
                 selectGender(2)
             }
             qib_graffiti -> {
@@ -328,12 +329,12 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
                 if(qib_graffiti.isSelected) {
                     eraser_image.setErase(true)
                     sticker_view.setLocked(true)
-                    m.i(cl_draw, 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
+                    QMUIViewHelper.slideIn(cl_draw, 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
                 } else {
                     eraser_image.reset()
                     eraser_image.setErase(false)
                     sticker_view.setLocked(false)
-                    m.j(cl_draw, 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
+                    QMUIViewHelper.slideOut(cl_draw, 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
                 }
             }
             ib_close -> {
@@ -341,7 +342,7 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
                 eraser_image.setErase(false)
                 sticker_view.setLocked(false)
                 qib_graffiti.isSelected = false
-                m.j(cl_draw, 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
+                QMUIViewHelper.slideOut(cl_draw, 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
             }
             ib_right -> {
                 ib_undo.isSelected = false
@@ -349,7 +350,7 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
                 sticker_view.setLocked(false)
                 qib_graffiti.isSelected = false
                 eraser_image.setErase(false)
-                m.j(cl_draw, 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
+                QMUIViewHelper.slideOut(cl_draw, 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
 
                 if (eraser_image.isDoErase()) {
                     // The erased bitmap becomes the new base image and is stored as a temporary file
@@ -382,16 +383,16 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
         if (cl_draw.visibility == View.VISIBLE) {
             ib_close.performClick()
         } else {
-            QMUIDialog.a(mContext)
-                .C("确定要退出编辑吗？")
-                .c("") { dialog, _ ->
+            QMUIDialog.MessageDialogBuilder(mContext)
+                .setMessage("确定要退出编辑吗？")
+                .addAction("") { dialog, _ ->
                     dialog.dismiss()
                 }
-                .c("") { dialog, _ ->
+                .addAction("") { dialog, _ ->
                     dialog.dismiss()
                     super.doOnBackPressed()
                 }
-                .w()
+                .show()
         }
     }
 

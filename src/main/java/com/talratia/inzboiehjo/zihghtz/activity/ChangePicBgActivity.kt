@@ -47,11 +47,11 @@ class ChangePicBgActivity: AdActivity(),View.OnClickListener {
             finish()
             return
         }
-        topBar.p("")
-        topBar.g().setOnClickListener {
+        topBar.setTitle("")
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        topBar.l(R.drawable.cus_icon_save,R.id.sign).setOnClickListener {
+        topBar.addRightImageButton(R.drawable.cus_icon_save,R.id.sign).setOnClickListener {
             doSave()
         }
         ib_review.setOnTouchListener { v: View?, event: MotionEvent ->
@@ -68,7 +68,7 @@ class ChangePicBgActivity: AdActivity(),View.OnClickListener {
         }
         showLoading("")
         thread {
-            val b2 = ImageUtils.viewToBitmap(layout_view)
+            val b2 = ImageUtils.getViewBitmap(layout_view)
             val savePath = ImageUtils.saveBitmap(this@ChangePicBgActivity, b2, App.getContext().getSavePath())
             val p = PhotoEntity()
             p.setFilePath(savePath)
@@ -78,10 +78,10 @@ class ChangePicBgActivity: AdActivity(),View.OnClickListener {
             p.setBgColorDesc(colorModel.colorName)
             p.setTime(TimeUtil.getCurrentTime())
             p.save()
-            EventBus.c().l(EventBusBean(10000))
+            EventBus.getDefault().post(EventBusBean(10000))
             PaySavePhotoActivity.start(this@ChangePicBgActivity, SavePhotoModel(savePath, true, 2002))
             runOnUiThread {
-                hideLoadingView()
+                hideLoading()
 
             }
         }
@@ -99,7 +99,7 @@ class ChangePicBgActivity: AdActivity(),View.OnClickListener {
                 applyBackground(model)
             }
         }
-        bgColorAdapter.setList(NetworkColorUtil.getColorList())
+        bgColorAdapter.setList(NetworkColorUtil.getColorOptions())
         bgColorAdapter.updateCheckPosition(0)
         colorModel = bgColorAdapter.getItem(0)
         applyBackground(colorModel)
@@ -117,15 +117,15 @@ class ChangePicBgActivity: AdActivity(),View.OnClickListener {
             ImageDownloader.download(object : LoadListener{
                 override fun onError(msg: String) {
                     super.onError(msg)
-                    hideLoadingView()
-                    showErrorMessage(topBar,msg)
+                    hideLoading()
+                    showErrorTip(topBar,msg)
                     finish()
                 }
 
                 override fun onSuccess(result: String) {
                     val originBitmap = ImageUtils.getBitmap(result)
                     saved = true
-                    savedPath = ImageUtils.coachBitmapPNG(
+                    savedPath = ImageUtils.saveBitmapPNG(
                         mContext,
                         ImageUtils.getBitmap(result),
                         App.getContext().getCachePath()
@@ -140,7 +140,7 @@ class ChangePicBgActivity: AdActivity(),View.OnClickListener {
                     show_img.setImageBitmap(bitmap)
                     // the listener is created for its effect on show_img
                     ImageTouchListener(show_img)
-                    hideLoadingView()
+                    hideLoading()
                 }
 
             },path)

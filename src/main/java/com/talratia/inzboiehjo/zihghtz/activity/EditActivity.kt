@@ -648,7 +648,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
             photoEntity.bgColor = colorModel.getColorAry()[0]
             photoEntity.bgColorResId = colorModel.getResId()
             photoEntity.bgColorDesc = colorModel.getColorName()
-            photoEntity.time = TimeUtil.currentTime()
+            photoEntity.time = TimeUtil.getCurrentTime()
             photoEntity.save()
             EventBus.getDefault().post(EventBusBean(10000))
             PaySavePhotoActivity.start(this@EditActivity,  SavePhotoModel(saveImagePath, photoEntity))
