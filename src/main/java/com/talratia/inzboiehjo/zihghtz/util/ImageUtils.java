@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.talratia.inzboiehjo.zihghtz.App;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,6 +45,17 @@ public class ImageUtils {
     /** Writes the bitmap as a JPEG into the folder; returns the file's path. */
     public static String saveBitmap(Context context, Bitmap bitmap, String dir) {
         File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** Writes the bitmap as a JPEG into the temp folder; returns the file's path. */
+    public static String saveBitmap(Context context, Bitmap bitmap) {
+        File file = new File(App.getContext().getCacheTempPath(), "IMG_" + System.currentTimeMillis() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
