@@ -117,9 +117,11 @@ class ChangePicBgActivity: AdActivity(),View.OnClickListener {
             ImageDownloader.download(object : LoadListener{
                 override fun onError(msg: String) {
                     super.onError(msg)
-                    hideLoading()
-                    showErrorTip(topBar,msg)
-                    finish()
+                    runOnUiThread {
+                        hideLoading()
+                        showErrorTip(topBar,msg)
+                        finish()
+                    }
                 }
 
                 override fun onSuccess(result: String) {

@@ -136,6 +136,11 @@ public class EraserImageView extends View {
     }
 
     @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return onTouch(event);
+    }
+
+    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         fit();
