@@ -224,7 +224,7 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
 
         sb_size.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                findViewById<TextView>(R.id.tv_size).text = "+${progress + 1}"
+                findViewById<TextView>(R.id.tv_size)!!.text = "+${progress + 1}"
                 eraser_image.setSize((progress + 5).toFloat())
             }
 
@@ -289,7 +289,7 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
 
     private fun onRightButtonClick() {
         topBar.post {
-            PermissionRequester.requestPermissions(this, "用于保存图片。", object : PermissionRequester.Callback {
+            PermissionRequester.request(this, "用于保存图片。", object : PermissionRequester.PermissionCallback {
                 override fun onGranted() {
                     save()
                 }
