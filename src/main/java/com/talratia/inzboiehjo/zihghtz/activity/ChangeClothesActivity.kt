@@ -47,7 +47,7 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
     private lateinit var mPath: String
     private lateinit var dressAdapter: ChangeAdapter
 
-    companion object Launcher {
+    companion object {
         fun start(context: Context, photoPath: String) {
             context.startActivity<ChangeClothesActivity>("path" to photoPath)
         }
