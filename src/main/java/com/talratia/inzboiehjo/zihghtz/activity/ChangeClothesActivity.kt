@@ -224,7 +224,7 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
 
         sb_size.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                findViewById<TextView>(R.id.tv_size)!!.text = "+${progress + 1}"
+                findViewById<TextView>(R.id.tv_size).text = "+${progress + 1}"
                 eraser_image.setSize((progress + 5).toFloat())
             }
 
