@@ -28,8 +28,16 @@ public class FileUtils {
         return dot < 0 ? "" : name.substring(dot + 1);
     }
 
+    /** Deletes a file, or a folder with all it holds. */
     public static boolean deleteFile(String path) {
-        return path != null && !path.isEmpty() && new File(path).delete();
+        if (path == null || path.isEmpty()) return false;
+        File[] children = new File(path).listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child.getAbsolutePath());
+            }
+        }
+        return new File(path).delete();
     }
 
     /** A time stamp for file names, down to the millisecond. */

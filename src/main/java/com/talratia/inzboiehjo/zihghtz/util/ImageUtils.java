@@ -130,7 +130,6 @@ public class ImageUtils {
         return file.getAbsolutePath();
     }
 
-
     /** The view as drawn, at its size. */
     public static Bitmap getViewBitmap(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -149,6 +148,17 @@ public class ImageUtils {
 
     public static Bitmap getBitmap(String path) {
         return BitmapFactory.decodeFile(path);
+    }
+
+    /** Writes the bitmap as a JPEG into the folder; returns the file's path. */
+    public static String saveBitmap(Context context, Bitmap bitmap, String dir) {
+        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return file.getAbsolutePath();
     }
 
     /** Writes the bitmap as a JPEG into the temp folder; returns the file's path. */
