@@ -44,38 +44,38 @@ class HomeFragment : AdFragment(), View.OnClickListener {
     }
 
     private fun initClickListeners() {
-        requireView().findViewById<QMUIAlphaImageButton>(R.id.ivChangeBg)!!.setOnClickListener {
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.ivChangeBg).setOnClickListener {
             pendingRequestCode = 1
             // Called directly, not only on return, so the tap starts the picker through the same
             // path.
             onResumeAfterReturn()
         }
-        requireView().findViewById<QMUIAlphaImageButton>(R.id.ivChangeClothes)!!.setOnClickListener {
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.ivChangeClothes).setOnClickListener {
             pendingRequestCode = 4
             onResumeAfterReturn()
         }
 
-        requireView().findViewById<QMUIAlphaImageButton>(R.id.ivInchPhoto)!!.setOnClickListener(this)
-        requireView().findViewById<QMUIAlphaImageButton>(R.id.ivVisa)!!.setOnClickListener(this)
-        requireView().findViewById<QMUIAlphaImageButton>(R.id.ivExam)!!.setOnClickListener(this)
-        requireView().findViewById<QMUIAlphaImageButton>(R.id.ivGather)!!.setOnClickListener(this)
-        requireView().findViewById<QMUIAlphaImageButton>(R.id.ivCertificate)!!.setOnClickListener(this)
-        requireView().findViewById<ImageView>(R.id.banner)!!.setOnClickListener(this)
-        requireView().findViewById<ImageView>(R.id.ivSpecsMore)!!.setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.tv_search)!!.setOnClickListener(this)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.ivInchPhoto).setOnClickListener(this)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.ivVisa).setOnClickListener(this)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.ivExam).setOnClickListener(this)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.ivGather).setOnClickListener(this)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.ivCertificate).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.banner).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivSpecsMore).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_search).setOnClickListener(this)
     }
 
     override fun initView() {
         // 初始化点击监听器
         initClickListeners()
-        requireView().findViewById<RecyclerView>(R.id.rv1)!!.layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.rv1).layoutManager =
             LinearLayoutManager(mActivity)
         // The list comes from a bundled asset, read on the calling thread during setup.
         val jsonStr = AssetReader.readAssetText("json/idphoto7.json")
         val list: ArrayList<IdPhotoModel> =
             Gson().fromJson(jsonStr, PhotoListTypeToken().type)
         val adapter = HotSpecsAdapter(list)
-        requireView().findViewById<RecyclerView>(R.id.rv1)!!.adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.rv1).adapter = adapter
         adapter.setOnItemClickListener { _, _, pos ->
             openPhotograph(adapter.getItem(pos))
         }
@@ -148,7 +148,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
         }
         // Posting delays the launch to a later UI pass. The pending code is read and reset only
         // then.
-        requireView().findViewById<TextView>(R.id.tv_search)!!.post {
+        requireView().findViewById<TextView>(R.id.tv_search).post {
             // Code 3 never opens the picker but is still cleared.
             if (pendingRequestCode != 3) {
                 pickerMedia.launch(

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bramerel.idphoto.app.fragment.HomeFragmentTest;
 import com.talratia.inzboiehjo.zihghtz.R;
 
 import org.junit.Test;
@@ -24,39 +25,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the guide's ten steps, the link copied to the clipboard, and the back button. */
+/** Job 5: the home's banner opens the guide: its ten steps, the link copied to the clipboard, and the back button. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideOperateActivityTest {
     private static final String LINK = "http://www.cpta.com.cn/tooldown.html";
 
-    private static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void tenStepsAndTheFifthCopiesTheLink() {
         Application app = RuntimeEnvironment.getApplication();
-        GuideOperateActivity.Companion.start(app);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = HomeFragmentTest.tap(HomeFragmentTest.home(), R.id.banner);
         GuideOperateActivity activity = Robolectric.buildActivity(GuideOperateActivity.class, intent).setup().get();
 
         RecyclerView rv = activity.findViewById(R.id.recyclerGuide);
         assertEquals(10, rv.getAdapter().getItemCount());
-        View first = row(rv, 0);
+        View first = HomeFragmentTest.row(rv, 0);
         assertEquals(View.GONE, first.findViewById(R.id.tv_copy).getVisibility());
         assertEquals(R.mipmap.operate_1,
                 shadowOf(((ImageView) first.findViewById(R.id.iv)).getDrawable()).getCreatedFromResId());
-        View last = row(rv, 9);
+        View last = HomeFragmentTest.row(rv, 9);
         assertTrue(((TextView) last.findViewById(R.id.tv)).getText().toString().startsWith("第十步"));
         assertEquals(R.mipmap.operate_10,
                 shadowOf(((ImageView) last.findViewById(R.id.iv)).getDrawable()).getCreatedFromResId());
 
-        TextView copy = row(rv, 4).findViewById(R.id.tv_copy);
+        TextView copy = HomeFragmentTest.row(rv, 4).findViewById(R.id.tv_copy);
         assertEquals(View.VISIBLE, copy.getVisibility());
         assertTrue(copy.getText().toString().endsWith(LINK));
         copy.performClick();
