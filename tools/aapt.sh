@@ -37,7 +37,13 @@ done
 
 extra=$(IFS=:; echo "${packages[*]}")
 assets=()
-[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+if [ -d "$root/src/main/assets" ]; then
+  # aapt v1 refuses non-ASCII asset names (e.g. fontImg/<font>.png): it packs a copy without them.
+  # Robolectric reads src/main/assets itself (android_merged_assets).
+  rm -rf "$target/assets" && mkdir -p "$target/assets"
+  (cd "$root/src/main/assets" && find . -type f | { LC_ALL=C grep -v $'[\x80-\xff]' || true; } | xargs -r -d '\n' cp --parents -t "$target/assets")
+  assets=(-A "$target/assets")
+fi
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" \
   -S "$root/src/main/res" "${res_args[@]}" \

@@ -24,8 +24,7 @@ class BaseLogoFragment : BaseFragment(),
         fun onUndoRedoStateChanged(canUndo: Boolean, canRedo: Boolean)
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_base_logo
+    override fun getLayoutId(): Int = R.layout.fragment_base_logo
 
     // 创建后未保留的对象
     init {
@@ -101,12 +100,12 @@ class BaseLogoFragment : BaseFragment(),
         if (selectedSticker != null && selectedSticker!!.getTextColor() != color) {
             // 9：文字颜色记录
             val pptEditRecordModel = PptEditRecordModel(9)
-            pptEditRecordModel.setPreType(9)
+            pptEditRecordModel.preType = 9
             // The old color is read before setTextColor below, e.g. red to blue stores preRes red,
             // res blue.
-            pptEditRecordModel.setPreRes(selectedSticker?.getTextColor()!!)
-            pptEditRecordModel.setRes(color)
-            pptEditRecordModel.setSticker(selectedSticker)
+            pptEditRecordModel.preRes = selectedSticker?.getTextColor()!!
+            pptEditRecordModel.res = color
+            pptEditRecordModel.sticker = selectedSticker
             pushRecord(pptEditRecordModel)
             // 更改选中贴纸的颜色
             selectedSticker?.setTextColor(color)
@@ -119,10 +118,10 @@ class BaseLogoFragment : BaseFragment(),
         if (selectedSticker != null) {
             // 17：透明度记录
             val pptEditRecordModel = PptEditRecordModel(17)
-            pptEditRecordModel.setPreType(17)
-            pptEditRecordModel.setPreAlpha(selectedSticker?.getAlpha()!!)
-            pptEditRecordModel.setRes(alpha)
-            pptEditRecordModel.setSticker(selectedSticker)
+            pptEditRecordModel.preType = 17
+            pptEditRecordModel.preAlpha = selectedSticker?.getAlpha()!!
+            pptEditRecordModel.res = alpha
+            pptEditRecordModel.sticker = selectedSticker
             pushRecord(pptEditRecordModel)
             // 更改选中贴纸的透明度
             selectedSticker?.setAlpha(alpha)
@@ -135,10 +134,10 @@ class BaseLogoFragment : BaseFragment(),
         if (selectedSticker != null && selectedSticker!!.getTypeface() != font) {
             // 10：字体记录
             val pptEditRecordModel = PptEditRecordModel(10)
-            pptEditRecordModel.setPreType(10)
-            pptEditRecordModel.setPreTypeface(selectedSticker?.getTypeface())
-            pptEditRecordModel.setTypeface(font)
-            pptEditRecordModel.setSticker(selectedSticker)
+            pptEditRecordModel.preType = 10
+            pptEditRecordModel.preTypeface = selectedSticker?.getTypeface()
+            pptEditRecordModel.typeface = font
+            pptEditRecordModel.sticker = selectedSticker
             pushRecord(pptEditRecordModel)
             // 更改选中贴纸的字体
             selectedSticker?.setTypeface(font)
@@ -151,11 +150,11 @@ class BaseLogoFragment : BaseFragment(),
     /**
      * The listener must be set before this, because the click handler calls mListener.
      */
-    override fun initKotlinWidget() {
+    override fun initView() {
         stickerView.setOnStickerOperationListener(this)
         clearStickers()
-        requireView().findViewById<QMUIWindowInsetLayout2>(R.id.viewOtherArea).setOnClickListener {
-            mListener.onOtherAreaClick(requireView().findViewById<QMUIWindowInsetLayout2>(R.id.viewOtherArea))
+        requireView().findViewById<QMUIWindowInsetLayout2>(R.id.viewOtherArea)!!.setOnClickListener {
+            mListener.onOtherAreaClick(requireView().findViewById<QMUIWindowInsetLayout2>(R.id.viewOtherArea)!!)
         }
     }
 
@@ -202,14 +201,14 @@ class BaseLogoFragment : BaseFragment(),
             stickerView.addSticker(textSticker)
             // 4：添加贴纸记录
             val pptEditRecordModel = PptEditRecordModel(4)
-            pptEditRecordModel.setSticker(textSticker)
+            pptEditRecordModel.sticker = textSticker
             pushRecord(pptEditRecordModel)
         } else if (textSticker.getText() != content) {
             // 8：文字内容记录
             val pptEditRecordModel = PptEditRecordModel(8)
-            pptEditRecordModel.setPreContent(selectedSticker?.getText() ?: "")
-            pptEditRecordModel.setContent(content)
-            pptEditRecordModel.setSticker(selectedSticker)
+            pptEditRecordModel.preContent = selectedSticker?.getText() ?: ""
+            pptEditRecordModel.content = content
+            pptEditRecordModel.sticker = selectedSticker
             pushRecord(pptEditRecordModel)
             // 更改选中贴纸的文字
             selectedSticker?.setText(content)
@@ -231,11 +230,11 @@ class BaseLogoFragment : BaseFragment(),
      * Each getter calls requireView, so it throws outside the view's lifetime.
      */
     val logoPageView: View
-        get() = requireView().findViewById<ConstraintLayout>(R.id.flLogoPage)
+        get() = requireView().findViewById<ConstraintLayout>(R.id.flLogoPage)!!
 
     val imageView: ImageView
-        get() = requireView().findViewById<ImageView>(R.id.imageView)
+        get() = requireView().findViewById<ImageView>(R.id.imageView)!!
 
     val stickerView: StickerView
-        get() = requireView().findViewById<StickerView>(R.id.sticker_view)
+        get() = requireView().findViewById<StickerView>(R.id.sticker_view)!!
 }

@@ -15,8 +15,8 @@ import com.talratia.inzboiehjo.zihghtz.adapter.ColorAdapter
 import com.talratia.inzboiehjo.zihghtz.adapter.PptTxtFontAdapter
 import com.talratia.inzboiehjo.zihghtz.model.SavePhotoModel
 import com.talratia.inzboiehjo.zihghtz.model.event.EventBusBean
-import com.talratia.inzboiehjo.zihghtz.util.DataUtils
 import com.talratia.inzboiehjo.zihghtz.util.ImageUtils
+import com.talratia.inzboiehjo.zihghtz.util.ThemeResources
 import com.talratia.inzboiehjo.zihghtz.view.SoftKeyboardUtils
 import com.bumptech.glide.Glide
 import com.doris.media.picker.utils.permission.PermissionRequester
@@ -63,7 +63,7 @@ class AddWatermarkActivity : AdActivity() {
 
     private fun loadPhoto(configChanged: Boolean) {
         Glide.with(mContext).load(photoPath).into(imageView)
-        val width = QMUIDisplayHelper.h(mContext) - QMUIDisplayHelper.dpToPx(60)
+        val width = QMUIDisplayHelper.getScreenWidth(mContext) - QMUIDisplayHelper.dpToPx(60)
         flPhotoPage.post {
             val vl = flPhotoPage.layoutParams
             val containerHeight = flPhotoPage.height
@@ -85,9 +85,9 @@ class AddWatermarkActivity : AdActivity() {
     }
 
     override fun init() {
-        topBar.p("")
-        topBar.g().setOnClickListener { finish() }
-        topBar.l(2131624186, 2131297399).setOnClickListener {
+        topBar.setTitle("")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
+        topBar.addRightImageButton(2131624186, 2131297399).setOnClickListener {
             PermissionRequester.requestPermission(
                 this,
                 "用于保存图片。",
@@ -226,7 +226,7 @@ class AddWatermarkActivity : AdActivity() {
         rvFont.setLayoutManager(linearLayoutManager)
         (rvFont.getItemAnimator() as SimpleItemAnimator).supportsChangeAnimations = false
         rvFont.setAdapter(mTxtFontAdapter)
-        fontCache[DataUtils.txtFont[0]] = Typeface.DEFAULT
+        fontCache[ThemeResources.fontPaths[0]] = Typeface.DEFAULT
     }
 
     override fun getLayoutId() = R.layout.activity_article_edit

@@ -24,9 +24,9 @@ import com.talratia.inzboiehjo.zihghtz.view.SoftKeyboardUtils
 import com.talratia.inzboiehjo.zihghtz.view.stickerview.Sticker
 import com.talratia.inzboiehjo.zihghtz.view.stickerview.TextSticker
 import com.bumptech.glide.Glide
-import com.doris.media.picker.utils.i.g_2
+import com.doris.media.picker.utils.permission.PermissionRequester
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import kotlinx.android.synthetic.main.activity_add_watermark1.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -57,18 +57,18 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
     }
 
     override fun init() {
-        topBar.p("图片加水印")
-        topBar.g().setOnClickListener {
+        topBar.setTitle("图片加水印")
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        topBar.l(R.mipmap.ic_save, R.id.topbar_right_btn)
+        topBar.addRightImageButton(R.mipmap.ic_save, R.id.topbar_right_button)
             .setOnClickListener {
-                g_2.b(this,
+                PermissionRequester.requestPermission(this,
                     "用于保存图片。",
-                    object : g_2.a {
-                        override fun b() {
-                            showMessage("正在处理")
-                            // Exporting the logo runs off the main thread. runDefaultAction is
+                    object : PermissionRequester.PermissionCallback {
+                        override fun havePermission() {
+                            showLoading("正在处理")
+                            // Exporting the logo runs off the main thread. hideLoading is
                             // posted back to the UI thread.
                             thread {
                                 val logo = currentFragment.exportLogo()
@@ -77,7 +77,7 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
                                     SavePhotoModel(logo, true, 1002)
                                 )
                                 runOnUiThread {
-                                    runDefaultAction()
+                                    hideLoading()
                                 }
                             }
                         }
@@ -136,8 +136,8 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
     private fun loadPhoto(isLoadTemplate: Boolean) {
         Glide.with(mContext)
             .load(photoPath)
-            .into(currentFragment.getImageView())
-        val maxWidth = e_2.h(mContext) - e_2.b(40)
+            .into(currentFragment.imageView)
+        val maxWidth = QMUIDisplayHelper.getScreenWidth(mContext) - QMUIDisplayHelper.dpToPx(40)
         // Posting defers the resize until the page has been laid out, so photoPage.height holds a
         // measured value.
         findViewById<FrameLayout>(R.id.flPhotoPage).post { resizePhotoPage(maxWidth) }
@@ -240,7 +240,7 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
         }
         // The first font entry maps to the default typeface, so it is never loaded from a file and
         // the sticker lookup can match it.
-        typefaceMap[ThemeResources.getFontPaths()[0]] = Typeface.DEFAULT
+        typefaceMap[ThemeResources.fontPaths[0]] = Typeface.DEFAULT
 
     }
 

@@ -19,7 +19,7 @@ import java.io.File
 
 class PptTxtFontAdapter : BaseCheckPositionAdapter<String, BaseViewHolder>(
         R.layout.adapter_ppt_txt_font,
-        ThemeResources.getFontPaths()) {
+        ThemeResources.fontPaths) {
 
     fun getFontPath(itemView: View, position: Int, event: (String) -> Unit) {
         val item = getItem(position)
@@ -40,10 +40,10 @@ class PptTxtFontAdapter : BaseCheckPositionAdapter<String, BaseViewHolder>(
             } else {
                 pv?.visibility = View.VISIBLE
                 pv?.setFgColor(ContextCompat.getColor(context, R.color.bg_color_f3f3f3))
-                RxHttp.o(OssClientManager.getInstance().getSignedUrl(item))
-                        .d(targetFile, AndroidSchedulers.mainThread(),
-                                { q -> pv?.percent = q.b() }
-                        ).b {
+                RxHttp.get(OssClientManager.getInstance().getSignedUrl(item))
+                        .asDownload(targetFile, AndroidSchedulers.mainThread(),
+                                { q -> pv?.percent = q.progress }
+                        ).doFinally {
                             // Both this block and the success callback may run. isDownload lets
                             // only the first one report, so event fires at most once per call.
                             if (isDownload) {
