@@ -84,7 +84,7 @@ public class StickerView extends View {
     }
 
     private void add(Sticker sticker, boolean bottom) {
-        if (getWidth() == 0 || getHeight() == 0) {
+        if (!isLaidOut()) {
             post(() -> add(sticker, bottom));
             return;
         }
