@@ -1,10 +1,12 @@
 package com.talratia.inzboiehjo.zihghtz.util
 
 import com.talratia.inzboiehjo.zihghtz.App
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import rxhttp.wrapper.param.RxHttp
 import com.talratia.inzboiehjo.zihghtz.entity.AppUpdateModel
 import com.talratia.inzboiehjo.zihghtz.entity.AppUpdateResp
 
-import i.b
+import update.UiConfig
 
 import update.UpdateAppUtils
 
@@ -13,14 +15,14 @@ object CheckVersionUtils {
      * event receives every response code, including non-200 ones; by default it does nothing.
      */
     fun checkAppVersion(event: (Int) -> Unit = {}) {
-        val param = rxhttp.wrapper.param.s.t("api/appIsRenew")
-        param.x("appid", "YOUR_APP_ID")
-        param.x("versionCode", 158)
-        param.x("channel", App.getContext().getString(2131820649))
+        val param = RxHttp.postForm("api/appIsRenew")
+        param.add("appid", "YOUR_APP_ID")
+        param.add("versionCode", 158)
+        param.add("channel", App.getContext().getString(2131820649))
 
-        param.c(AppUpdateResp::class.java)
-            .c(g.a.a.a.b.b.b())
-            .f { resp ->
+        param.asClass(AppUpdateResp::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { resp ->
                 handleUpdateResponse(event, resp)
             }
     }
@@ -36,17 +38,17 @@ object CheckVersionUtils {
     }
 
     private fun showUpdateDialog(model: AppUpdateModel) {
-        val uiConfig = b()
+        val uiConfig = UiConfig()
         // An isRenew of 1 passes true, and any other value passes false.
-        uiConfig.p(model.isRenew == 1)
-        uiConfig.o(true)
+        uiConfig.setForce(model.isRenew == 1)
+        uiConfig.setAlwaysShowDialog(true)
 
-        UpdateAppUtils.c().apply {
-            a(model.apkUrl)
-            m("版本更新")
-            k(uiConfig)
-            l("更新版本：${model.versionName}\n${model.renewContent}")
-            j()
+        UpdateAppUtils.getInstance().apply {
+            apkUrl(model.apkUrl)
+            updateTitle("版本更新")
+            uiConfig(uiConfig)
+            updateContent("更新版本：${model.versionName}\n${model.renewContent}")
+            update()
         }
     }
 }
