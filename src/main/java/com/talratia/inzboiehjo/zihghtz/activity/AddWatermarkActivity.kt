@@ -88,11 +88,11 @@ class AddWatermarkActivity : AdActivity() {
         topBar.setTitle("")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         topBar.addRightImageButton(2131624186, 2131297399).setOnClickListener {
-            PermissionRequester.requestPermission(
+            PermissionRequester.request(
                 this,
                 "用于保存图片。",
                 object : PermissionRequester.PermissionCallback {
-                    override fun havePermission() {
+                    override fun onGranted() {
                         showLoading("")
                         thread {
                             val path = saveImage()
