@@ -1,0 +1,150 @@
+package com.talratia.inzboiehjo.zihghtz.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramerel.idphoto.app.fragment.BaseLogoFragment;
+import com.talratia.inzboiehjo.zihghtz.App;
+import com.talratia.inzboiehjo.zihghtz.R;
+import com.talratia.inzboiehjo.zihghtz.loginAndVip.model.User;
+import com.talratia.inzboiehjo.zihghtz.manager.UserManager;
+import com.talratia.inzboiehjo.zihghtz.model.SavePhotoModel;
+import com.talratia.inzboiehjo.zihghtz.view.stickerview.StickerView;
+import com.talratia.inzboiehjo.zihghtz.view.stickerview.TextSticker;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandIns;
+
+/** Job 12: AddWatermarkActivity. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp")
+public class AddWatermarkActivityTest {
+
+    @BeforeClass
+    public static void standIns() {
+        StandIns.start();
+    }
+
+    /** A 300x200 photo of one colour. */
+    static String photo(int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(App.getContext().getCacheTempPath(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    static <T extends android.app.Activity> T start(Class<T> type, String path) {
+        T activity = Robolectric.buildActivity(type, new Intent(App.getContext(), type).putExtra("path", path)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void click(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The saved picture (after save -> PaySavePhotoActivity 1002), and the count of its pixels in the text's blue. */
+    static Bitmap saveAndOpen(android.app.Activity activity) throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.topbar_right_button).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaySavePhotoActivity.class.getName(), next.getComponent().getClassName());
+        SavePhotoModel model = (SavePhotoModel) next.getSerializableExtra("model");
+        assertEquals(SavePhotoModel.TYPE_ADD_WATERMARK, model.getSaveType());
+        return BitmapFactory.decodeFile(model.getPhotoPath());
+    }
+
+    static int bluePixels(Bitmap bitmap) {
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int p = bitmap.getPixel(x, y);
+                if (Color.red(p) < 120 && Color.green(p) < 200 && Color.blue(p) > 200) count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void typedTextBecomesAStickerInColourAlphaAndDownloadedFontSavedOverThePhoto() throws Exception {
+        UserManager.getInstance().saveUser(new User());
+        AddWatermarkActivity activity = start(AddWatermarkActivity.class, photo(Color.WHITE));
+        click(activity.findViewById(R.id.rvColor), 6); // #0091FF
+        ((SeekBar) activity.findViewById(R.id.sbAlpha)).setProgress(55);
+        ((EditText) activity.findViewById(R.id.etContent)).setText("WATERMARK");
+        activity.findViewById(R.id.ivFontConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        StickerView stickerView = activity.findViewById(R.id.stickerView);
+        TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
+        assertEquals("WATERMARK", sticker.getText());
+        assertEquals(Color.parseColor("#0091FF"), sticker.getTextColor());
+        assertEquals(200, sticker.getAlpha());
+
+        click(activity.findViewById(R.id.rvFont), 1); // fetched from the OSS stand-in
+        waitFor(() -> sticker.getTypeface() != Typeface.DEFAULT);
+        assertTrue(new File(App.getContext().getFontDir(), "标题体/仓耳非白W05.ttf").length() > 0);
+
+        Bitmap saved = saveAndOpen(activity);
+        assertEquals(300, saved.getWidth());
+        assertTrue(bluePixels(saved) > 50);
+        assertTrue(Color.red(saved.getPixel(3, 3)) > 245 && Color.blue(saved.getPixel(3, 3)) > 245);
+    }
+
+    @Test
+    public void emptyTextGivesATipAndNoSticker() throws Exception {
+        String path = photo(Color.WHITE);
+        AddWatermarkActivity activity = start(AddWatermarkActivity.class, path);
+        activity.findViewById(R.id.ivFontConfirm).performClick();
+        assertTrue(((StickerView) activity.findViewById(R.id.stickerView)).isNoneSticker());
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        AddWatermarkActivity1 activity1 = start(AddWatermarkActivity1.class, path);
+        activity1.findViewById(R.id.ivFontConfirm).performClick();
+        BaseLogoFragment fragment = (BaseLogoFragment) activity1.getSupportFragmentManager().findFragmentById(R.id.flPhotoContainer);
+        assertTrue(fragment.getStickerView().isNoneSticker());
+        assertTrue(!fragment.canUndo());
+        assertEquals("请输入内容", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg_dismiss_tv)).getText().toString());
+    }
+}
