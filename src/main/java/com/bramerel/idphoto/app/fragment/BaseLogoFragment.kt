@@ -153,8 +153,8 @@ class BaseLogoFragment : BaseFragment(),
     override fun initView() {
         stickerView.setOnStickerOperationListener(this)
         clearStickers()
-        requireView().findViewById<QMUIWindowInsetLayout2>(R.id.viewOtherArea)!!.setOnClickListener {
-            mListener.onOtherAreaClick(requireView().findViewById<QMUIWindowInsetLayout2>(R.id.viewOtherArea)!!)
+        requireView().findViewById<QMUIWindowInsetLayout2>(R.id.viewOtherArea).setOnClickListener {
+            mListener.onOtherAreaClick(requireView().findViewById<QMUIWindowInsetLayout2>(R.id.viewOtherArea))
         }
     }
 
@@ -230,11 +230,11 @@ class BaseLogoFragment : BaseFragment(),
      * Each getter calls requireView, so it throws outside the view's lifetime.
      */
     val logoPageView: View
-        get() = requireView().findViewById<ConstraintLayout>(R.id.flLogoPage)!!
+        get() = requireView().findViewById<ConstraintLayout>(R.id.flLogoPage)
 
     val imageView: ImageView
-        get() = requireView().findViewById<ImageView>(R.id.imageView)!!
+        get() = requireView().findViewById<ImageView>(R.id.imageView)
 
     val stickerView: StickerView
-        get() = requireView().findViewById<StickerView>(R.id.sticker_view)!!
+        get() = requireView().findViewById<StickerView>(R.id.sticker_view)
 }

@@ -109,7 +109,7 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
 
     // Fits the page to the image's aspect ratio within the available width
     private fun resizePhotoPage(pageMaxWidth: Int) {
-        val photoPage = findViewById<FrameLayout>(R.id.flPhotoPage)!!
+        val photoPage = findViewById<FrameLayout>(R.id.flPhotoPage)
         val pageParams = photoPage.layoutParams
         val pageMaxHeight = photoPage.height
         val imageSize = ImageUtils.getImageSize(photoPath)
@@ -140,7 +140,7 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
         val maxWidth = QMUIDisplayHelper.getScreenWidth(mContext) - QMUIDisplayHelper.dpToPx(40)
         // Posting defers the resize until the page has been laid out, so photoPage.height holds a
         // measured value.
-        findViewById<FrameLayout>(R.id.flPhotoPage)!!.post { resizePhotoPage(maxWidth) }
+        findViewById<FrameLayout>(R.id.flPhotoPage).post { resizePhotoPage(maxWidth) }
     }
 
     fun getAlpha(): Int {
@@ -158,7 +158,7 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
             // This maps the sticker's 0–255 alpha to the seek bar's 0–100 percent, so 255 becomes
             // 100 and 128 becomes 50. It fires onProgressChanged, which updates the alpha field
             // and label without reapplying alpha to the sticker.
-            findViewById<SeekBar>(R.id.sbAlpha)!!.progress = sticker.alpha * 100 / 255
+            findViewById<SeekBar>(R.id.sbAlpha).progress = sticker.alpha * 100 / 255
             var fontPath = ""
             // This is a reverse lookup by typeface identity. If several paths map to the same
             // typeface, the last one iterated wins.
@@ -187,7 +187,7 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
     }
 
     private fun initFontConfirm() {
-        findViewById<QMUIAlphaImageButton>(R.id.ivFontConfirm)!!.setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.ivFontConfirm).setOnClickListener {
             val txtContent = etContent.text.toString()
             if (TextUtils.isEmpty(txtContent)) {
                 showTip(topBar, "请输入内容")
@@ -233,7 +233,7 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
         }
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
-        findViewById<RecyclerView>(R.id.rvFont)!!.run {
+        findViewById<RecyclerView>(R.id.rvFont).run {
             this.layoutManager = layoutManager
             (this.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             adapter = txtFontAdapter
@@ -245,12 +245,12 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
     }
 
     private fun initAlphaSeekBar() {
-        findViewById<SeekBar>(R.id.sbAlpha)!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        findViewById<SeekBar>(R.id.sbAlpha).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // This converts percent to 0–255, so 50 gives 127. The fragment only receives it
                 // when dragging stops.
                 setAlpha(progress * 255 / 100)
-                findViewById<TextView>(R.id.tvAlphaValue)!!.text = "$progress%"
+                findViewById<TextView>(R.id.tvAlphaValue).text = "$progress%"
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -273,7 +273,7 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
         }
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
-        findViewById<RecyclerView>(R.id.rvColor)!!.run {
+        findViewById<RecyclerView>(R.id.rvColor).run {
             this.layoutManager = layoutManager
             adapter = colorAdapter
         }
