@@ -41,7 +41,7 @@ import java.util.Locale;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoExifActivityTest {
 
-    /** The host's geocoder, answering for one place. */
+    /** The host's geocoder, knowing one place. */
     @Implements(Geocoder.class)
     public static class OnePlaceGeocoder {
         @Implementation
@@ -93,6 +93,11 @@ public class PhotoExifActivityTest {
         return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_value);
     }
 
+    private static void editMode(PhotoExifActivity activity) {
+        activity.findViewById(R.id.ivExifEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     private static void edit(PhotoExifActivity activity, int position, String text) {
         EditText value = (EditText) row(activity, R.id.rvDetail, position);
         assertTrue(value.isEnabled());
@@ -117,8 +122,7 @@ public class PhotoExifActivityTest {
         assertEquals("OldModel", row(activity, R.id.rvDetail, 2).getText().toString());
         assertEquals("Maker", row(activity, R.id.rvDetail, 3).getText().toString());
 
-        activity.findViewById(R.id.ivExifEdit).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        editMode(activity);
         edit(activity, 1, "2021:06:15 10:20:30");
         edit(activity, 2, "NewModel");
         save(activity);
@@ -130,17 +134,13 @@ public class PhotoExifActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /**
-     * An address is geocoded into GPS tags, shown again from them on the next opening; a later
-     * save (through the video ad) still writes, and an address nothing matches writes no GPS.
-     */
+    /** Address -> GPS tags -> shown on reopening; a later save (video ad) writes; no match, no GPS. */
     @Test
     @Config(shadows = OnePlaceGeocoder.class)
     public void anAddressBecomesGpsTagsAndLaterSavesStillWrite() throws IOException {
         String path = photo();
         PhotoExifActivity first = open(path);
-        first.findViewById(R.id.ivExifEdit).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        editMode(first);
         edit(first, 0, "The Bund, Shanghai");
         save(first);
         ExifInterface exif = new ExifInterface(path);
@@ -149,16 +149,14 @@ public class PhotoExifActivityTest {
 
         PhotoExifActivity second = open(path);
         assertEquals("Near 31.5,121.25", row(second, R.id.rvDetail, 0).getText().toString());
-        second.findViewById(R.id.ivExifEdit).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        editMode(second);
         edit(second, 2, "ThirdModel");
         save(second);
         assertEquals("ThirdModel", new ExifInterface(path).getAttribute(ExifInterface.TAG_MODEL));
 
         String plain = photo();
         PhotoExifActivity third = open(plain);
-        third.findViewById(R.id.ivExifEdit).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        editMode(third);
         edit(third, 0, "Nowhere");
         save(third);
         assertNull(new ExifInterface(plain).getAttribute(ExifInterface.TAG_GPS_LATITUDE));
