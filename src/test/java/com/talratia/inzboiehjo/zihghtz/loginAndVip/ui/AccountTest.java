@@ -38,11 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandIns;
@@ -50,6 +49,7 @@ import stubs.server.StandIns;
 /** Login (SMS code, password, WeChat), the Mine screen and its pages, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the HTTPS stand-ins' certificate
 public class AccountTest {
     private AppCompatActivity host;
 
@@ -253,22 +253,16 @@ public class AccountTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
-    @SuppressWarnings("unchecked")
     private static String smsCode(String mobile) {
-        try {
-            Field codes = StandIns.class.getDeclaredField("smsCodes");
-            codes.setAccessible(true);
-            synchronized (StandIns.class) {
-                return ((Map<String, String>) codes.get(null)).get(mobile);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        synchronized (StandIns.class) {
+            return StandIns.smsCodes.get(mobile);
         }
     }
 
     private static String tip() {
         Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : text(toast.getView(), R.id.msg_dismiss_tv);
+        if (toast == null || toast.getView() == null) return ShadowToast.getTextOfLatestToast();
+        return text(toast.getView(), R.id.msg_dismiss_tv);
     }
 
     private static String text(View root, int id) {
@@ -278,7 +272,7 @@ public class AccountTest {
     private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
+            if (System.currentTimeMillis() > end) fail("timed out, last tip: " + tip());
             idle();
             sleep();
         }
