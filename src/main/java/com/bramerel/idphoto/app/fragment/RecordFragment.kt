@@ -3,14 +3,14 @@ package com.bramerel.idphoto.app.fragment
 import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.bramerel.idphoto.app.R
+import com.talratia.inzboiehjo.zihghtz.R
 import com.talratia.inzboiehjo.zihghtz.activity.AllggActivity
 import com.talratia.inzboiehjo.zihghtz.activity.PaySavePhotoActivity
 import com.talratia.inzboiehjo.zihghtz.adapter.RecordAdapter
 import com.talratia.inzboiehjo.zihghtz.base.BaseFragment
 import com.talratia.inzboiehjo.zihghtz.model.PhotoEntity
 import com.talratia.inzboiehjo.zihghtz.model.SavePhotoModel
-import com.bramerel.idphoto.app.model.event.EventBusBean
+import com.talratia.inzboiehjo.zihghtz.model.event.EventBusBean
 import com.talratia.inzboiehjo.zihghtz.util.FileUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -41,7 +41,7 @@ class RecordFragment : BaseFragment() {
 
     override fun onLazyLoad() {
         super.onLazyLoad()
-        initData()
+        loadRecords()
     }
 
     private fun loadRecords() {
