@@ -63,7 +63,7 @@ class SelectPhotoActivity : AdActivity() {
         (getCachedView(R.id.save) as QMUIAlphaImageButton).setOnClickListener {
             when (position) {
                 0 -> ModifyPhotoSizeActivity.start(this, photoPath)
-                1 -> AddWatermarkActivity.start(this, photoPath)
+                1 -> AddWatermarkActivity.launch(this, photoPath)
                 2 -> ModifyPhotoDpiActivity.start(this, photoPath)
                 3 -> ModifyPhotoFormatActivity.start(this, photoPath)
                 4 -> PhotoRotateActivity.start(this, photoPath)
