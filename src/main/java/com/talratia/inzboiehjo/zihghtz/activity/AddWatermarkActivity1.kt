@@ -24,9 +24,9 @@ import com.talratia.inzboiehjo.zihghtz.view.SoftKeyboardUtils
 import com.talratia.inzboiehjo.zihghtz.view.stickerview.Sticker
 import com.talratia.inzboiehjo.zihghtz.view.stickerview.TextSticker
 import com.bumptech.glide.Glide
-import com.doris.media.picker.utils.i.g_2
+import com.doris.media.picker.utils.permission.PermissionRequester
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import kotlinx.android.synthetic.main.activity_add_watermark1.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -57,18 +57,18 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
     }
 
     override fun init() {
-        topBar.p("图片加水印")
-        topBar.g().setOnClickListener {
+        topBar.setTitle("图片加水印")
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        topBar.l(R.mipmap.ic_save, R.id.topbar_right_btn)
+        topBar.addRightImageButton(R.mipmap.ic_save, R.id.topbar_right_button)
             .setOnClickListener {
-                g_2.b(this,
+                PermissionRequester.request(this,
                     "用于保存图片。",
-                    object : g_2.a {
-                        override fun b() {
-                            showMessage("正在处理")
-                            // Exporting the logo runs off the main thread. runDefaultAction is
+                    object : PermissionRequester.PermissionCallback {
+                        override fun onGranted() {
+                            showLoading("正在处理")
+                            // Exporting the logo runs off the main thread. hideLoading is
                             // posted back to the UI thread.
                             thread {
                                 val logo = currentFragment.exportLogo()
@@ -77,7 +77,7 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
                                     SavePhotoModel(logo, true, 1002)
                                 )
                                 runOnUiThread {
-                                    runDefaultAction()
+                                    hideLoading()
                                 }
                             }
                         }
@@ -109,7 +109,7 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
 
     // Fits the page to the image's aspect ratio within the available width
     private fun resizePhotoPage(pageMaxWidth: Int) {
-        val photoPage = findViewById<FrameLayout>(R.id.flPhotoPage)
+        val photoPage = findViewById<FrameLayout>(R.id.flPhotoPage)!!
         val pageParams = photoPage.layoutParams
         val pageMaxHeight = photoPage.height
         val imageSize = ImageUtils.getImageSize(photoPath)
@@ -136,11 +136,11 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
     private fun loadPhoto(isLoadTemplate: Boolean) {
         Glide.with(mContext)
             .load(photoPath)
-            .into(currentFragment.getImageView())
-        val maxWidth = e_2.h(mContext) - e_2.b(40)
+            .into(currentFragment.imageView)
+        val maxWidth = QMUIDisplayHelper.getScreenWidth(mContext) - QMUIDisplayHelper.dpToPx(40)
         // Posting defers the resize until the page has been laid out, so photoPage.height holds a
         // measured value.
-        findViewById<FrameLayout>(R.id.flPhotoPage).post { resizePhotoPage(maxWidth) }
+        findViewById<FrameLayout>(R.id.flPhotoPage)!!.post { resizePhotoPage(maxWidth) }
     }
 
     fun getAlpha(): Int {
@@ -158,7 +158,7 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
             // This maps the sticker's 0–255 alpha to the seek bar's 0–100 percent, so 255 becomes
             // 100 and 128 becomes 50. It fires onProgressChanged, which updates the alpha field
             // and label without reapplying alpha to the sticker.
-            findViewById<SeekBar>(R.id.sbAlpha).progress = sticker.alpha * 100 / 255
+            findViewById<SeekBar>(R.id.sbAlpha)!!.progress = sticker.alpha * 100 / 255
             var fontPath = ""
             // This is a reverse lookup by typeface identity. If several paths map to the same
             // typeface, the last one iterated wins.
@@ -187,7 +187,7 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
     }
 
     private fun initFontConfirm() {
-        findViewById<QMUIAlphaImageButton>(R.id.ivFontConfirm).setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.ivFontConfirm)!!.setOnClickListener {
             val txtContent = etContent.text.toString()
             if (TextUtils.isEmpty(txtContent)) {
                 showTip(topBar, "请输入内容")
@@ -233,24 +233,24 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
         }
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
-        findViewById<RecyclerView>(R.id.rvFont).run {
+        findViewById<RecyclerView>(R.id.rvFont)!!.run {
             this.layoutManager = layoutManager
             (this.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             adapter = txtFontAdapter
         }
         // The first font entry maps to the default typeface, so it is never loaded from a file and
         // the sticker lookup can match it.
-        typefaceMap[ThemeResources.getFontPaths()[0]] = Typeface.DEFAULT
+        typefaceMap[ThemeResources.fontPaths[0]] = Typeface.DEFAULT
 
     }
 
     private fun initAlphaSeekBar() {
-        findViewById<SeekBar>(R.id.sbAlpha).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        findViewById<SeekBar>(R.id.sbAlpha)!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // This converts percent to 0–255, so 50 gives 127. The fragment only receives it
                 // when dragging stops.
                 setAlpha(progress * 255 / 100)
-                findViewById<TextView>(R.id.tvAlphaValue).text = "$progress%"
+                findViewById<TextView>(R.id.tvAlphaValue)!!.text = "$progress%"
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -273,7 +273,7 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
         }
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
-        findViewById<RecyclerView>(R.id.rvColor).run {
+        findViewById<RecyclerView>(R.id.rvColor)!!.run {
             this.layoutManager = layoutManager
             adapter = colorAdapter
         }

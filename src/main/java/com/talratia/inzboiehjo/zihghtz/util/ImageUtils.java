@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -125,5 +126,36 @@ public class ImageUtils {
             out.write(data, rest, data.length - rest);
         }
         return file.getAbsolutePath();
+    }
+
+    /** fg drawn over bg, stretched to bg's size; a new bitmap of bg's size. */
+    public static Bitmap mergeBitmap(Bitmap bg, Bitmap fg) {
+        Bitmap result = Bitmap.createBitmap(bg.getWidth(), bg.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(bg, 0, 0, null);
+        canvas.drawBitmap(fg, null, new Rect(0, 0, bg.getWidth(), bg.getHeight()), null);
+        return result;
+    }
+
+    public static Bitmap getBitmap(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /** Writes a JPEG into dir; returns its path. */
+    public static String saveBitmap(Context context, Bitmap bitmap, String dir) {
+        String path = new File(dir, System.currentTimeMillis() + ".jpg").getPath();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return path;
+    }
+
+    /** The view drawn at its size. */
+    public static Bitmap captureView(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
