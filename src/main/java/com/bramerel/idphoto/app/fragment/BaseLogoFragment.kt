@@ -82,7 +82,7 @@ class BaseLogoFragment : BaseFragment(),
         stickerView.setLocked(true)
         val localImagePath = ImageUtils.saveImage(
             mContext,
-            ImageUtils.captureView(logoPageView),
+            ImageUtils.getViewBitmap(logoPageView),
             App.getContext().getImagePath()
         )
         stickerView.setLocked(false)

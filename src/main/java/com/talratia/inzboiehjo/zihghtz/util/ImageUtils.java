@@ -8,6 +8,8 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.view.View;
 
+import com.talratia.inzboiehjo.zihghtz.App;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,25 +139,38 @@ public class ImageUtils {
         return result;
     }
 
+    /** The view as drawn, at its size. */
+    public static Bitmap getViewBitmap(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     public static Bitmap getBitmap(String path) {
         return BitmapFactory.decodeFile(path);
     }
 
     /** Writes a JPEG into dir; returns its path. */
     public static String saveBitmap(Context context, Bitmap bitmap, String dir) {
-        String path = new File(dir, System.currentTimeMillis() + ".jpg").getPath();
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return save(bitmap, Bitmap.CompressFormat.JPEG, new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg"));
+    }
+
+    /** Writes the bitmap as a JPEG into the temp folder; returns the file's path. */
+    public static String saveBitmap(Context context, Bitmap bitmap) {
+        return saveBitmap(context, bitmap, App.getContext().getCacheTempPath());
+    }
+
+    /** Writes the bitmap as a PNG (keeping transparency) into the folder; returns the file's path. */
+    public static String saveBitmapPNG(Context context, Bitmap bitmap, String dir) {
+        return save(bitmap, Bitmap.CompressFormat.PNG, new File(dir, "IMG_" + System.currentTimeMillis() + ".png"));
+    }
+
+    private static String save(Bitmap bitmap, Bitmap.CompressFormat format, File file) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 100, out);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        return path;
-    }
-
-    /** The view drawn at its size. */
-    public static Bitmap captureView(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        return file.getAbsolutePath();
     }
 }
