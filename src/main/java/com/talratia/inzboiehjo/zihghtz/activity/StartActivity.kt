@@ -44,7 +44,7 @@ class StartActivity : BaseActivity() {
     }
 
     override fun init() {
-        mSplashScreen.setKeepVisibleCondition(object: SplashScreen.KeepOnScreenCondition {
+        mSplashScreen.setKeepOnScreenCondition(object: SplashScreen.KeepOnScreenCondition {
             override fun shouldKeepOnScreen(): Boolean {
                 return keepSplash.get()
             }
