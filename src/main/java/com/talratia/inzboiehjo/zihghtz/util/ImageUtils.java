@@ -6,6 +6,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.view.View;
+
+import com.talratia.inzboiehjo.zihghtz.App;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -123,6 +126,50 @@ public class ImageUtils {
             out.write(data, 0, 2);
             out.write(jfif);
             out.write(data, rest, data.length - rest);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** fg drawn over bg, stretched to bg's size; a new bitmap of bg's size. */
+    public static Bitmap mergeBitmap(Bitmap bg, Bitmap fg) {
+        Bitmap result = Bitmap.createBitmap(bg.getWidth(), bg.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(bg, 0, 0, null);
+        canvas.drawBitmap(fg, null, new Rect(0, 0, bg.getWidth(), bg.getHeight()), null);
+        return result;
+    }
+
+    /** The view as drawn, at its size. */
+    public static Bitmap getViewBitmap(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static Bitmap getBitmap(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /** Writes a JPEG into dir; returns its path. */
+    public static String saveBitmap(Context context, Bitmap bitmap, String dir) {
+        return save(bitmap, Bitmap.CompressFormat.JPEG, new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg"));
+    }
+
+    /** Writes the bitmap as a JPEG into the temp folder; returns the file's path. */
+    public static String saveBitmap(Context context, Bitmap bitmap) {
+        return saveBitmap(context, bitmap, App.getContext().getCacheTempPath());
+    }
+
+    /** Writes the bitmap as a PNG (keeping transparency) into the folder; returns the file's path. */
+    public static String saveBitmapPNG(Context context, Bitmap bitmap, String dir) {
+        return save(bitmap, Bitmap.CompressFormat.PNG, new File(dir, "IMG_" + System.currentTimeMillis() + ".png"));
+    }
+
+    private static String save(Bitmap bitmap, Bitmap.CompressFormat format, File file) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 100, out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
         return file.getAbsolutePath();
     }
