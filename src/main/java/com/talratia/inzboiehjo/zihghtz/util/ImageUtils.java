@@ -130,6 +130,15 @@ public class ImageUtils {
         return file.getAbsolutePath();
     }
 
+    /** fg drawn over bg, stretched to bg's size; a new bitmap of bg's size. */
+    public static Bitmap mergeBitmap(Bitmap bg, Bitmap fg) {
+        Bitmap result = Bitmap.createBitmap(bg.getWidth(), bg.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(bg, 0, 0, null);
+        canvas.drawBitmap(fg, null, new Rect(0, 0, bg.getWidth(), bg.getHeight()), null);
+        return result;
+    }
+
     /** The view as drawn, at its size. */
     public static Bitmap getViewBitmap(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -137,46 +146,28 @@ public class ImageUtils {
         return bitmap;
     }
 
-    /** The second bitmap drawn over the first, at the first one's size. */
-    public static Bitmap mergeBitmap(Bitmap bottom, Bitmap top) {
-        Bitmap bitmap = Bitmap.createBitmap(bottom.getWidth(), bottom.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawBitmap(bottom, 0, 0, null);
-        canvas.drawBitmap(top, 0, 0, null);
-        return bitmap;
-    }
-
     public static Bitmap getBitmap(String path) {
         return BitmapFactory.decodeFile(path);
     }
 
-    /** Writes the bitmap as a JPEG into the folder; returns the file's path. */
+    /** Writes a JPEG into dir; returns its path. */
     public static String saveBitmap(Context context, Bitmap bitmap, String dir) {
-        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-        return file.getAbsolutePath();
+        return save(bitmap, Bitmap.CompressFormat.JPEG, new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg"));
     }
 
     /** Writes the bitmap as a JPEG into the temp folder; returns the file's path. */
     public static String saveBitmap(Context context, Bitmap bitmap) {
-        File file = new File(App.getContext().getCacheTempPath(), "IMG_" + System.currentTimeMillis() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-        return file.getAbsolutePath();
+        return saveBitmap(context, bitmap, App.getContext().getCacheTempPath());
     }
 
     /** Writes the bitmap as a PNG (keeping transparency) into the folder; returns the file's path. */
     public static String saveBitmapPNG(Context context, Bitmap bitmap, String dir) {
-        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".png");
+        return save(bitmap, Bitmap.CompressFormat.PNG, new File(dir, "IMG_" + System.currentTimeMillis() + ".png"));
+    }
+
+    private static String save(Bitmap bitmap, Bitmap.CompressFormat format, File file) {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(format, 100, out);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
