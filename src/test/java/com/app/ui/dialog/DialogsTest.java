@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,13 +98,13 @@ public class DialogsTest {
 
     /** The click extension drops a second tap within half a second; a later tap counts again. */
     @Test
-    public void quickRepeatedTapsCountOnce() {
+    public void quickRepeatedTapsCountOnce() throws InterruptedException {
         PositiveButtonDialog positive = new PositiveButtonDialog(activity, R.drawable.bg_dialog_white, n -> { calls.add(n); return Unit.INSTANCE; });
         positive.show();
         positive.findViewById(R.id.tvPositive).performClick();
         positive.findViewById(R.id.tvPositive).performClick();
         assertEquals(1, calls.size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Thread.sleep(600);
         positive.findViewById(R.id.tvPositive).performClick();
         assertEquals(2, calls.size());
     }
