@@ -90,7 +90,7 @@ final class ToolsTestSupport {
     /** Starts the activity the given one started last. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue(intent != null && intent.getComponent().getClassName().equals(type.getName()));
+        assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(type, intent);
     }
 
