@@ -1,6 +1,7 @@
 package com.talratia.inzboiehjo.zihghtz.activity;
 
 import static com.talratia.inzboiehjo.zihghtz.activity.ChangePicBgActivityTest.assertColor;
+import static com.talratia.inzboiehjo.zihghtz.activity.ChangePicBgActivityTest.pickOnHome;
 import static com.talratia.inzboiehjo.zihghtz.activity.ChangePicBgActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,17 +54,24 @@ public class ChangeClothesActivityTest {
     static final int PHOTO = Color.rgb(240, 220, 40);
     static final int WOMAN01 = 0xFFB223A2, WOMAN03 = 0xFFE52DCA, MAN01 = 0xFF2385B2;
 
-    static ChangeClothesActivity open() throws Exception {
+    static String portrait() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(PHOTO);
         File file = new File(App.getContext().getCacheDir(), "portrait.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ChangeClothesActivity activity = Robolectric.buildActivity(ChangeClothesActivity.class,
-                new Intent().putExtra("path", file.getPath())).setup().get();
+        return file.getPath();
+    }
+
+    static ChangeClothesActivity open(Intent intent) {
+        ChangeClothesActivity activity = Robolectric.buildActivity(ChangeClothesActivity.class, intent).setup().get();
         idle(100);
         return activity;
+    }
+
+    static ChangeClothesActivity open() throws Exception {
+        return open(new Intent().putExtra("path", portrait()));
     }
 
     static void idle(long ms) {
@@ -97,7 +105,7 @@ public class ChangeClothesActivityTest {
         user.setUserId("1");
         UserManager.getInstance().saveUser(user);
         shadowOf(App.getContext()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        ChangeClothesActivity activity = open();
+        ChangeClothesActivity activity = open(pickOnHome(R.id.ivChangeClothes, portrait()));
         assertNull(shadowOf(activity).getNextStartedActivity());     // opening saves nothing
 
         pick(activity, 1);

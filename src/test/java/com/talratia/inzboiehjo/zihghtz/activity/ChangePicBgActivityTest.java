@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,7 +19,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramerel.idphoto.app.fragment.HomeFragmentTest;
+import com.doris.media.picker.result.contract.MediaPickerContract;
 
 import com.talratia.inzboiehjo.zihghtz.App;
 import com.talratia.inzboiehjo.zihghtz.R;
@@ -84,10 +89,17 @@ public class ChangePicBgActivityTest {
         assertTrue(String.format("expected #%06X, was #%06X", expected & 0xFFFFFF, actual & 0xFFFFFF), d < 40);
     }
 
-    static ChangePicBgActivity open(String path) throws InterruptedException {
-        ChangePicBgActivity activity = Robolectric.buildActivity(ChangePicBgActivity.class,
-                new Intent().putExtra("path", path)).setup().get();
-        return activity;
+    /** Taps the home button, picks the photo in the picker and opens the screen the home starts. */
+    static Intent pickOnHome(int button, String path) throws InterruptedException {
+        AppCompatActivity host = HomeFragmentTest.home();
+        Intent picker = HomeFragmentTest.tap(host, button);
+        shadowOf(host).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(MediaPickerContract.EXTRA_PATHS, new String[]{path}));
+        return waitFor(() -> shadowOf(host).getNextStartedActivity());
+    }
+
+    static ChangePicBgActivity open(String path) {
+        return Robolectric.buildActivity(ChangePicBgActivity.class, new Intent().putExtra("path", path)).setup().get();
     }
 
     @Test
@@ -95,7 +107,8 @@ public class ChangePicBgActivityTest {
         User user = new User();
         user.setUserId("1");
         UserManager.getInstance().saveUser(user);
-        ChangePicBgActivity activity = open(photo());
+        ChangePicBgActivity activity = Robolectric.buildActivity(ChangePicBgActivity.class,
+                pickOnHome(R.id.ivChangeBg, photo())).setup().get();
         ImageView shown = activity.findViewById(R.id.show_img);
         waitFor(() -> shown.getDrawable() != null);
 
