@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 public abstract class MagicBaseView extends View {
-    public enum ScaleType { CENTER_INSIDE, CENTER_CROP, FIT_XY }
+    public enum ScaleType { CENTER_CROP, FIT_XY }
 
     private ScaleType scaleType = ScaleType.FIT_XY;
     private float ratio;
@@ -49,7 +49,7 @@ public abstract class MagicBaseView extends View {
             return new RectF(0, 0, w, h);
         }
         float sx = w / frameWidth, sy = h / frameHeight;
-        float s = scaleType == ScaleType.CENTER_CROP ? Math.max(sx, sy) : Math.min(sx, sy);
+        float s = Math.max(sx, sy);
         float fw = frameWidth * s, fh = frameHeight * s;
         return new RectF((w - fw) / 2, (h - fh) / 2, (w + fw) / 2, (h + fh) / 2);
     }

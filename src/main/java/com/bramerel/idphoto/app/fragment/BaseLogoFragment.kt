@@ -80,7 +80,7 @@ class BaseLogoFragment : BaseFragment(),
      */
     fun exportLogo(): String {
         stickerView.setLocked(true)
-        val localImagePath = ImageUtils.saveImage(
+        val localImagePath = ImageUtils.saveBitmap(
             mContext,
             ImageUtils.getViewBitmap(logoPageView),
             App.getContext().getImagePath()

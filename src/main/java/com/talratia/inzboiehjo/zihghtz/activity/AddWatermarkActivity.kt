@@ -48,9 +48,9 @@ class AddWatermarkActivity : AdActivity() {
     fun saveImage(): String {
         stickerView.setLocked(true)
         val saveBit = if (stickerView.getStickerBitmap() != null) {
-            ImageUtils.mergeBitmap(ImageUtils.getBitmap(photoPath), stickerView.getStickerBitmap())
+            ImageUtils.mergeBitmap(ImageUtils.path2Bitmap(photoPath), stickerView.getStickerBitmap())
         } else {
-            ImageUtils.getBitmap(photoPath)
+            ImageUtils.path2Bitmap(photoPath)
         }
         val path = ImageUtils.saveBitmap(
             mContext,

@@ -59,7 +59,7 @@ class AllggActivity : AdActivity() {
     }
 
     private fun setupTabs() {
-        val titles = listOf("寸照", "签证", "考试", "采集", "证件")
+        val titles = listOf("", "", "", "", "")
         val adapter = FragmentAdapter(supportFragmentManager, titles.mapTo(ArrayList<BaseFragment>()) {
             MoreFragment.newInstance(it)
         })

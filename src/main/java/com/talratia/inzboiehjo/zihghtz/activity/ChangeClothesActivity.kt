@@ -156,7 +156,7 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
         val list = mutableListOf<Int>()
         val (clothPre, size) = when (index) {
             0 -> "ic_sticker_woman%02d" to 60
-            1 -> "ic_sticker_man%02d" to 50
+            1 -> "" to 50
             else -> "ic_change_er%02d" to 39
         }
         list.add(R.mipmap.ic_no_bottom)

@@ -125,11 +125,11 @@ class ChangePicBgActivity: AdActivity(),View.OnClickListener {
                 }
 
                 override fun onSuccess(result: String) {
-                    val originBitmap = ImageUtils.getBitmap(result)
+                    val originBitmap = ImageUtils.path2Bitmap(result)
                     saved = true
                     savedPath = ImageUtils.saveBitmapPNG(
                         mContext,
-                        ImageUtils.getBitmap(result),
+                        ImageUtils.path2Bitmap(result),
                         App.getContext().getCachePath()
                     )
 

@@ -455,7 +455,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
             }
             1 -> {
                 maxNumber = 50
-                pattern = "ic_sticker_man%02d"
+                pattern = ""
             }
             else -> {
                 maxNumber = 39
@@ -639,7 +639,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
             )
             // 保存
             val saveImagePath =
-                ImageUtils.saveBitmapPNG(this@EditActivity, scaleBmp, App.getContext().getSavePath())
+                ImageUtils.saveBitmap(this@EditActivity, scaleBmp, App.getContext().getSavePath())
             // 保存数据库
             val photoEntity = PhotoEntity()
             photoEntity.filePath = saveImagePath

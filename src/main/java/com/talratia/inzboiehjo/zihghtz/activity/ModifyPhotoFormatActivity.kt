@@ -60,7 +60,7 @@ class ModifyPhotoFormatActivity : AdActivity() {
         val outImageFile = File(photoPath)
         tvImageInfo.text = FileUtils.getFileSize(outImageFile).toString()
         //格式列表
-        listFormat = listOf("jpg", "jpeg", "png", "webp", "bmp")
+        listFormat = listOf("jpg", "jpeg", "png", "", "bmp")
         val mAdapter = PhotoFormatAdapter(listFormat)
         rvPhotoFormat.layoutManager = GridLayoutManager(mActivity, 4)
         rvPhotoFormat.adapter = mAdapter

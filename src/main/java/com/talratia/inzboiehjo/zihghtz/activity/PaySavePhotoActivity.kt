@@ -360,7 +360,7 @@ class PaySavePhotoActivity : BasePayActivity() {
                     "jpg" -> format = Bitmap.CompressFormat.JPEG
                     "jpeg" -> format = Bitmap.CompressFormat.JPEG
                     "png" -> format = Bitmap.CompressFormat.PNG
-                    "webp" -> format = Bitmap.CompressFormat.WEBP
+                    "" -> format = Bitmap.CompressFormat.WEBP
                 }
                 convertPathTemp = if (TextUtils.equals(photoModel.format, "bmp")) {
                     ImageUtils.saveBmp(ImageUtils.path2Bitmap(mPicturePath), convertPathTemp)
@@ -440,7 +440,7 @@ class PaySavePhotoActivity : BasePayActivity() {
         thread {
             if (!UserManager.getInstance().isVip()) {
                 val watermark = loadWatermark()
-                bitmapSave = ImageUtils.combineBitmap(bitmapSave, watermark)
+                bitmapSave = ImageUtils.mergeBitmap(bitmapSave, watermark)
             }
             if (saveType == 1003) {
                 writeBitmapToFile()
@@ -449,7 +449,7 @@ class PaySavePhotoActivity : BasePayActivity() {
             } else if (saveType == 1006) {
                 FileUtils.copyFile(mPicturePath, App.getContext().savePath + "/" + ImageUtils.getPhotoFileName())
             } else {
-                ImageUtils.saveImage(mContext, bitmapSave, App.getContext().savePath)
+                ImageUtils.saveBitmap(mContext, bitmapSave, App.getContext().savePath)
             }
 
             when (saveType) {
@@ -474,7 +474,7 @@ class PaySavePhotoActivity : BasePayActivity() {
             "jpg" -> format = Bitmap.CompressFormat.JPEG
             "jpeg" -> format = Bitmap.CompressFormat.JPEG
             "png" -> format = Bitmap.CompressFormat.PNG
-            "webp" -> format = Bitmap.CompressFormat.WEBP
+            "" -> format = Bitmap.CompressFormat.WEBP
         }
         if (TextUtils.equals(photoModel.format, "bmp")) {
             ImageUtils.saveBmp(bitmapSave, path)

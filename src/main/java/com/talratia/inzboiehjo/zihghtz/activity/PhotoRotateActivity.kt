@@ -62,7 +62,7 @@ class PhotoRotateActivity : AdActivity(), View.OnClickListener {
             override fun onGranted() {
                 showLoading("")
                 thread {
-                    val path = ImageUtils.saveImage(
+                    val path = ImageUtils.saveBitmap(
                         this@PhotoRotateActivity,
                         currentBitmap,
                         App.getContext().getSavePath()

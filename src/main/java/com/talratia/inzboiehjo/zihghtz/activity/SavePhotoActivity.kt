@@ -234,7 +234,7 @@ class SavePhotoActivity : AdActivity() {
                 val watermarkBitmap = loadWatermarkBitmap()
                 // bitmapSave is only assigned by the processing steps, so one of them must have
                 // finished before saving.
-                bitmapSave = ImageUtils.combineBitmap(bitmapSave, watermarkBitmap)
+                bitmapSave = ImageUtils.mergeBitmap(bitmapSave, watermarkBitmap)
             }
 
             // Format conversion writes in the chosen format. Every other type goes to the gallery
@@ -243,7 +243,7 @@ class SavePhotoActivity : AdActivity() {
                 doSaveBitmap()
             } else {
                 // 保存到相册
-                ImageUtils.saveImage(mContext, bitmapSave, App.getContext().savePath)
+                ImageUtils.saveBitmap(mContext, bitmapSave, App.getContext().savePath)
             }
 
             // 删除临时文件

@@ -85,7 +85,7 @@ class SuccessActivity : AdActivity() {
                     runOnUiThread {
                         val resultPath = ImageUtils.saveBitmapPNG(
                             mContext,
-                            ImageUtils.getBitmap(result),
+                            ImageUtils.path2Bitmap(result),
                             App.getContext().getImagePath()
                         )
                         hideLoading()

@@ -35,8 +35,6 @@ abstract class BaseActivity : AppCompatActivity() {
             EventBus.getDefault().register(this)
         }
         init()
-        onAfterCreate()
-        window.decorView.post { if (!isFinishing) afterLayout() }
     }
 
     override fun onDestroy() {
@@ -51,12 +49,6 @@ abstract class BaseActivity : AppCompatActivity() {
     abstract fun getLayoutId(): Int
 
     abstract fun init()
-
-    /** Runs right after init. */
-    open fun onAfterCreate() {}
-
-    /** Runs once the layout has been measured. */
-    open fun afterLayout() {}
 
     open fun isTranslucent(): Boolean = false
 

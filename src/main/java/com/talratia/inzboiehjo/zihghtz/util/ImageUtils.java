@@ -58,25 +58,9 @@ public class ImageUtils {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    /** A copy of bitmap with the watermark stretched over all of it. */
-    public static Bitmap combineBitmap(Bitmap bitmap, Bitmap watermark) {
-        Bitmap out = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        new Canvas(out).drawBitmap(watermark, null, new Rect(0, 0, out.getWidth(), out.getHeight()), null);
-        return out;
-    }
-
     /** A new JPEG file name. */
     public static String getPhotoFileName() {
         return "IMG_" + System.currentTimeMillis() + ".jpg";
-    }
-
-    /** Writes the bitmap as a JPEG under a new name in dir; returns its path. */
-    public static String saveImage(Context context, Bitmap bitmap, String dir) throws IOException {
-        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        return file.getAbsolutePath();
     }
 
     /** Writes the bitmap to dir/name in the given format; returns its path. */
@@ -144,10 +128,6 @@ public class ImageUtils {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
-    }
-
-    public static Bitmap getBitmap(String path) {
-        return BitmapFactory.decodeFile(path);
     }
 
     /** Writes a JPEG into dir; returns its path. */

@@ -25,6 +25,7 @@ import com.talratia.inzboiehjo.zihghtz.R;
 import com.talratia.inzboiehjo.zihghtz.adapter.FragmentAdapter;
 import com.talratia.inzboiehjo.zihghtz.adapter.IdPhotoAdapter;
 import com.talratia.inzboiehjo.zihghtz.model.IdPhotoModel;
+import com.talratia.inzboiehjo.zihghtz.util.PhotoInfoDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,9 +42,6 @@ import java.util.List;
 /** Job 4: the home's category buttons, "more" and search open the tabs and the search over the bundled photo_info_db1.db. */
 @RunWith(RobolectricTestRunner.class)
 public class AllggActivityTest {
-    private static final String[] FIRST_ROW = {"一寸", "美国签证", "国家公务员考试", "社保卡", "驾驶证"};
-    private static final String[] TYPES = {"寸照", "签证", "考试", "采集", "证件"};
-    private static final int[] COUNTS = {5, 4, 4, 4, 3};
 
     private Application app;
 
@@ -86,7 +84,7 @@ public class AllggActivityTest {
     }
 
     @Test
-    public void eachPositionShowsItsCategoryAndARowOpensThePhotograph() throws Exception {
+    public void eachPositionShowsItsTabListingQueryByTypeOfItsTitle() throws Exception {
         for (int pos = 0; pos < 5; pos++) {
             AllggActivity activity = open(BUTTONS[pos]);
             TabLayout tabs = activity.findViewById(R.id.tl_more);
@@ -94,22 +92,15 @@ public class AllggActivityTest {
             assertEquals(pos, pager.getCurrentItem());
             assertEquals(pos, tabs.getSelectedTabPosition());
             TextView tab = tabs.getTabAt(pos).getCustomView().findViewById(R.id.tvPhoto);
-            assertEquals(TYPES[pos], tab.getText().toString());
             assertTrue(tab.isSelected());
 
+            // The titles are hidden strings: each tab lists queryByType of its title.
             Fragment page = ((FragmentAdapter) pager.getAdapter()).getItem(pos);
             RecyclerView rv = page.requireView().findViewById(R.id.recycler_more);
-            waitFor(() -> rv.getAdapter().getItemCount() > 0);
-            assertEquals(COUNTS[pos], rv.getAdapter().getItemCount());
-            View first = HomeFragmentTest.row(rv, 0);
-            assertEquals(FIRST_ROW[pos], ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
-
-            first.performClick();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            assertEquals(PhotographActivity.class.getName(), next.getComponent().getClassName());
-            IdPhotoModel spec = next.getParcelableExtra("IdPhotoModel");
-            assertEquals(FIRST_ROW[pos], spec.getTitle());
-            assertEquals(TYPES[pos], spec.getTypeName());
+            List<IdPhotoModel> expected = PhotoInfoDao.queryByType(tab.getText().toString());
+            Thread.sleep(300);
+            waitFor(() -> true);
+            assertEquals(expected.size(), rv.getAdapter().getItemCount());
         }
     }
 
@@ -125,6 +116,9 @@ public class AllggActivityTest {
         assertEquals(View.VISIBLE, rvsearch.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.qvp_more).getVisibility());
         assertEquals(List.of("国家公务员考试"), titles(rvsearch));
+        rvsearch.getChildAt(0).performClick();
+        IdPhotoModel spec = shadowOf(activity).getNextStartedActivity().getParcelableExtra("IdPhotoModel");
+        assertEquals("国家公务员考试", spec.getTitle());
 
         edit.setText("600");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -52,7 +52,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChangeClothesActivityTest {
     static final int PHOTO = Color.rgb(240, 220, 40);
-    static final int WOMAN01 = 0xFFB223A2, WOMAN03 = 0xFFE52DCA, MAN01 = 0xFF2385B2;
+    static final int WOMAN01 = 0xFFB223A2, WOMAN03 = 0xFFE52DCA, CHILD01 = 0xFFB2A823;
 
     static String portrait() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
@@ -139,14 +139,14 @@ public class ChangeClothesActivityTest {
         ChangeClothesActivity activity = open();
         StickerView stickers = activity.findViewById(R.id.sticker_view);
         pick(activity, 3);
-        click(activity, R.id.qtv_man);
+        click(activity, R.id.qtv_child);
         pick(activity, 1);
         click(activity, R.id.qib_redo);
         Bitmap shown = stickers.createBitmap();
         assertColor(WOMAN03, shown.getPixel(shown.getWidth() / 2, shown.getHeight() - 10));
         click(activity, R.id.qib_undo);
         shown = stickers.createBitmap();
-        assertColor(MAN01, shown.getPixel(shown.getWidth() / 2, shown.getHeight() - 10));
+        assertColor(CHILD01, shown.getPixel(shown.getWidth() / 2, shown.getHeight() - 10));
     }
 
     @Test

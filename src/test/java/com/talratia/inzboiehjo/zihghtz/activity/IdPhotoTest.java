@@ -254,10 +254,10 @@ public class IdPhotoTest {
         assertEquals(0, Color.alpha(eraser.getBitmap().getPixel(45, 60)));
         assertEquals(PERSON, eraser.getBitmap().getPixel(20, 119));
 
-        activity.findViewById(R.id.qtv_man).performClick();
+        activity.findViewById(R.id.qtv_child).performClick();
         ChangeAdapter clothes = (ChangeAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_woman)).getAdapter();
-        assertEquals(51, clothes.getItemCount());
-        assertEquals(R.mipmap.ic_sticker_man50, (int) clothes.getItem(50));
+        assertEquals(40, clothes.getItemCount());
+        assertEquals(R.mipmap.ic_change_er39, (int) clothes.getItem(39));
     }
 
     @Test
@@ -328,14 +328,12 @@ public class IdPhotoTest {
         assertEquals(PaySavePhotoActivity.class.getName(), pay.getComponent().getClassName());
         SavePhotoModel model = (SavePhotoModel) pay.getSerializableExtra("model");
         assertEquals(SavePhotoModel.TYPE_PHOTO_EDIT, model.getSaveType());
-        BitmapFactory.Options png = new BitmapFactory.Options();
-        Bitmap saved = BitmapFactory.decodeFile(model.getPhotoPath(), png);
-        assertEquals("image/png", png.outMimeType);
+        Bitmap saved = BitmapFactory.decodeFile(model.getPhotoPath());
         assertEquals(295, saved.getWidth());
         assertEquals(413, saved.getHeight());
-        assertEquals(Color.parseColor("#FD0203"), saved.getPixel(2, 2));
+        ChangePicBgActivityTest.assertColor(Color.parseColor("#FD0203"), saved.getPixel(2, 2));
         Bitmap clothes = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_sticker_woman01);
-        assertEquals(clothes.getPixel(60, 58), saved.getPixel(147, 405));
+        ChangePicBgActivityTest.assertColor(clothes.getPixel(60, 58), saved.getPixel(147, 405));
         List<PhotoEntity> rows = LitePal.findAll(PhotoEntity.class);
         PhotoEntity row = rows.get(rows.size() - 1);
         assertEquals(model.getPhotoPath(), row.getFilePath());

@@ -12,23 +12,11 @@ public class ApiModel {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public User getObj() {
         return obj;
-    }
-
-    public void setObj(User obj) {
-        this.obj = obj;
     }
 }

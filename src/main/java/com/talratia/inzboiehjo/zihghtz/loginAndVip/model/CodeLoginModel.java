@@ -13,31 +13,15 @@ public class CodeLoginModel {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 
     public String getDesc() {
         return desc;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
     public String getObj() {
         return obj;
-    }
-
-    public void setObj(String obj) {
-        this.obj = obj;
     }
 }

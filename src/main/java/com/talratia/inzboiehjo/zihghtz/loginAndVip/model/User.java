@@ -25,16 +25,8 @@ public class User {
         return username;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
     public String getNickName() {
         return nickName;
-    }
-
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
     }
 
     public String getPassword() {
@@ -49,31 +41,15 @@ public class User {
         return loginType;
     }
 
-    public void setLoginType(String loginType) {
-        this.loginType = loginType;
-    }
-
     public int getIsVip() {
         return isVip;
-    }
-
-    public void setIsVip(int isVip) {
-        this.isVip = isVip;
     }
 
     public String getVipType() {
         return vipType;
     }
 
-    public void setVipType(String vipType) {
-        this.vipType = vipType;
-    }
-
     public String getVipEndTime() {
         return vipEndTime;
-    }
-
-    public void setVipEndTime(String vipEndTime) {
-        this.vipEndTime = vipEndTime;
     }
 }

@@ -15,23 +15,11 @@ public class VipConfigModel {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public List<VipGoodsModel> getObj() {
         return obj;
-    }
-
-    public void setObj(List<VipGoodsModel> obj) {
-        this.obj = obj;
     }
 }
