@@ -58,6 +58,7 @@ import org.jetbrains.anko.startActivity
 class EditActivity : AdActivity(), View.OnClickListener {
     private var clothesCheckType = 0
     private var clothesCheckPosition = 0
+    private var clothesResId = -1
     private lateinit var dressAdapter: ChangeAdapter
     private lateinit var colorModel: ColorModel
     private lateinit var mPath: String
@@ -488,17 +489,17 @@ class EditActivity : AdActivity(), View.OnClickListener {
         if (record) {
             pushRecord(EditRecordModel(113).apply {
                 clothesResId = resId
-                clothesCheckType = this@EditActivity.clothesCheckType
+                clothesCheckType = type
                 clothesCheckPosition = position
 
-                preClothesResId = dressAdapter.getItem(this@EditActivity.clothesCheckPosition)
+                preClothesResId = this@EditActivity.clothesResId
                 preClothesCheckType = this@EditActivity.clothesCheckType
                 preClothesCheckPosition = this@EditActivity.clothesCheckPosition
             })
         }
         clothesCheckType = type
         clothesCheckPosition = position
-
+        clothesResId = resId
     }
 
     //做美颜任务

@@ -1,5 +1,6 @@
 package com.talratia.inzboiehjo.zihghtz.activity;
 
+import static com.talratia.inzboiehjo.zihghtz.activity.ToolsTestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -272,6 +273,27 @@ public class IdPhotoTest {
         activity.findViewById(R.id.qib_undo).performClick();
         assertEquals(Color.parseColor("#A11C12"), background(activity));
         assertEquals(4, colors.getBaseCheckPosition());
+    }
+
+    @Test
+    public void clothesUndoAndRedoAcrossListsBringBackTheStickerThatWasOn() throws Exception {
+        EditActivity activity = start(EditActivity.class, photo(true));
+        click(activity, R.id.rb_change);
+        clickItem(activity, R.id.recycler_woman, 3);
+        click(activity, R.id.qtv_child);
+        clickItem(activity, R.id.recycler_woman, 2);
+        click(activity, R.id.qib_redo);
+        assertClothes(activity, R.mipmap.ic_sticker_woman03);
+        click(activity, R.id.qib_undo);
+        assertClothes(activity, R.mipmap.ic_change_er02);
+        RecyclerView list = activity.findViewById(R.id.recycler_woman);
+        assertEquals(2, ((ChangeAdapter) list.getAdapter()).getBaseCheckPosition());
+    }
+
+    private static void assertClothes(Activity activity, int resId) {
+        Bitmap shown = ((StickerView) activity.findViewById(R.id.sticker_view)).createBitmap();
+        Bitmap clothes = BitmapFactory.decodeResource(activity.getResources(), resId);
+        assertEquals(clothes.getPixel(60, 58), shown.getPixel(shown.getWidth() / 2, shown.getHeight() - 2));
     }
 
     private static int background(Activity activity) {
