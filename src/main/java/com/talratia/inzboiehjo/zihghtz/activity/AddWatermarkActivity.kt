@@ -79,7 +79,7 @@ class AddWatermarkActivity : AdActivity() {
             flPhotoPage.layoutParams = vl
             val sl = stickerView.layoutParams
             sl.width = vl.width
-            sl.height = flPhotoPage.height
+            sl.height = vl.height
             stickerView.layoutParams = sl
         }
     }

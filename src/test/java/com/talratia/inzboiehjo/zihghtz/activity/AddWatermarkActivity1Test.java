@@ -97,7 +97,7 @@ public class AddWatermarkActivity1Test {
         waitFor(() -> imageView.getDrawable() != null);
         Bitmap saved = saveAndOpen(activity);
         assertEquals(fragment.getLogoPageView().getWidth(), saved.getWidth());
-        assertTrue(bluePixels(saved) > 50);
+        assertTrue(bluePixels(saved)[0] > 50);
         int corner = saved.getPixel(3, 3); // the photo (JPEG)
         assertTrue(Color.red(corner) > 240 && Color.green(corner) > 240 && Color.blue(corner) < 20);
     }

@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import com.talratia.inzboiehjo.zihghtz.R;
 import com.talratia.inzboiehjo.zihghtz.loginAndVip.model.User;
 import com.talratia.inzboiehjo.zihghtz.manager.UserManager;
 import com.talratia.inzboiehjo.zihghtz.model.SavePhotoModel;
+import com.talratia.inzboiehjo.zihghtz.util.ImageUtils;
 import com.talratia.inzboiehjo.zihghtz.view.stickerview.StickerView;
 import com.talratia.inzboiehjo.zihghtz.view.stickerview.TextSticker;
 
@@ -95,15 +99,22 @@ public class AddWatermarkActivityTest {
         return BitmapFactory.decodeFile(model.getPhotoPath());
     }
 
-    static int bluePixels(Bitmap bitmap) {
-        int count = 0;
+    /** The count of a picture's pixels in the text's blue, and their mean place as fractions of its width and height. */
+    static float[] bluePixels(Bitmap bitmap) {
+        float[] blue = new float[3];
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
                 int p = bitmap.getPixel(x, y);
-                if (Color.red(p) < 120 && Color.green(p) < 200 && Color.blue(p) > 200) count++;
+                if (Color.red(p) < 120 && Color.green(p) < 200 && Color.blue(p) > 200) {
+                    blue[0]++;
+                    blue[1] += x;
+                    blue[2] += y;
+                }
             }
         }
-        return count;
+        blue[1] /= blue[0] * bitmap.getWidth();
+        blue[2] /= blue[0] * bitmap.getHeight();
+        return blue;
     }
 
     @Test
@@ -126,9 +137,19 @@ public class AddWatermarkActivityTest {
         waitFor(() -> sticker.getTypeface() != Typeface.DEFAULT);
         assertTrue(new File(App.getContext().getFontDir(), "标题体/仓耳非白W05.ttf").length() > 0);
 
+        View page = activity.findViewById(R.id.flPhotoPage); // the text dragged near the photo's bottom-right corner
+        PointF c = sticker.getMappedCenterPoint();
+        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            stickerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, a == 0 ? c.x : page.getWidth() * .7f,
+                    a == 0 ? c.y : page.getHeight() * .85f, 0));
+        }
+        float[] screen = bluePixels(ImageUtils.getViewBitmap(page));
         Bitmap saved = saveAndOpen(activity);
         assertEquals(300, saved.getWidth());
-        assertTrue(bluePixels(saved) > 50);
+        float[] inFile = bluePixels(saved);
+        assertTrue(inFile[0] > 50);
+        assertEquals(screen[1], inFile[1], .02);
+        assertEquals(screen[2], inFile[2], .02);
         assertTrue(Color.red(saved.getPixel(3, 3)) > 245 && Color.blue(saved.getPixel(3, 3)) > 245);
     }
 
