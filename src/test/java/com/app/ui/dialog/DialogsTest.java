@@ -10,13 +10,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.databinding.ViewDataBinding;
 
 import com.talratia.inzboiehjo.zihghtz.R;
 import com.talratia.inzboiehjo.zihghtz.activity.PrivacyActivity;
+import com.talratia.inzboiehjo.zihghtz.base.BaseDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +99,27 @@ public class DialogsTest {
         privacy.findViewById(R.id.tvOpenVip).performClick();
         assertFalse(privacy.isShowing());
         assertEquals(Arrays.asList("right true", "left true", "wxpay", "alipay", 1, "open vip"), calls);
+    }
+
+    /** A caller's own BaseDialog (public and static, as a fragment must be). */
+    public static class PlainDialog extends BaseDialog<ViewDataBinding> {
+        @Override protected int getLayoutId() { return R.layout.dialog_tips; }
+    }
+
+    /** Job 28: a BaseDialog subclass shows centred, 40dp in from each side of the screen, and dismisses. */
+    @Test
+    public void baseDialogSubclassShowsWithItsWidthAndMarginsAndDismisses() {
+        PlainDialog dialog = new PlainDialog();
+        dialog.show(activity.getSupportFragmentManager(), "plain");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog shown = dialog.getDialog();
+        assertTrue(shown.isShowing());
+        WindowManager.LayoutParams params = shown.getWindow().getAttributes();
+        assertEquals(Arrays.asList(Gravity.CENTER, 320 - 2 * 40, ViewGroup.LayoutParams.WRAP_CONTENT),
+                Arrays.asList(params.gravity, params.width, params.height)); // a 320 px wide screen
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown.isShowing() || dialog.isAdded());
     }
 
     /** The click extension drops a second tap within half a second; a later tap counts again. */
