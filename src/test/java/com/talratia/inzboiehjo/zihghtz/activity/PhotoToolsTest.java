@@ -44,6 +44,7 @@ public class PhotoToolsTest {
                 new Intent(App.getContext(), SelectPhotoActivity.class).putExtra("position", position));
         click(select, R.id.ivAddPhoto);
         ShadowActivity.IntentForResult pick = shadowOf(select).getNextStartedActivityForResult();
+        shadowOf(select).getNextStartedActivity(); // the picker is listed as started too: saveThroughPay waits for the next one
         shadowOf(select).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putExtra(MediaPickerContract.EXTRA_PATHS, new String[]{path}));
         idle();
