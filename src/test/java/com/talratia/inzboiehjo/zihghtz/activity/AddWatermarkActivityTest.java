@@ -87,7 +87,7 @@ public class AddWatermarkActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The saved picture (after save -> PaySavePhotoActivity 1002), and the count of its pixels in the text's blue. */
+    /** The saved picture (after save -> PaySavePhotoActivity 1002). */
     static Bitmap saveAndOpen(android.app.Activity activity) throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.topbar_right_button).performClick();
