@@ -65,6 +65,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
     private lateinit var mIdPhotoModel: IdPhotoModel
     private lateinit var colorAdapter: ColorAdapter1
     private var smoothBackup: Float = 0f
+    private var whiteBackup: Float = 0f
     private var smoothValue: Float = 0f
     private var whiteSkinValue: Float = 0f
     private val viewCache = mutableMapOf<Int, View>()
@@ -164,7 +165,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
             // 美颜
             112 -> {
                 val progress = if (undo) record.preSmoothValue else record.mSmoothValue
-                findViewCached<SeekBar>(R.id.sb_beauty).progress = (progress / 5).toInt()
+                findViewCached<SeekBar>(R.id.sb_beauty).progress = if (isBeautyMode) (whiteSkinValue * 10).toInt() else (progress / 5).toInt()
             }
             // 换装
             113 -> {
@@ -188,6 +189,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
             }
             112 -> {
                 val value = if (undo) record.preSmoothValue else record.mSmoothValue
+                whiteSkinValue = if (undo) record.preWhiteValue else record.mWhiteValue
                 applySmooth(value, false)
             }
             113 -> {
@@ -321,13 +323,14 @@ class EditActivity : AdActivity(), View.OnClickListener {
                 if (eraserImageView.isDoErase) {
                     val bmp = eraserImageView.bitmap
                     eraserImageView.setBitmap(bmp, false)
-
+                    showLoading("")
                     thread {
                         mPath = ImageUtils.saveBitmapPNG(
                             this@EditActivity,
                             bmp,
                             App.getContext().getCacheTempPath()
                         )
+                        runOnUiThread { hideLoading() }
                     }
                 }
             }
@@ -436,6 +439,8 @@ class EditActivity : AdActivity(), View.OnClickListener {
             pushRecord(EditRecordModel(112).apply {
                 mSmoothValue = value
                 preSmoothValue = smoothBackup
+                mWhiteValue = whiteSkinValue
+                preWhiteValue = whiteBackup
             })
         }
     }
@@ -559,6 +564,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 smoothBackup = smoothValue
+                whiteBackup = whiteSkinValue
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {

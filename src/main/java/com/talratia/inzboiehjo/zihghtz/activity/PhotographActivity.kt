@@ -184,13 +184,16 @@ class PhotographActivity : AdActivity(), FaceDetectListener {
      */
     private fun cropAndSubmit(bitmap: Bitmap?) {
         if (bitmap == null) {
-            Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
+            runOnUiThread {
+                hideLoading()
+                Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
+            }
             return
         }
 
         val scale = bitmap.width.toFloat() / topBar.width
         var y = (topBar.height * scale).toInt()
-        var h = ((cl1.y - topBar.height) * scale).toInt()
+        var h = (((if (isAppearance) clt_ap else cl1).y - topBar.height) * scale).toInt()
         while (y + h > bitmap.height) {
             y--
             h--
@@ -218,7 +221,7 @@ class PhotographActivity : AdActivity(), FaceDetectListener {
 
     private var cameraView: MagicCameraView2? = null
 
-    private var isFrontCamera = false
+    private var isFrontCamera = true
         private set
     private lateinit var rightLight: QMUIAlphaImageButton
 

@@ -31,6 +31,8 @@ class EditRecordModel(var recordType: Int) {
 
     var mSmoothValue = 0.0F
     var preSmoothValue = 0.0F
+    var mWhiteValue = 0.0F
+    var preWhiteValue = 0.0F
 
 
 }

@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +189,28 @@ public class IdPhotoTest {
                 .getDrawable()).getCreatedFromResId());
     }
 
+    /** Appearance mode crops above its own bottom bar; a photo the camera could not make ends the loading. */
+    @Test
+    public void appearanceModeCropsAboveItsBarAndAMissingPhotoEndsTheLoading() throws Exception {
+        grant(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(App.getContext(), PhotographActivity.class).putExtra("IdPhotoModel", spec())
+                .putExtra("is_appearance", true);
+        PhotographActivity activity = Robolectric.buildActivity(PhotographActivity.class, intent).setup().get();
+        idle();
+        activity.findViewById(R.id.qib_photograph1).performClick();
+        idle();
+        Intent shot = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SuccessActivity.class.getName(), shot.getComponent().getClassName());
+        int bar = (int) activity.findViewById(R.id.clt_ap).getY() - activity.findViewById(R.id.topBar).getHeight();
+        assertEquals(bar, BitmapFactory.decodeFile(shot.getStringExtra("path")).getHeight());
+
+        ((ViewGroup) activity.findViewById(R.id.fl_camera)).getChildAt(0).layout(0, 0, 0, 0); // no frame to take
+        activity.findViewById(R.id.qib_photograph1).performClick();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void job9_nextCutsOutThePhotoAndOpensEdit() throws Exception {
         SuccessActivity activity = start(SuccessActivity.class, photo(false));
@@ -273,6 +296,37 @@ public class IdPhotoTest {
         activity.findViewById(R.id.qib_undo).performClick();
         assertEquals(Color.parseColor("#A11C12"), background(activity));
         assertEquals(4, colors.getBaseCheckPosition());
+    }
+
+    /** Whitening, the slider's first mode, is undone too, and undoing a smoothing keeps it. */
+    @Test
+    public void undoOfBeautyBringsBackWhiteningAndItsSlider() throws Exception {
+        EditActivity activity = start(EditActivity.class, photo(true));
+        EraserImageView eraser = activity.findViewById(R.id.eraser_image);
+        SeekBar beauty = activity.findViewById(R.id.sb_beauty);
+        Bitmap original = eraser.getBitmap();
+        click(activity, R.id.rb_beauty);
+        drag(beauty, 50);
+        waitFor(() -> !eraser.getBitmap().sameAs(original));
+        Bitmap whitened = eraser.getBitmap();
+        click(activity, R.id.iv2_face);
+        drag(beauty, 60);
+        waitFor(() -> !eraser.getBitmap().sameAs(whitened));
+        click(activity, R.id.iv2_beauty);
+        View undo = activity.findViewById(R.id.qib_redo);
+        undo.performClick();
+        waitFor(() -> eraser.getBitmap().sameAs(whitened));
+        assertEquals(50, beauty.getProgress());
+        undo.performClick();
+        waitFor(() -> eraser.getBitmap().sameAs(original));
+        assertEquals(0, beauty.getProgress());
+    }
+
+    private static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onStopTrackingTouch(bar);
     }
 
     @Test
