@@ -1,4 +1,4 @@
-// Stands in for Aliyun OSS object reads (http://example-bucket.oss-cn-shanghai.aliyuncs.com/<key>?...):
+// Stands in for Aliyun OSS object reads (https://example-bucket.oss-cn-shanghai.aliyuncs.com/<key>?...):
 // a key ending in .ttf or .otf is served as a copy of a font this machine has; any other is NoSuchKey.
 package stubs.server;
 

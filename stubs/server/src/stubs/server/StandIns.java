@@ -1,7 +1,7 @@
 // Stands in for every service the app calls, all on 127.0.0.1 and in this process: the backend
-// (Backend, http://localhost:18080/), the SMS code service and WeChat OAuth (Sms, WeChat: HTTPS on
-// 443, key from the keystore named by the system property standins.keystore) and the OSS object
-// reads (Oss: HTTP on 80). Users, codes and orders live in memory here.
+// (Backend, http://localhost:18080/), and on HTTPS at 443 (key from the keystore named by the system
+// property standins.keystore) the SMS code service and WeChat OAuth (Sms, WeChat) and the OSS object
+// reads (Oss). Users, codes and orders live in memory here.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -50,10 +50,10 @@ public final class StandIns {
         try {
             System.setProperty("java.awt.headless", "true");
             serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0), "/", Backend::handle);
-            serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), "/", Oss::handle);
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls()));
             https.createContext("/sms/", wrap(Sms::handle));
+            https.createContext("/", wrap(Oss::handle));
             serve(https, "/sns/", WeChat::handle);
         } catch (Exception e) {
             throw new IllegalStateException("stand-ins did not start", e);
@@ -63,7 +63,7 @@ public final class StandIns {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("Stand-ins running: http://localhost:18080/, https://api.netease.im, https://api.weixin.qq.com, http://*.aliyuncs.com");
+        System.out.println("Stand-ins running: http://localhost:18080/, https://api.netease.im, https://api.weixin.qq.com, https://*.aliyuncs.com");
         Thread.currentThread().join();
     }
 

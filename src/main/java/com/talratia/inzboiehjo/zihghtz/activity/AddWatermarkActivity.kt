@@ -27,6 +27,7 @@ import kotlinx.android.synthetic.main.activity_article_edit.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
 
 class AddWatermarkActivity : AdActivity() {
@@ -34,7 +35,7 @@ class AddWatermarkActivity : AdActivity() {
     private var photoPath = ""
     private lateinit var mTxtFontAdapter: PptTxtFontAdapter
     private var fontTypeface: Typeface? = Typeface.DEFAULT
-    private val fontCache = hashMapOf<String, Typeface>()
+    private val fontCache = ConcurrentHashMap<String, Typeface>()
     private var textColor: Int = Color.BLACK
     private var alpha: Int = 255
     private lateinit var mColorAdapter: ColorAdapter
@@ -128,7 +129,7 @@ class AddWatermarkActivity : AdActivity() {
                 content,
                 textColor,
                 fontTypeface,
-                255 - sbAlpha.progress
+                sbAlpha.progress * 255 / 100
             )
             etContent.setText("")
             SoftKeyboardUtils.hideSoftKeyboard(this, etContent)
@@ -169,7 +170,7 @@ class AddWatermarkActivity : AdActivity() {
         })
         stickerView.setOnCheckStickerListener { sticker ->
             if (sticker is TextSticker) {
-                sbAlpha.setProgress(255 - sticker.getAlpha())
+                sbAlpha.setProgress(sticker.getAlpha() * 100 / 255)
             }
         }
     }

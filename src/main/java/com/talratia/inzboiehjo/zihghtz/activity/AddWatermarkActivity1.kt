@@ -30,6 +30,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import kotlinx.android.synthetic.main.activity_add_watermark1.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
 
 class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
@@ -38,7 +39,7 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
     private lateinit var currentFragment: BaseLogoFragment
     private var currentTypeface = Typeface.DEFAULT
 
-    private val typefaceMap = hashMapOf<String, Typeface>()
+    private val typefaceMap = ConcurrentHashMap<String, Typeface>()
     private var textColor = Color.BLACK
     private var alpha = 255
 

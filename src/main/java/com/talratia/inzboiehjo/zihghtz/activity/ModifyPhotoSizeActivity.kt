@@ -39,12 +39,12 @@ class ModifyPhotoSizeActivity : AdActivity() {
     private fun savePhoto() {
         val widthStr = etWidth.text.toString()
         val heightStr = etHeight.text.toString()
-        if (widthStr.isEmpty() || widthStr.toInt() < 0) {
+        if (widthStr.isEmpty() || (widthStr.toIntOrNull() ?: 0) <= 0) {
             //长度不合法
             Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
             return
         }
-        if (heightStr.isEmpty() || heightStr.toInt() < 0) {
+        if (heightStr.isEmpty() || (heightStr.toIntOrNull() ?: 0) <= 0) {
             //长度不合法
             Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
             return

@@ -171,11 +171,13 @@ class PhotoExifActivity : AdActivity() {
         if (gps) {
             exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, photoExifInfo.tag_gps_longitude)
             exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, photoExifInfo.tag_gps_latitude)
+            exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, photoExifInfo.tag_gps_longitude_ref)
+            exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, photoExifInfo.tag_gps_latitude_ref)
         } else {
             exifInterface.setAttribute(ExifInterface.TAG_DATETIME, photoExifInfo.tag_datetime)
             exifInterface.setAttribute(ExifInterface.TAG_MODEL, photoExifInfo.tag_model)
             exifInterface.setAttribute(ExifInterface.TAG_MAKE, photoExifInfo.tag_make)
-            exifInterface.setAttribute(ExifInterface.TAG_ISO_SPEED, photoExifInfo.tag_iso_speed)
+            exifInterface.setAttribute(ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY, photoExifInfo.tag_iso_speed)
             exifInterface.setAttribute(ExifInterface.TAG_WHITE_BALANCE, photoExifInfo.tag_white_balance)
             exifInterface.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, photoExifInfo.tag_exposure_time)
             val flashMode = if (photoExifInfo.tag_flash.contains("")) "1" else "0"

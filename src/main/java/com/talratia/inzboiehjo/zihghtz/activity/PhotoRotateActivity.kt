@@ -90,7 +90,7 @@ class PhotoRotateActivity : AdActivity(), View.OnClickListener {
         }
         else if (view == ivLeft) {
             thread {
-                currentBitmap = ImageUtils.rotateImageView(-90, currentBitmap)
+                synchronized(this) { currentBitmap = ImageUtils.rotateImageView(-90, currentBitmap) }
                 runOnUiThread {
                     show_img.setImageBitmap(currentBitmap)
                 }
@@ -98,7 +98,7 @@ class PhotoRotateActivity : AdActivity(), View.OnClickListener {
         }
         else if (view == ivRight) {
             thread {
-                currentBitmap = ImageUtils.rotateImageView(90, currentBitmap)
+                synchronized(this) { currentBitmap = ImageUtils.rotateImageView(90, currentBitmap) }
                 runOnUiThread {
                     show_img.setImageBitmap(currentBitmap)
                 }
@@ -106,7 +106,7 @@ class PhotoRotateActivity : AdActivity(), View.OnClickListener {
         }
         else if (view == ivHorizontal) {
             thread {
-                currentBitmap = ImageUtils.toHorizontalMirror(currentBitmap)
+                synchronized(this) { currentBitmap = ImageUtils.toHorizontalMirror(currentBitmap) }
                 runOnUiThread {
                     show_img.setImageBitmap(currentBitmap)
                 }
@@ -114,7 +114,7 @@ class PhotoRotateActivity : AdActivity(), View.OnClickListener {
         }
         else if (view == ivVertical) {
             thread {
-                currentBitmap = ImageUtils.toVerticalMirror(currentBitmap)
+                synchronized(this) { currentBitmap = ImageUtils.toVerticalMirror(currentBitmap) }
                 runOnUiThread {
                     show_img.setImageBitmap(currentBitmap)
                 }

@@ -130,6 +130,7 @@ class SavePhotoActivity : AdActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 runOnUiThread {
+                    hideLoading()
                     // Only type 1002 gets the watermark-specific failure message.
                     Toast.makeText(this, if (saveType == 1002) "添加水印失败！" else "处理失败！", Toast.LENGTH_SHORT).show()
                 }
@@ -156,6 +157,7 @@ class SavePhotoActivity : AdActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 runOnUiThread {
+                    hideLoading()
                     Toast.makeText(this, "修改DPI失败", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -194,6 +196,7 @@ class SavePhotoActivity : AdActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 runOnUiThread {
+                    hideLoading()
                     Toast.makeText(this, "修改图片大小失败", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -217,6 +220,7 @@ class SavePhotoActivity : AdActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 runOnUiThread {
+                    hideLoading()
                     Toast.makeText(this, "修改图片大小失败", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -227,13 +231,16 @@ class SavePhotoActivity : AdActivity() {
      * 保存图片到相册
      */
     private fun save() {
+        // Without a processed photo (its step failed) there is nothing to save.
+        if (!this::bitmapSave.isInitialized) {
+            Toast.makeText(this, "处理失败！", Toast.LENGTH_SHORT).show()
+            return
+        }
         showLoading("正在处理...")
         thread {
             // 如果不是VIP用户，添加水印
             if (!UserManager.getInstance().isVip()) {
                 val watermarkBitmap = loadWatermarkBitmap()
-                // bitmapSave is only assigned by the processing steps, so one of them must have
-                // finished before saving.
                 bitmapSave = ImageUtils.mergeBitmap(bitmapSave, watermarkBitmap)
             }
 

@@ -95,7 +95,10 @@ class SelectPhotoActivity : AdActivity() {
         showLoading("")
         Thread {
             val bytes = FileUtils.readBytes(path) ?: run {
-                runOnUiThread { showNormalTip(getCachedView(R.id.topBar)!! as QMUITopBarLayout, "") }
+                runOnUiThread {
+                    hideLoading()
+                    showNormalTip(getCachedView(R.id.topBar)!! as QMUITopBarLayout, "")
+                }
                 return@Thread
             }
             val encoded = ImageEncoder.encode(bytes)

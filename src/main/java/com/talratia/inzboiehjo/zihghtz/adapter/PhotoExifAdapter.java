@@ -108,6 +108,7 @@ public class PhotoExifAdapter extends BaseQuickAdapter<ExifInfo, BaseViewHolder>
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     //获取焦点时添加监听事件
+                    editText.removeTextChangedListener(watcher);
                     editText.addTextChangedListener(watcher);
                     // The watcher is stored in the tag so the next bind of this view can remove
                     // it.

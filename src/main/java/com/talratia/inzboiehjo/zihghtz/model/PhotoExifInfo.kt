@@ -93,7 +93,7 @@ class PhotoExifInfo {
                 exifInfo.tag_gps_longitude_ref = "${exif.getAttribute("GPSLongitudeRef")}"
                 exifInfo.tag_exposure_time = "${exif.getAttribute("ExposureTime")}"
                 exifInfo.tag_aperture_value = "${exif.getAttribute("ApertureValue")}"
-                exifInfo.tag_iso_speed = "${exif.getAttribute("ISOSpeed")}"
+                exifInfo.tag_iso_speed = "${exif.getAttribute("PhotographicSensitivity")}"
                 exifInfo.tag_datetime_digitized = "${exif.getAttribute("DateTimeDigitized")}"
                 exifInfo.tag_subsec_time = "${exif.getAttribute("SubSecTime")}"
                 exifInfo.tag_subsec_time_original = "${exif.getAttribute("SubSecTimeOriginal")}"
@@ -130,9 +130,9 @@ class PhotoExifInfo {
                 list.add(ExifInfo("白平衡", info.tag_white_balance))
                 list.add(ExifInfo("曝光时间", info.tag_exposure_time))
 
-                // Only the exact text "1" selects the on label. Any other value, including "null"
-                // for a missing tag, selects the off label.
-                val flashStr = if (info.tag_flash == "1") "打开" else "关闭，未闪亮"
+                // Bit 0 of the Flash tag tells whether the flash fired. Any value without it,
+                // including "null" for a missing tag, selects the off label.
+                val flashStr = if ((info.tag_flash.toIntOrNull() ?: 0) and 1 == 1) "打开" else "关闭，未闪亮"
                 list.add(ExifInfo("闪光灯", flashStr))
                 list.add(ExifInfo("焦距", info.tag_focal_length))
             } catch (e: IOException) {

@@ -122,7 +122,7 @@ public class AddWatermarkActivityTest {
         UserManager.getInstance().saveUser(new User());
         AddWatermarkActivity activity = start(AddWatermarkActivity.class, photo(Color.WHITE));
         click(activity.findViewById(R.id.rvColor), 6); // #0091FF
-        ((SeekBar) activity.findViewById(R.id.sbAlpha)).setProgress(55);
+        ((SeekBar) activity.findViewById(R.id.sbAlpha)).setProgress(80); // opacity in percent, as a drag sets it
         ((EditText) activity.findViewById(R.id.etContent)).setText("WATERMARK");
         activity.findViewById(R.id.ivFontConfirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,7 +131,7 @@ public class AddWatermarkActivityTest {
         TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
         assertEquals("WATERMARK", sticker.getText());
         assertEquals(Color.parseColor("#0091FF"), sticker.getTextColor());
-        assertEquals(200, sticker.getAlpha());
+        assertEquals(80 * 255 / 100, sticker.getAlpha());
 
         click(activity.findViewById(R.id.rvFont), 1); // fetched from the OSS stand-in
         waitFor(() -> sticker.getTypeface() != Typeface.DEFAULT);
@@ -143,6 +143,7 @@ public class AddWatermarkActivityTest {
             stickerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, a == 0 ? c.x : page.getWidth() * .7f,
                     a == 0 ? c.y : page.getHeight() * .85f, 0));
         }
+        assertEquals(80, ((SeekBar) activity.findViewById(R.id.sbAlpha)).getProgress()); // the touched sticker's alpha
         float[] screen = bluePixels(ImageUtils.getViewBitmap(page));
         Bitmap saved = saveAndOpen(activity);
         assertEquals(300, saved.getWidth());

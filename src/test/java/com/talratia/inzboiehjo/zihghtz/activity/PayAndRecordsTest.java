@@ -34,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import stubs.server.StandIns;
 
@@ -104,6 +106,23 @@ public class PayAndRecordsTest {
         int pixel = BitmapFactory.decodeFile(saved()[0].getPath()).getPixel(10, 10);
         // red under the see-through grey watermark
         assertTrue(Color.red(pixel) < 230 && Color.green(pixel) > 25 && Color.blue(pixel) > 25);
+    }
+
+    /** An unreadable photo: the preparation ends its loading with a tip, and save has nothing to write. */
+    @Test
+    public void savePhotoOfAnUnreadableFileEndsTheLoadingAndSavesNothing() throws Exception {
+        login(false);
+        File broken = new File(App.getContext().getCacheDir(), "broken.png");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        SavePhotoActivity screen = start(SavePhotoActivity.class, new Intent(App.getContext(), SavePhotoActivity.class)
+                .putExtra("model", new SavePhotoModel(broken.getPath(), true, SavePhotoModel.TYPE_PHOTO_ROTATE)));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        click(screen, R.id.ivSave);
+        assertEquals("处理失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
     }
 
     private static PhotoEntity record(String name, boolean keepFile) throws Exception {

@@ -17,8 +17,10 @@ import android.widget.TextView;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.talratia.inzboiehjo.zihghtz.App;
 import com.talratia.inzboiehjo.zihghtz.R;
+import com.talratia.inzboiehjo.zihghtz.adapter.PhotoExifAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,8 @@ public class PhotoExifActivityTest {
         exif.setAttribute(ExifInterface.TAG_MAKE, "Maker");
         exif.setAttribute(ExifInterface.TAG_MODEL, "OldModel");
         exif.setAttribute(ExifInterface.TAG_DATETIME, "2020:01:02 03:04:05");
+        exif.setAttribute(ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY, "200"); // where cameras keep the ISO
+        exif.setAttribute(ExifInterface.TAG_FLASH, "9"); // fired, forced on
         exif.saveAttributes();
         return file.getPath();
     }
@@ -121,17 +125,38 @@ public class PhotoExifActivityTest {
         assertEquals("2020:01:02 03:04:05", row(activity, R.id.rvDetail, 1).getText().toString());
         assertEquals("OldModel", row(activity, R.id.rvDetail, 2).getText().toString());
         assertEquals("Maker", row(activity, R.id.rvDetail, 3).getText().toString());
+        assertEquals("200", row(activity, R.id.rvDetail, 4).getText().toString());
+        assertEquals("打开", row(activity, R.id.rvDetail, 7).getText().toString());
 
         editMode(activity);
         edit(activity, 1, "2021:06:15 10:20:30");
         edit(activity, 2, "NewModel");
+        edit(activity, 4, "400");
         save(activity);
 
         ExifInterface exif = new ExifInterface(path);
         assertEquals("NewModel", exif.getAttribute(ExifInterface.TAG_MODEL));
         assertEquals("2021:06:15 10:20:30", exif.getAttribute(ExifInterface.TAG_DATETIME));
         assertEquals("Maker", exif.getAttribute(ExifInterface.TAG_MAKE));
+        assertEquals("400", exif.getAttribute(ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A row's field focused twice and then bound to another item saves nothing into its old item. */
+    @Test
+    public void aReboundRowKeepsNoWatcherOfItsOldItem() throws IOException {
+        PhotoExifActivity activity = open(photo());
+        editMode(activity);
+        RecyclerView list = activity.findViewById(R.id.rvDetail);
+        PhotoExifAdapter adapter = (PhotoExifAdapter) list.getAdapter();
+        BaseViewHolder holder = (BaseViewHolder) list.findViewHolderForAdapterPosition(2);
+        EditText value = holder.getView(R.id.tv_value);
+        value.requestFocus();
+        value.clearFocus();
+        value.requestFocus();
+        adapter.onBindViewHolder(holder, 3); // the model's row view now shows the maker
+        value.setText("Recycled");
+        assertEquals("OldModel", adapter.getPhotoExifInfo().getTag_model());
     }
 
     /** Address -> GPS tags -> shown on reopening; a later save (video ad) writes; no match, no GPS. */

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -125,6 +126,7 @@ public class TextRecognitionTest {
         new File(App.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "gone.png").delete();
         next(activity);
         assertEquals("", tip());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading ends with the tip
         assertFalse(activity.isFinishing());
     }
 }

@@ -75,9 +75,9 @@ public class OssClientManager {
     conf.setCheckCRC64(true); // 开启 CRC64 校验
 
     // 初始化 OSSClient
-    ossClient = new OSSClient(App.getContext(), "http://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
+    ossClient = new OSSClient(App.getContext(), "https://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
 
     // 初始化 clientHZ，用于杭州区域的服务
-    OSS clientHZ = new OSSClient(App.getContext(), "http://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
+    OSS clientHZ = new OSSClient(App.getContext(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
   }
 }

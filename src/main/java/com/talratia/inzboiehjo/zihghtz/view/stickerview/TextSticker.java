@@ -184,20 +184,20 @@ public class TextSticker extends Sticker {
     }
 
     /**
-     * With TEXT_BULLETS_NUM, numbering starts at 0, so "a\nb" becomes "0.a\n1.b". Empty bullets
+     * With TEXT_BULLETS_NUM, numbering starts at 1, so "a\nb" becomes "1.a\n2.b". Empty bullets
      * keep the plain text.
      */
     public void setText(String textNoBullets, String textBullets) {
         mTextNoBullets = textNoBullets;
+        mTextBullets = textBullets;
         if (TextUtils.isEmpty(textBullets)) {
             mText = textNoBullets;
         } else {
-            mTextBullets = textBullets;
             StringBuilder builder = new StringBuilder();
             String[] multis = mTextNoBullets.split("\n");
             for (int i = 0; i < multis.length; i++) {
                 if (TextUtils.equals(textBullets, TEXT_BULLETS_NUM)) {
-                    builder.append(i);
+                    builder.append(i + 1);
                     builder.append(".");
                 } else if (TextUtils.equals(textBullets, TEXT_BULLETS_NUM_TXT)) {
                     // numTxtArr covers 20 lines. Later lines get "**.".
