@@ -44,10 +44,11 @@ class MoreFragment : BaseFragment() {
         // Read on the calling thread before the worker starts. It is null when no arguments were
         // set.
         val type = arguments?.getString("paramsType")
-        // The query runs off the main thread, and only the adapter update is posted back to it.
+        // The query runs off the main thread, and only the adapter update is posted back to it,
+        // while the fragment still has its activity.
         thread {
             val querys = PhotoInfoDao.queryByType(type)
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 dataAdapter.setNewInstance(querys)
             }
 

@@ -71,14 +71,14 @@ abstract class BaseDialog<T : ViewDataBinding> : DialogFragment() {
         //-1：使用父窗口大小；-2：使用内容大小
         val width = if (wm != 0) QMUIDisplayHelper.getScreenWidth(context) - wm * 2 else ViewGroup.LayoutParams.MATCH_PARENT
 
-        // An hm of 0 keeps the height wrapped to content. A nonzero hm is taken off both the top
-        // and the bottom of the screen height.
+        // An hm of 0 keeps the height wrapped to content and -1 takes the screen height. Any other
+        // hm is taken off both the top and the bottom of the screen height.
         var height = ViewGroup.LayoutParams.WRAP_CONTENT
         val screenHeight = QMUIDisplayHelper.getScreenHeight(context)
-        if (hm != 0) {
-            height = screenHeight - hm * 2
-        } else if (hm == -1) {
+        if (hm == -1) {
             height = screenHeight
+        } else if (hm != 0) {
+            height = screenHeight - hm * 2
         }
 
         params?.width = width

@@ -37,6 +37,7 @@ public class PhotoInfoDao {
                 } while (cursor.moveToNext());
             }
             cursor.close();
+            db.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -109,10 +110,9 @@ public class PhotoInfoDao {
         } else {
             Log.i("test", "创建失败");
         }
-        try {
-            InputStream is = context.getAssets().open(dbName);
+        try (InputStream is = context.getAssets().open(dbName);
+             FileOutputStream fos = new FileOutputStream(pathStr)) {
             Log.i("test", "" + is);
-            FileOutputStream fos = new FileOutputStream(pathStr);
             int len = 0;
             byte[] buff = new byte[1024];
             // Copies in 1024-byte chunks until read returns -1 at end of stream.
@@ -120,10 +120,10 @@ public class PhotoInfoDao {
                 fos.write(buff, 0, len);
             }
             fos.flush();
-            fos.close();
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A part-copied file would be opened as-is on every later call.
+            pathStr.delete();
             return null;
         }
         // Recurses once: the file now exists, so this call takes the open branch.

@@ -45,8 +45,8 @@ class MineActivity : AdActivity() {
                     mAdapter.updateMsgNum(it)
                 }
             }
-            // This reschedules on every message, so once started the loop keeps running every 3 s;
-            // it only queries after reminderSent is set.
+            // This reschedules on every message, so once started the loop keeps running every 3 s
+            // until onDestroy; it only queries after reminderSent is set.
             sendEmptyMessageDelayed(258, 3000)
         }
     }
@@ -168,6 +168,11 @@ class MineActivity : AdActivity() {
         // The first poll fires 3 s after the list is built, and mAdapter is already assigned by
         // then.
         handler.sendEmptyMessageDelayed(258, 3000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**

@@ -57,8 +57,8 @@ class MineFragment : BaseFragment() {
                     mAdapter.updateMsgNum(it)
                 }
             }
-            // This reschedules on every message, so once started the loop keeps running every 3 s;
-            // it only queries after reminderSent is set.
+            // This reschedules on every message, so once started the loop keeps running every 3 s
+            // until the view is destroyed; it only queries after reminderSent is set.
             sendEmptyMessageDelayed(258, 3000)
         }
     }
@@ -225,6 +225,8 @@ class MineFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // initView starts the poll again with the next view.
+        handler.removeCallbacksAndMessages(null)
         // Cached views belong to the destroyed hierarchy. Clearing the cache makes lookups after
         // recreation find the new views.
         clearViewCache()

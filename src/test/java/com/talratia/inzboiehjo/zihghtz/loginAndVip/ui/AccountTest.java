@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talratia.inzboiehjo.zihghtz.R;
@@ -37,10 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,7 +52,6 @@ import stubs.server.StandIns;
 /** Login (SMS code, password, WeChat), the Mine screen and its pages, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the HTTPS stand-ins' certificate
 public class AccountTest {
     private AppCompatActivity host;
 
@@ -184,6 +186,30 @@ public class AccountTest {
             sleep();
         }
         assertEquals("1", text(row(list, R.mipmap.ic_msg), R.id.tv_msg));
+    }
+
+    /** The 3 s unread-count poll lives as long as its screen: MineActivity, MineFragment's view. */
+    @Test
+    public void theMessagePollStopsWithItsScreenAndTheFragmentsNextViewStartsItAgain() throws Exception {
+        ActivityController<MineActivity> screen = Robolectric.buildActivity(MineActivity.class).setup();
+        Handler poll = poll(screen.get());
+        assertTrue(poll.hasMessages(258));
+        screen.pause().stop().destroy();
+        assertFalse(poll.hasMessages(258));
+
+        startMine();
+        Fragment fragment = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Handler fragmentPoll = poll(fragment);
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        assertFalse(fragmentPoll.hasMessages(258));
+        host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertTrue(fragmentPoll.hasMessages(258));
+    }
+
+    private static Handler poll(Object screen) throws Exception {
+        Field handler = screen.getClass().getDeclaredField("handler");
+        handler.setAccessible(true);
+        return (Handler) handler.get(screen);
     }
 
     @Test
