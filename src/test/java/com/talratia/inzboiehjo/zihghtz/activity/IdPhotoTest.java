@@ -367,11 +367,7 @@ public class IdPhotoTest {
         assertEquals(Color.parseColor("#FD0203"), background(activity));
         activity.findViewById(R.id.rb_beauty).performClick();
         activity.findViewById(R.id.iv2_face).performClick();
-        SeekBar beauty = activity.findViewById(R.id.sb_beauty);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(beauty).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(beauty);
-        beauty.setProgress(60);
-        listener.onStopTrackingTouch(beauty);
+        drag(activity.findViewById(R.id.sb_beauty), 60);
         waitFor(() -> !eraser.getBitmap().sameAs(original));
         activity.findViewById(R.id.rb_change).performClick();
         idle();
