@@ -26,22 +26,11 @@ class BaseLogoFragment : BaseFragment(),
 
     override fun getLayoutId(): Int = R.layout.fragment_base_logo
 
-    // 创建后未保留的对象
-    init {
-        PptEditRecordModel(0, -1, 0)
-    }
-
     /**
      * Records are pushed in edit order; the last one is the newest edit.
      */
     private val undoStack: ArrayList<PptEditRecordModel> = ArrayList()
     private val redoStack: ArrayList<PptEditRecordModel> = ArrayList()
-
-    // 创建后未保留的对象
-    init {
-        PptEditRecordModel(0, -1, 0)
-        ArrayList<PptEditRecordModel>()
-    }
 
     // 当前选中的文字贴纸
     private var selectedSticker: TextSticker? = null
@@ -99,8 +88,8 @@ class BaseLogoFragment : BaseFragment(),
         // An unchanged color records nothing, so redo history survives.
         if (selectedSticker != null && selectedSticker!!.getTextColor() != color) {
             // 9：文字颜色记录
-            val pptEditRecordModel = PptEditRecordModel(9)
-            pptEditRecordModel.preType = 9
+            val pptEditRecordModel = PptEditRecordModel(PptEditRecordModel.textColor)
+            pptEditRecordModel.preType = PptEditRecordModel.textColor
             // The old color is read before setTextColor below, e.g. red to blue stores preRes red,
             // res blue.
             pptEditRecordModel.preRes = selectedSticker?.getTextColor()!!
@@ -117,8 +106,8 @@ class BaseLogoFragment : BaseFragment(),
         // No equality check here, so setting the same alpha still pushes a record and clears redo.
         if (selectedSticker != null) {
             // 17：透明度记录
-            val pptEditRecordModel = PptEditRecordModel(17)
-            pptEditRecordModel.preType = 17
+            val pptEditRecordModel = PptEditRecordModel(PptEditRecordModel.textAlpha)
+            pptEditRecordModel.preType = PptEditRecordModel.textAlpha
             pptEditRecordModel.preAlpha = selectedSticker?.getAlpha()!!
             pptEditRecordModel.res = alpha
             pptEditRecordModel.sticker = selectedSticker
@@ -133,8 +122,8 @@ class BaseLogoFragment : BaseFragment(),
         // Typefaces are compared with equals; the same font records nothing.
         if (selectedSticker != null && selectedSticker!!.getTypeface() != font) {
             // 10：字体记录
-            val pptEditRecordModel = PptEditRecordModel(10)
-            pptEditRecordModel.preType = 10
+            val pptEditRecordModel = PptEditRecordModel(PptEditRecordModel.textTypeface)
+            pptEditRecordModel.preType = PptEditRecordModel.textTypeface
             pptEditRecordModel.preTypeface = selectedSticker?.getTypeface()
             pptEditRecordModel.typeface = font
             pptEditRecordModel.sticker = selectedSticker
@@ -200,12 +189,12 @@ class BaseLogoFragment : BaseFragment(),
             textSticker = createTextSticker(content, color, font)
             stickerView.addSticker(textSticker)
             // 4：添加贴纸记录
-            val pptEditRecordModel = PptEditRecordModel(4)
+            val pptEditRecordModel = PptEditRecordModel(PptEditRecordModel.stickerAdd)
             pptEditRecordModel.sticker = textSticker
             pushRecord(pptEditRecordModel)
         } else if (textSticker.getText() != content) {
             // 8：文字内容记录
-            val pptEditRecordModel = PptEditRecordModel(8)
+            val pptEditRecordModel = PptEditRecordModel(PptEditRecordModel.textContent)
             pptEditRecordModel.preContent = selectedSticker?.getText() ?: ""
             pptEditRecordModel.content = content
             pptEditRecordModel.sticker = selectedSticker

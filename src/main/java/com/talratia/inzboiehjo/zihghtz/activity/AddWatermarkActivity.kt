@@ -101,7 +101,7 @@ class AddWatermarkActivity : AdActivity() {
                                 mContext, SavePhotoModel(
                                     path,
                                     true,
-                                    1002
+                                    SavePhotoModel.TYPE_ADD_WATERMARK
                                 )
                             )
                             runOnUiThread {

@@ -75,7 +75,7 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
                                 val logo = currentFragment.exportLogo()
                                 PaySavePhotoActivity.start(
                                     mContext,
-                                    SavePhotoModel(logo, true, 1002)
+                                    SavePhotoModel(logo, true, SavePhotoModel.TYPE_ADD_WATERMARK)
                                 )
                                 runOnUiThread {
                                     hideLoading()

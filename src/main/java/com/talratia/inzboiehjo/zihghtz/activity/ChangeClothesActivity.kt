@@ -70,7 +70,7 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
                 clothesResId = model.clothesResId
             }
             when(model.recordType) {
-                113 -> {
+                EditRecordModel.TYPE_CLOTHES -> {
                     if(clothesCheckType == gender && clothesCheckPosition < dressAdapter.data.size) {
                         dressAdapter.updateCheckPosition(clothesCheckPosition)
                     } else {
@@ -83,7 +83,7 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
 
     private fun restoreClothes(model: EditRecordModel, isUndo: Boolean) {
         when(model.recordType) {
-            113 -> {
+            EditRecordModel.TYPE_CLOTHES -> {
                 if (isUndo) {
                     applyClothes(model.preClothesCheckPosition, model.preClothesCheckType, model.preClothesResId, false)
                 } else {
@@ -118,7 +118,7 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
             photo.setTime(TimeUtil.getCurrentTime())
             photo.save()
             EventBus.getDefault().post(EventBusBean(10000))
-            PaySavePhotoActivity.start(this, SavePhotoModel(filePath, true, 2001))
+            PaySavePhotoActivity.start(this, SavePhotoModel(filePath, true, SavePhotoModel.TYPE_MODIFY_CLOTHES))
             runOnUiThread { hideLoading() }
         }
     }
@@ -133,7 +133,7 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
         }
 
         if(record) {
-            val editRecordModel = EditRecordModel(113)
+            val editRecordModel = EditRecordModel(EditRecordModel.TYPE_CLOTHES)
             editRecordModel.clothesResId = resId
             editRecordModel.clothesCheckType = genderType
             editRecordModel.clothesCheckPosition = checkPosition

@@ -79,7 +79,7 @@ class ChangePicBgActivity: AdActivity(),View.OnClickListener {
             p.setTime(TimeUtil.getCurrentTime())
             p.save()
             EventBus.getDefault().post(EventBusBean(10000))
-            PaySavePhotoActivity.start(this@ChangePicBgActivity, SavePhotoModel(savePath, true, 2002))
+            PaySavePhotoActivity.start(this@ChangePicBgActivity, SavePhotoModel(savePath, true, SavePhotoModel.TYPE_MODIFY_BG))
             runOnUiThread {
                 hideLoading()
 

@@ -157,18 +157,18 @@ class EditActivity : AdActivity(), View.OnClickListener {
         }
         when (record.recordType) {
             // 背景色
-            111 -> {
+            EditRecordModel.TYPE_BG -> {
                 val data = if (undo) record.preColorModel else record.colorModel
                 val position = if (undo) record.preColorPosition else record.colorPosition
                 colorAdapter.updateCheckPosition(position)
             }
             // 美颜
-            112 -> {
+            EditRecordModel.TYPE_BEAUTY -> {
                 val progress = if (undo) record.preSmoothValue else record.mSmoothValue
                 findViewCached<SeekBar>(R.id.sb_beauty).progress = if (isBeautyMode) (whiteSkinValue * 10).toInt() else (progress / 5).toInt()
             }
             // 换装
-            113 -> {
+            EditRecordModel.TYPE_CLOTHES -> {
                 val type = if (undo) record.preClothesCheckType else record.clothesCheckType
                 val position = if (undo) record.preClothesCheckPosition else record.clothesCheckPosition
 
@@ -183,16 +183,16 @@ class EditActivity : AdActivity(), View.OnClickListener {
 
     private fun applyRecord(record: EditRecordModel, undo: Boolean = true) {
         when (record.recordType) {
-            111 -> {
+            EditRecordModel.TYPE_BG -> {
                 val data = if (undo) record.preColorModel else record.colorModel
                 data?.let { applyColor(it, false) }
             }
-            112 -> {
+            EditRecordModel.TYPE_BEAUTY -> {
                 val value = if (undo) record.preSmoothValue else record.mSmoothValue
                 whiteSkinValue = if (undo) record.preWhiteValue else record.mWhiteValue
                 applySmooth(value, false)
             }
-            113 -> {
+            EditRecordModel.TYPE_CLOTHES -> {
                 val position = if (undo) record.preClothesCheckPosition else record.clothesCheckPosition
                 val type = if (undo) record.preClothesCheckType else record.clothesCheckType
                 val resId = if (undo) record.preClothesResId else record.clothesResId
@@ -416,7 +416,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
 
     private fun applyColor(model: ColorModel, record: Boolean = true) {
         if (record) {
-            pushRecord(EditRecordModel(111).apply {
+            pushRecord(EditRecordModel(EditRecordModel.TYPE_BG).apply {
                 this.colorModel = model
                 this.preColorModel = this@EditActivity.colorModel
                 colorPosition = colorAdapter.getItemPosition(model)
@@ -436,7 +436,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
         smoothValue = value
         applyBeauty()
         if (record) {
-            pushRecord(EditRecordModel(112).apply {
+            pushRecord(EditRecordModel(EditRecordModel.TYPE_BEAUTY).apply {
                 mSmoothValue = value
                 preSmoothValue = smoothBackup
                 mWhiteValue = whiteSkinValue
@@ -492,7 +492,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
             StickerUtils.addSticker2ViewBottom(findViewCached<StickerView>(R.id.sticker_view), resId)
         }
         if (record) {
-            pushRecord(EditRecordModel(113).apply {
+            pushRecord(EditRecordModel(EditRecordModel.TYPE_CLOTHES).apply {
                 clothesResId = resId
                 clothesCheckType = type
                 clothesCheckPosition = position

@@ -257,20 +257,20 @@ class PaySavePhotoActivity : BasePayActivity() {
         layout_view.post { adjustPreviewSize(maxImageWidth) }
 
         when (saveType) {
-            1001 -> {
+            SavePhotoModel.TYPE_MODIFY_PHOTO_SIZE -> {
                 modifySizeAsync()
             }
 
-            1003 -> {
+            SavePhotoModel.TYPE_MODIFY_PHOTO_FORMAT -> {
                 modifyFormatAsync()
             }
 
-            1004 -> {
+            SavePhotoModel.TYPE_MODIFY_PHOTO_DPI -> {
                 modifyDpiAsync()
             }
 
-            1002, 1005, 1006,
-            2000, 2001, 2002 -> {
+            SavePhotoModel.TYPE_ADD_WATERMARK, SavePhotoModel.TYPE_PHOTO_ROTATE, SavePhotoModel.TYPE_PHOTO_COMPRESS,
+            SavePhotoModel.TYPE_PHOTO_EDIT, SavePhotoModel.TYPE_MODIFY_CLOTHES, SavePhotoModel.TYPE_MODIFY_BG -> {
                 addWatermarkAsync()
             }
 
@@ -316,7 +316,7 @@ class PaySavePhotoActivity : BasePayActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 runOnUiThread {
-                    Toast.makeText(this, if (saveType == 1002) "" else "", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, if (saveType == SavePhotoModel.TYPE_ADD_WATERMARK) "" else "", Toast.LENGTH_SHORT).show()
                     hideLoading()
                 }
             }
@@ -442,19 +442,19 @@ class PaySavePhotoActivity : BasePayActivity() {
                 val watermark = loadWatermark()
                 bitmapSave = ImageUtils.mergeBitmap(bitmapSave, watermark)
             }
-            if (saveType == 1003) {
+            if (saveType == SavePhotoModel.TYPE_MODIFY_PHOTO_FORMAT) {
                 writeBitmapToFile()
-            } else if (saveType == 1004) {
+            } else if (saveType == SavePhotoModel.TYPE_MODIFY_PHOTO_DPI) {
                 FileUtils.copyFile(convertPathTemp, App.getContext().savePath + "/" + ImageUtils.getPhotoFileName())
-            } else if (saveType == 1006) {
+            } else if (saveType == SavePhotoModel.TYPE_PHOTO_COMPRESS) {
                 FileUtils.copyFile(mPicturePath, App.getContext().savePath + "/" + ImageUtils.getPhotoFileName())
             } else {
                 ImageUtils.saveBitmap(mContext, bitmapSave, App.getContext().savePath)
             }
 
             when (saveType) {
-                1002, 1005, 1006 -> FileUtils.deleteFile(mPicturePath)
-                1003, 1004 -> FileUtils.deleteFile(convertPathTemp)
+                SavePhotoModel.TYPE_ADD_WATERMARK, SavePhotoModel.TYPE_PHOTO_ROTATE, SavePhotoModel.TYPE_PHOTO_COMPRESS -> FileUtils.deleteFile(mPicturePath)
+                SavePhotoModel.TYPE_MODIFY_PHOTO_FORMAT, SavePhotoModel.TYPE_MODIFY_PHOTO_DPI -> FileUtils.deleteFile(convertPathTemp)
             }
 
             runOnUiThread {

@@ -128,7 +128,7 @@ class PhotoCompressActivity : AdActivity() {
                 }.absolutePath
             }
             runOnUiThread {
-                PaySavePhotoActivity.start(mContext, SavePhotoModel(compress, true, 1006))
+                PaySavePhotoActivity.start(mContext, SavePhotoModel(compress, true, SavePhotoModel.TYPE_PHOTO_COMPRESS))
                 hideLoading()
             }
         }

@@ -67,7 +67,7 @@ class PhotoRotateActivity : AdActivity(), View.OnClickListener {
                         currentBitmap,
                         App.getContext().getSavePath()
                     )
-                    PaySavePhotoActivity.start(mContext, SavePhotoModel(path, true, 1005))
+                    PaySavePhotoActivity.start(mContext, SavePhotoModel(path, true, SavePhotoModel.TYPE_PHOTO_ROTATE))
                     runOnUiThread {
                         hideLoading()
                     }

@@ -60,13 +60,13 @@ class SavePhotoActivity : AdActivity() {
         when (saveType) {
             // The watermark codes only load the source for preview. The watermark itself is drawn
             // in save(), and only for non-VIP users.
-            1002, 1005 -> addWatermark()
-            1004 -> modifyDpi()
-            1003 -> modifyFormat()
-            1001 -> modifySize()
-            2000 -> addWatermark()
-            2001 -> addWatermark()
-            2002 -> addWatermark()
+            SavePhotoModel.TYPE_ADD_WATERMARK, SavePhotoModel.TYPE_PHOTO_ROTATE -> addWatermark()
+            SavePhotoModel.TYPE_MODIFY_PHOTO_DPI -> modifyDpi()
+            SavePhotoModel.TYPE_MODIFY_PHOTO_FORMAT -> modifyFormat()
+            SavePhotoModel.TYPE_MODIFY_PHOTO_SIZE -> modifySize()
+            SavePhotoModel.TYPE_PHOTO_EDIT -> addWatermark()
+            SavePhotoModel.TYPE_MODIFY_CLOTHES -> addWatermark()
+            SavePhotoModel.TYPE_MODIFY_BG -> addWatermark()
             else -> Glide.with(mContext).load(photoPath).into(findViewById<ImageView>(R.id.show_img))
         }
     }
@@ -132,7 +132,7 @@ class SavePhotoActivity : AdActivity() {
                 runOnUiThread {
                     hideLoading()
                     // Only type 1002 gets the watermark-specific failure message.
-                    Toast.makeText(this, if (saveType == 1002) "添加水印失败！" else "处理失败！", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, if (saveType == SavePhotoModel.TYPE_ADD_WATERMARK) "添加水印失败！" else "处理失败！", Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -246,7 +246,7 @@ class SavePhotoActivity : AdActivity() {
 
             // Format conversion writes in the chosen format. Every other type goes to the gallery
             // through saveToGallery.
-            if (saveType == 1003) {
+            if (saveType == SavePhotoModel.TYPE_MODIFY_PHOTO_FORMAT) {
                 doSaveBitmap()
             } else {
                 // 保存到相册
@@ -257,10 +257,10 @@ class SavePhotoActivity : AdActivity() {
             when (saveType) {
                 // For these types the input file itself is deleted, so callers must pass a
                 // disposable copy. Types 2000 to 2002 keep their source.
-                1002, 1005 -> FileUtils.deleteFile(photoPath)
+                SavePhotoModel.TYPE_ADD_WATERMARK, SavePhotoModel.TYPE_PHOTO_ROTATE -> FileUtils.deleteFile(photoPath)
                 // These types produced an intermediate file in the cache directory, and it is
                 // removed here.
-                1003, 1004 -> FileUtils.deleteFile(tempPath)
+                SavePhotoModel.TYPE_MODIFY_PHOTO_FORMAT, SavePhotoModel.TYPE_MODIFY_PHOTO_DPI -> FileUtils.deleteFile(tempPath)
             }
 
             runOnUiThread {

@@ -12,6 +12,7 @@ import com.talratia.inzboiehjo.zihghtz.util.ThemeResources
 import com.talratia.inzboiehjo.zihghtz.util.oss.OssClientManager
 import com.talratia.inzboiehjo.zihghtz.view.SectorProgressView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.Target
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import rxhttp.wrapper.param.RxHttp
@@ -94,9 +95,9 @@ class PptTxtFontAdapter : BaseCheckPositionAdapter<String, BaseViewHolder>(
             // before the ".".
             val index = item.substring(item.indexOf("/"), item.indexOf("."))
             val url = "file:///android_asset/fontImg$index.png"
-            // Int.MIN_VALUE is Glide's SIZE_ORIGINAL, so the preview loads at its full size.
+            // SIZE_ORIGINAL loads the preview at its full size.
             Glide.with(context).load(url)
-                    .override(Int.MIN_VALUE)
+                    .override(Target.SIZE_ORIGINAL)
                     .into(pptTxtSelectedImg)
         }
     }
