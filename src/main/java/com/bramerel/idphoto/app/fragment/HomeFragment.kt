@@ -110,29 +110,29 @@ class HomeFragment : AdFragment(), View.OnClickListener {
         // visa, exam, gather and certificate.
         when (v) {
             requireView().findViewById<QMUIAlphaImageButton>(R.id.ivInchPhoto) -> {
-                AllggActivity.Launcher.launch(mContext, 0)
+                AllggActivity.launch(mContext, 0)
             }
 
             requireView().findViewById<QMUIAlphaImageButton>(R.id.ivVisa) -> {
-                AllggActivity.Launcher.launch(mContext, 1)
+                AllggActivity.launch(mContext, 1)
             }
 
             requireView().findViewById<QMUIAlphaImageButton>(R.id.ivExam) -> {
-                AllggActivity.Launcher.launch(mContext, 2)
+                AllggActivity.launch(mContext, 2)
             }
 
             requireView().findViewById<QMUIAlphaImageButton>(R.id.ivGather) -> {
-                AllggActivity.Launcher.launch(mContext, 3)
+                AllggActivity.launch(mContext, 3)
             }
 
             requireView().findViewById<QMUIAlphaImageButton>(R.id.ivCertificate) -> {
-                AllggActivity.Launcher.launch(mContext, 4)
+                AllggActivity.launch(mContext, 4)
             }
 
             // Search and "more" both open the full list with no index.
             requireView().findViewById<TextView>(R.id.tv_search),
             requireView().findViewById<ImageView>(R.id.ivSpecsMore) -> {
-                AllggActivity.Launcher.start(mContext)
+                AllggActivity.start(mContext)
             }
 
             requireView().findViewById<ImageView>(R.id.banner) -> {

@@ -32,7 +32,7 @@ class MoreFragment : BaseFragment() {
         //设置适配器
         dataAdapter = IdPhotoListAdapter(arrayListOf())
         dataAdapter.setOnItemClickListener { _, _, position ->
-            PhotographActivity.Starter.start(mContext, dataAdapter.getItem(position))
+            PhotographActivity.start(mContext, dataAdapter.getItem(position))
         }
         recycler_more.layoutManager = LinearLayoutManager(context)
         recycler_more.adapter = dataAdapter

@@ -22,7 +22,7 @@ class ToolsFragment : BaseFragment() {
     }
     private fun onToolClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The grid position is passed as-is, so each index in the list below stands for one tool.
-        SelectPhotoActivity.Companion.start(mContext, position)
+        SelectPhotoActivity.start(mContext, position)
     }
     private fun setupToolList() {
         // The order here fixes which position, and so which tool index, each entry sends.

@@ -205,7 +205,7 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
         txtFontAdapter = PptTxtFontAdapter()
         txtFontAdapter.setOnItemClickListener { _, view, position ->
             if (txtFontAdapter.updateCheckPosition(position)) {
-                val fontPath = txtFontAdapter.getItem(position) as String
+                val fontPath = txtFontAdapter.getItem(position)
                 txtFontAdapter.getFontPath(view, position) { typefacePath ->
                     val typeface = typefaceMap[fontPath]
                     if (typeface == null) {

@@ -23,7 +23,7 @@ import com.qmuiteam.qmui.util.QMUIKeyboardHelper
 
 import kotlinx.android.synthetic.main.activity_all.*
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class AllggActivity : AdActivity() {
 
@@ -36,7 +36,7 @@ class AllggActivity : AdActivity() {
 
         fun launch(context: Context?, position: Int) {
             if (context != null) {
-                AnkoInternals.internalStartActivity(context, AllggActivity::class.java, arrayOf("position" to position))
+                context.startActivity<AllggActivity>("position" to position)
             }
         }
     }

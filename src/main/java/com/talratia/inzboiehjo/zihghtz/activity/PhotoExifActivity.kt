@@ -12,7 +12,6 @@ import com.talratia.inzboiehjo.zihghtz.R
 import com.talratia.inzboiehjo.zihghtz.ad.AdActivity
 import com.talratia.inzboiehjo.zihghtz.adapter.PhotoBasicAdapter
 import com.talratia.inzboiehjo.zihghtz.adapter.PhotoExifAdapter
-import com.talratia.inzboiehjo.zihghtz.model.ExifInfo
 import com.talratia.inzboiehjo.zihghtz.model.PhotoExifInfo
 import com.talratia.inzboiehjo.zihghtz.model.event.EventBusBean
 import com.talratia.inzboiehjo.zihghtz.util.LocationHelper
@@ -59,9 +58,8 @@ class PhotoExifActivity : AdActivity() {
             syncInfoFromPhotoExif()
             findViewById<ImageView>(R.id.ivExifEdit).isSelected = !findViewById<ImageView>(R.id.ivExifEdit).isSelected
             exifAdapter.data.forEachIndexed { i, info ->
-                val ex = info as ExifInfo
-                ex.isEdit = findViewById<ImageView>(R.id.ivExifEdit).isSelected
-                exifAdapter.data[i] = ex
+                info.isEdit = findViewById<ImageView>(R.id.ivExifEdit).isSelected
+                exifAdapter.data[i] = info
             }
             exifAdapter.setList(exifAdapter.data)
             findViewById<TextView>(R.id.tvEditTip).visibility = if (findViewById<ImageView>(R.id.ivExifEdit).isSelected) View.VISIBLE else View.GONE
@@ -81,7 +79,7 @@ class PhotoExifActivity : AdActivity() {
             if (TextUtils.isEmpty(address)) {
                 return
             }
-            (exifAdapter.getItem(0) as ExifInfo).let {
+            exifAdapter.getItem(0).let {
                 it.value = address!!
                 exifAdapter.notifyItemChanged(0)
             }
@@ -116,15 +114,15 @@ class PhotoExifActivity : AdActivity() {
     }
 
     private fun syncInfoFromPhotoExif() {
-        (exifAdapter.data[0] as ExifInfo).value = photoExif.tag_address
-        (exifAdapter.data[1] as ExifInfo).value = photoExif.tag_datetime
-        (exifAdapter.data[2] as ExifInfo).value = photoExif.tag_model
-        (exifAdapter.data[3] as ExifInfo).value = photoExif.tag_make
-        (exifAdapter.data[4] as ExifInfo).value = photoExif.tag_iso_speed
-        (exifAdapter.data[5] as ExifInfo).value = photoExif.tag_white_balance
-        (exifAdapter.data[6] as ExifInfo).value = photoExif.tag_exposure_time
-        (exifAdapter.data[7] as ExifInfo).value = if (photoExif.tag_flash == "1") "" else ""
-        (exifAdapter.data[8] as ExifInfo).value = photoExif.tag_focal_length
+        exifAdapter.data[0].value = photoExif.tag_address
+        exifAdapter.data[1].value = photoExif.tag_datetime
+        exifAdapter.data[2].value = photoExif.tag_model
+        exifAdapter.data[3].value = photoExif.tag_make
+        exifAdapter.data[4].value = photoExif.tag_iso_speed
+        exifAdapter.data[5].value = photoExif.tag_white_balance
+        exifAdapter.data[6].value = photoExif.tag_exposure_time
+        exifAdapter.data[7].value = if (photoExif.tag_flash == "1") "" else ""
+        exifAdapter.data[8].value = photoExif.tag_focal_length
     }
     private fun loadPhotoInfo() {
         Glide.with(this).load(photoPath).into(findViewById<ImageView>(R.id.show_img))
@@ -160,7 +158,7 @@ class PhotoExifActivity : AdActivity() {
             writeGpsTags("", photoExif.tag_address)
         } else {
             hideLoading()
-            R.id.topBar.let { showTip(findViewById<QMUITopBarLayout>(it), "") }
+            showTip(findViewById<QMUITopBarLayout>(R.id.topBar), "")
             EventBus.getDefault().post(EventBusBean(10001))
             findViewById<QMUITopBarLayout>(R.id.topBar).postDelayed({ finish() }, 1500)
         }

@@ -146,7 +146,7 @@ class SelectPhotoActivity : AdActivity() {
 
     fun getCachedView(viewId: Int): View? {
         return viewCache.getOrPut(viewId) {
-            findViewById<View?>(viewId)?.takeIf { it != null } ?: return null
+            findViewById<View?>(viewId) ?: return null
         }
     }
     companion object {

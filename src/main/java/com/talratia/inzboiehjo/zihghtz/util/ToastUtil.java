@@ -65,8 +65,8 @@ public class ToastUtil {
       // toast的布局
       View toastLayout = LayoutInflater.from(context)
               .inflate(2131493122, null, false);
-      messageView = (TextView) toastLayout.findViewById(R.id.msg_dismiss_tv);
-      iconView = (ImageView) toastLayout.findViewById(R.id.msg_dismiss_iv);
+      messageView = toastLayout.findViewById(R.id.msg_dismiss_tv);
+      iconView = toastLayout.findViewById(R.id.msg_dismiss_iv);
 
       toast.setView(toastLayout);
       setGravity(Gravity.CENTER);

@@ -40,7 +40,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rxjava.rxlife.RxLife
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import io.reactivex.rxjava3.functions.Consumer
-import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.startActivity
 import rxhttp.wrapper.param.RxHttp
 import kotlin.random.Random
@@ -406,9 +405,7 @@ class LoginCodeActivity : BaseActivity() {
                     UserManager.getInstance().saveUser(user)
                     if (buyFlag){
                         if(!UserManager.getInstance().isVip()) {
-                            AnkoInternals.internalStartActivity(
-                                this@LoginCodeActivity, VipCenterActivity::class.java, emptyArray()
-                            )
+                            startActivity<VipCenterActivity>()
                         }
                     }
                     setResult(Activity.RESULT_OK)
@@ -455,9 +452,7 @@ class LoginCodeActivity : BaseActivity() {
                 UserManager.getInstance().saveUser(user)
                 if (buyFlag){
                     if(!UserManager.getInstance().isVip()) {
-                        AnkoInternals.internalStartActivity(
-                            this@LoginCodeActivity, VipCenterActivity::class.java, emptyArray()
-                        )
+                        startActivity<VipCenterActivity>()
                     }
                 }
                 setResult(Activity.RESULT_OK)

@@ -121,7 +121,7 @@ class MineActivity : AdActivity() {
         mAdapter = LoginMineAdapter(list)
 
         mAdapter.setOnItemClickListener { _, _, position ->
-            when (mAdapter.getItem(position) as Int?) {
+            when (mAdapter.getItem(position)) {
                 2131624237 -> {
                     openUserPage()
                 }

@@ -171,7 +171,7 @@ class MineFragment : BaseFragment() {
         mAdapter = LoginMineAdapter(list)
         mAdapter.setOnItemClickListener { _, _, position ->
 
-            when (mAdapter.getItem(position) as Int?) {
+            when (mAdapter.getItem(position)) {
                 2131624193 -> {
                     RecordActivity.start(mContext)
                 }
