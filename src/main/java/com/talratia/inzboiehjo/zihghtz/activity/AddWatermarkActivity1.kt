@@ -116,20 +116,18 @@ class AddWatermarkActivity1 : AdActivity(), BaseLogoFragment.EditListener {
         val imageSize = ImageUtils.getImageSize(photoPath)
         // This is the page width that fills the measured height at the image's aspect ratio. For
         // example, height 1000 and an 600x800 image give 1000 * 600 / 800 = 750.
-        val pageHeight = pageMaxHeight * imageSize[0] / imageSize[1]
+        val fittedWidth = pageMaxHeight * imageSize[0] / imageSize[1]
         // If that width would overflow the available width, the page is fitted to the width
         // instead and its height is derived from it.
-        if (pageMaxWidth < pageHeight) {
-            val width = pageMaxWidth
+        if (pageMaxWidth < fittedWidth) {
             // For example, 800 * 500 / 600 = 666 for an 600x800 image in 500 px; the integer
             // division truncates.
             val height = imageSize[1] * pageMaxWidth / imageSize[0]
-            pageParams.width = width
+            pageParams.width = pageMaxWidth
             pageParams.height = height
         } else {
             // Only the width changes here, so the page keeps its measured height.
-            val width = pageHeight
-            pageParams.width = width
+            pageParams.width = fittedWidth
         }
         photoPage.layoutParams = pageParams
     }

@@ -59,15 +59,12 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
         } else {
             val clothesCheckType: Int
             val clothesCheckPosition: Int
-            val clothesResId: Int
             if (isUndo) {
                 clothesCheckType = model.preClothesCheckType
                 clothesCheckPosition = model.preClothesCheckPosition
-                clothesResId = model.preClothesResId
             } else {
                 clothesCheckType = model.clothesCheckType
                 clothesCheckPosition = model.clothesCheckPosition
-                clothesResId = model.clothesResId
             }
             when(model.recordType) {
                 EditRecordModel.TYPE_CLOTHES -> {

@@ -167,10 +167,6 @@ class ChangePicBgActivity: AdActivity(),View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        if(!saved){
-
-        }
-
     }
 
 }

@@ -158,7 +158,6 @@ class EditActivity : AdActivity(), View.OnClickListener {
         when (record.recordType) {
             // 背景色
             EditRecordModel.TYPE_BG -> {
-                val data = if (undo) record.preColorModel else record.colorModel
                 val position = if (undo) record.preColorPosition else record.colorPosition
                 colorAdapter.updateCheckPosition(position)
             }
@@ -381,7 +380,6 @@ class EditActivity : AdActivity(), View.OnClickListener {
         findViewCached<QMUIAlphaImageButton>(R.id.ib_reset).setOnClickListener(this)
         findViewCached<QMUIAlphaImageButton>(R.id.ib_close).setOnClickListener(this)
         findViewCached<QMUIAlphaImageButton>(R.id.ib_right).setOnClickListener(this)
-        findViewCached<QMUIAlphaImageButton>(R.id.ib_reset).setOnClickListener(this)
         findViewCached<SeekBar>(R.id.sb_size).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -509,8 +507,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
 
     //做美颜任务
     private fun applyBeauty(init: Boolean = false) {
-        val path = mPath
-        val bitmap = BitmapFactory.decodeFile(path)
+        val bitmap = BitmapFactory.decodeFile(mPath)
         if (smoothValue == 0f && whiteSkinValue == 0f) {
             findViewCached<EraserImageView>(R.id.eraser_image).setBitmap(bitmap, init)
         } else {

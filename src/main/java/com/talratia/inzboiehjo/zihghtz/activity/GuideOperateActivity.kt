@@ -40,7 +40,7 @@ class GuideOperateActivity : BaseActivity() {
     }
 
     private fun buildGuideSteps(): ArrayList<Pair<String, Int>> {
-        val guideSteps = arrayListOf(
+        return arrayListOf(
             Pair("第一步：打开" + getString(R.string.app_name) + "，选择寸照或者一寸（需要留意官方的尺寸大小）", R.mipmap.operate_1),
             Pair("第二步：你可以选择图库选择照片，或者是直接使用拍摄上传图片。", R.mipmap.operate_2),
             Pair("第三步：进入相机导入，选择一张自己的拍摄的照片或直接使用`" + getString(R.string.app_name) + "", R.mipmap.operate_3),
@@ -55,6 +55,5 @@ class GuideOperateActivity : BaseActivity() {
             Pair("第九步：当前页面展示的为不合格照片。【PS：只要使用“照片处理工具”进行制作的照片基本都能够及格，需要按照指引进行拍摄。】", R.mipmap.operate_9),
             Pair("第十步：如上页面为通过样式，通过之后，点击页面的“保存照片文件”按钮将照片保存至电脑。将保存至电脑的图片再次上传即可完成。", R.mipmap.operate_10)
         )
-        return guideSteps
     }
 }

@@ -77,8 +77,7 @@ class ModifyPhotoFormatActivity : AdActivity() {
     ) {
         //更新选中状态
         mAdapter.updateCheckPosition(position)
-        val item = mAdapter.getItem(position)
-        format = item
+        format = mAdapter.getItem(position)
     }
 
     override fun getLayoutId(): Int {

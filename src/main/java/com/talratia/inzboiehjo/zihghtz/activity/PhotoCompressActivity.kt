@@ -119,7 +119,7 @@ class PhotoCompressActivity : AdActivity() {
         showLoading("")
         val targetSize = etMaxSize.text.toString().toInt()
         lifecycleScope.launch(Dispatchers.IO) {
-            val compress = if (FileUtils.getFileSize(File(photoPath)) <= targetSize * 1024L) {
+            val compressedPath = if (FileUtils.getFileSize(File(photoPath)) <= targetSize * 1024L) {
                 path
             } else {
                 Compressor.compress(mContext, File(photoPath)) {
@@ -128,7 +128,7 @@ class PhotoCompressActivity : AdActivity() {
                 }.absolutePath
             }
             runOnUiThread {
-                PaySavePhotoActivity.start(mContext, SavePhotoModel(compress, true, SavePhotoModel.TYPE_PHOTO_COMPRESS))
+                PaySavePhotoActivity.start(mContext, SavePhotoModel(compressedPath, true, SavePhotoModel.TYPE_PHOTO_COMPRESS))
                 hideLoading()
             }
         }
@@ -138,11 +138,11 @@ class PhotoCompressActivity : AdActivity() {
         showLoading("")
         // 先以最大压缩看看能压到多大
         lifecycleScope.launch(Dispatchers.IO) {
-            val compress = Compressor.compress(mContext, File(photoPath)) {
+            val compressedFile = Compressor.compress(mContext, File(photoPath)) {
                 format(Bitmap.CompressFormat.JPEG)
                 size(5 * 1024L)
             }
-            minSize = FileUtils.getFileSize(File(compress.absolutePath)) / 1024
+            minSize = FileUtils.getFileSize(compressedFile) / 1024
             maxSize = FileUtils.getFileSize(File(photoPath)) / 1024
             runOnUiThread {
                 etMinSize.setText(minSize.toString())

@@ -111,12 +111,11 @@ class SelectPhotoActivity : AdActivity() {
 
                     override fun onSuccess(result: String) {
                         hideLoading()
-                        val text = result
-                        if (text.isEmpty()) {
+                        if (result.isEmpty()) {
                             showTip(getCachedView(R.id.topBar)!! as QMUITopBarLayout, "未识别到内容")
                         } else {
                             spUtil.putInt2("key_get_photo_text",1)
-                            ExtractPhotoTextActivity.start(this@SelectPhotoActivity, text)
+                            ExtractPhotoTextActivity.start(this@SelectPhotoActivity, result)
                             finish()
                         }
                     }

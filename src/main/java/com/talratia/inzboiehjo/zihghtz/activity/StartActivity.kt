@@ -50,7 +50,7 @@ class StartActivity : BaseActivity() {
             }
         })
         mCoroutineScope = CoroutineScope(
-            SupervisorJob().plus(Dispatchers.Main)
+            SupervisorJob() + Dispatchers.Main
         )
         // the splash screen stays until this job clears keepSplash
         mCoroutineScope.launch(

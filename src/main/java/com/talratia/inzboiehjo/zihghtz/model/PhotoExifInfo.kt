@@ -74,7 +74,6 @@ class PhotoExifInfo {
             val exifInfo = PhotoExifInfo()
             try {
 
-                var tag = ExifInterface.BITS_PER_SAMPLE_RGB
                 // If opening the file throws IOException, the returned object keeps its
                 // empty-string defaults. The error is only printed.
                 val exif = ExifInterface(filePath!!)

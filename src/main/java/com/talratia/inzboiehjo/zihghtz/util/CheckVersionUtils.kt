@@ -32,8 +32,7 @@ object CheckVersionUtils {
 
         // Only code 200 shows the dialog; other codes stop after event has run.
         if (resp.code == 200) {
-            val updateInfo = resp.obj
-            showUpdateDialog(updateInfo)
+            showUpdateDialog(resp.obj)
         }
     }
 

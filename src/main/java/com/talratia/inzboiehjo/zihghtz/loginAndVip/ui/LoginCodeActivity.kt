@@ -123,8 +123,7 @@ class LoginCodeActivity : BaseActivity() {
         if (WECHAT_APP_ID.isEmpty()) {
             findViewById<TextView>(R.id.login_wechat).visibility = View.GONE
         } else {
-            val iwxapi = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, false)
-            iwxapi.registerApp(WECHAT_APP_ID)
+            WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, false).registerApp(WECHAT_APP_ID)
         }
 
         passwordLoginLauncher = registerForActivityResult(
@@ -398,8 +397,7 @@ class LoginCodeActivity : BaseActivity() {
                     hideLoading()
                     spUtils.putLong("time", 0L)
                     spUtils.putString2("code", "")
-                    val msg = Toast.makeText(this@LoginCodeActivity, "登录成功", Toast.LENGTH_SHORT)
-                    msg.show()
+                    Toast.makeText(this@LoginCodeActivity, "登录成功", Toast.LENGTH_SHORT).show()
                     val user = it.obj
                     user.password = encryptedPassword
                     UserManager.getInstance().saveUser(user)
@@ -445,8 +443,7 @@ class LoginCodeActivity : BaseActivity() {
             if (it.code == 200) {
                 spUtils.putLong("time", 0L)
                 spUtils.putString2("code", "")
-                val msg = Toast.makeText(this@LoginCodeActivity, "登录成功", Toast.LENGTH_SHORT)
-                msg.show()
+                Toast.makeText(this@LoginCodeActivity, "登录成功", Toast.LENGTH_SHORT).show()
                 val user = it.obj
                 user.password = encryptedPassword
                 UserManager.getInstance().saveUser(user)

@@ -109,8 +109,7 @@ class MineActivity : AdActivity() {
 
         // The recommend entry is appended only when opNoticeState allows it, so it is always the
         // last item. Its id matches the switch state when the list is built.
-        var isShowRecommend = RecommendSwitch.opNoticeState()
-        if (isShowRecommend) {
+        if (RecommendSwitch.opNoticeState()) {
             if (RecommendSwitch.isRecommendOpen()) {
                 list.add(2131624195)
             } else {
@@ -148,8 +147,7 @@ class MineActivity : AdActivity() {
                      // The stored switch, not the shown id, decides which way to flip. setData
                      // swaps the entry in place, so the next tap on the same position flips back.
                      // Change animations are turned off below so the swap does not crossfade.
-                     var isRecommend = RecommendSwitch.isRecommendOpen()
-                     if(isRecommend){
+                     if (RecommendSwitch.isRecommendOpen()) {
                          mAdapter.setData(position,2131624194)
                          RecommendSwitch.setRecommendOpen(false)
                          Toast.makeText(this,"个性化推荐已关闭",Toast.LENGTH_SHORT).show()

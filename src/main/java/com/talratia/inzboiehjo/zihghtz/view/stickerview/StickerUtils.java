@@ -112,7 +112,7 @@ public class StickerUtils {
             if (TextUtils.isEmpty(text) || stickerView == null || stickerView.getContext() == null) {
                 return null;
             }
-            com.talratia.inzboiehjo.zihghtz.view.stickerview.TextSticker sticker = new com.talratia.inzboiehjo.zihghtz.view.stickerview.TextSticker(stickerView.getContext());
+            TextSticker sticker = new TextSticker(stickerView.getContext());
             sticker.setText(text);
             sticker.setTextColor(color);
             sticker.setTextAlign(Layout.Alignment.ALIGN_NORMAL);
@@ -134,8 +134,7 @@ public class StickerUtils {
         if (resId <= 0 || context == null) {
             return null;
         }
-        Drawable drawable = ContextCompat.getDrawable(context, resId);
-        return drawable;
+        return ContextCompat.getDrawable(context, resId);
     }
 
     public static @Nullable

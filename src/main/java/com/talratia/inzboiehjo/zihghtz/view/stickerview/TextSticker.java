@@ -240,9 +240,6 @@ public class TextSticker extends Sticker {
     public void draw(@NonNull Canvas canvas) {
         canvas.save();
         canvas.concat(matrix);
-        canvas.restore();
-        canvas.save();
-        canvas.concat(matrix);
         // Vertically centers the layout in the sticker using integer division. A height of 70 and
         // a layout of 48 give an offset of 35 - 24 = 11.
         canvas.translate(0f, (getHeight() / 2) - (mStaticLayout.getHeight() / 2));
