@@ -17,11 +17,11 @@ final class Sms {
 
     static void handle(HttpExchange ex) throws Exception {
         Map<String, String> f = StandIns.form(ex);
-        Headers h = ex.getRequestHeaders();
-        String sum = StandIns.sha1Hex(APP_SECRET + nz(h.getFirst("Nonce")) + nz(h.getFirst("CurTime")));
+        Headers headers = ex.getRequestHeaders();
+        String checkSum = StandIns.sha1Hex(APP_SECRET + orEmpty(headers.getFirst("Nonce")) + orEmpty(headers.getFirst("CurTime")));
         if (!ex.getRequestURI().getPath().equals("/sms/sendcode.action")) {
             StandIns.send(ex, 404, "text/plain", new byte[0]);
-        } else if (!APP_KEY.equals(h.getFirst("AppKey")) || !sum.equals(h.getFirst("CheckSum"))) {
+        } else if (!APP_KEY.equals(headers.getFirst("AppKey")) || !checkSum.equals(headers.getFirst("CheckSum"))) {
             StandIns.json(ex, obj("code", 416, "msg", "checksum error"));
         } else if (!str(f, "mobile").matches("\\d{11}")) {
             StandIns.json(ex, obj("code", 414, "msg", "参数错误", "desc", "mobile is invalid"));
@@ -36,7 +36,7 @@ final class Sms {
         }
     }
 
-    private static String nz(String s) {
+    private static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 }

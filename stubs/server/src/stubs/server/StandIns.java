@@ -97,15 +97,15 @@ public final class StandIns {
 
     interface Handler { void handle(HttpExchange ex) throws Exception; }
 
-    private static void serve(HttpServer server, String path, Handler h) {
-        server.createContext(path, wrap(h));
+    private static void serve(HttpServer server, String path, Handler handler) {
+        server.createContext(path, wrap(handler));
         server.start();
     }
 
-    private static HttpHandler wrap(Handler h) {
+    private static HttpHandler wrap(Handler handler) {
         return ex -> {
             try {
-                h.handle(ex);
+                handler.handle(ex);
             } catch (Exception e) {
                 e.printStackTrace();
                 try {

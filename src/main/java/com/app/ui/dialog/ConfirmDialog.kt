@@ -6,7 +6,6 @@ import android.graphics.Point
 import android.os.Bundle
 import android.view.Display
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -22,15 +21,14 @@ class ConfirmDialog(context: Context, private val title: String, private val con
      * 拓宽 Dialog
      */
     private fun setDialogWidth() {
-        val dialogWindow: Window? = window
-        val m: WindowManager? = dialogWindow?.windowManager
-        val d: Display? = m?.defaultDisplay // 获取屏幕宽、高度
-        val p: WindowManager.LayoutParams? = window?.attributes
+        val windowManager: WindowManager? = window?.windowManager
+        val display: Display? = windowManager?.defaultDisplay // 获取屏幕宽、高度
+        val params: WindowManager.LayoutParams? = window?.attributes
         val point = Point()
-        d?.getSize(point)
+        display?.getSize(point)
         // A 1080px-wide display gives 810px. The fraction is truncated toward zero.
-        p?.width = (point.x * 0.75).toInt() // 宽度设置为屏幕宽度的0.75
-        window?.attributes=p
+        params?.width = (point.x * 0.75).toInt() // 宽度设置为屏幕宽度的0.75
+        window?.attributes=params
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

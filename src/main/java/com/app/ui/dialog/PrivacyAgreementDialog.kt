@@ -10,7 +10,6 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.Display
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -28,16 +27,15 @@ class PrivacyAgreementDialog(context: Context, private val listener: OnOpenVipLi
      * 拓宽 Dialog
      */
     private fun setDialogWidth() {
-        val dialogWindow: Window? = window
-        val m: WindowManager? = dialogWindow?.windowManager
-        val d: Display? = m?.defaultDisplay // 获取屏幕宽、高度
-        val p: WindowManager.LayoutParams? = window?.attributes
+        val windowManager: WindowManager? = window?.windowManager
+        val display: Display? = windowManager?.defaultDisplay // 获取屏幕宽、高度
+        val params: WindowManager.LayoutParams? = window?.attributes
         val point = Point()
-        d?.getSize(point)
+        display?.getSize(point)
         // A 1080px-wide display gives 810px. The fraction is truncated toward zero.
-        p?.width = (point.x * 0.75).toInt() // 宽度设置为屏幕宽度的0.75
+        params?.width = (point.x * 0.75).toInt() // 宽度设置为屏幕宽度的0.75
         // Writing the attributes back is what applies the changed width to the window.
-        window?.attributes=p
+        window?.attributes=params
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,7 +50,7 @@ class PrivacyAgreementDialog(context: Context, private val listener: OnOpenVipLi
 
     private fun setupButtons(){
         findViewById<TextView>(R.id.tvCancel).setOnClickListener { onCancelClick(this, it) }
-        findViewById<TextView>(R.id.tvOpenVip).setOnClickListener { dia -> onOpenVipClick(this, dia) }
+        findViewById<TextView>(R.id.tvOpenVip).setOnClickListener { onOpenVipClick(this, it) }
         setupPrivacyText()
     }
 

@@ -50,11 +50,11 @@ class BaseLogoFragment : BaseFragment(),
     /**
      * resizeText runs last so the size fits the final text and typeface.
      */
-    fun createTextSticker(txt: String, color: Int, font: Typeface): TextSticker {
+    fun createTextSticker(text: String, color: Int, font: Typeface): TextSticker {
         val sticker = TextSticker(mContext)
         sticker.setTypeface(font)
         sticker.setTextColor(color)
-        sticker.setText(txt)
+        sticker.setText(text)
         sticker.resizeText()
         return sticker
     }

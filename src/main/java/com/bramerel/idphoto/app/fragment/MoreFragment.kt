@@ -47,9 +47,9 @@ class MoreFragment : BaseFragment() {
         // The query runs off the main thread, and only the adapter update is posted back to it,
         // while the fragment still has its activity.
         thread {
-            val querys = PhotoInfoDao.queryByType(type)
+            val photos = PhotoInfoDao.queryByType(type)
             activity?.runOnUiThread {
-                dataAdapter.setNewInstance(querys)
+                dataAdapter.setNewInstance(photos)
             }
 
         }

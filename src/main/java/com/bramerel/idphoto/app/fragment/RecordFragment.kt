@@ -23,7 +23,7 @@ import org.litepal.LitePal
 
 class RecordFragment : BaseFragment() {
 
-    lateinit var madapter: RecordAdapter
+    lateinit var recordAdapter: RecordAdapter
     override fun getLayoutId(): Int {
         return R.layout.fragment_record
     }
@@ -46,11 +46,11 @@ class RecordFragment : BaseFragment() {
 
     private fun loadRecords() {
         val data = LitePal.findAll(PhotoEntity::class.java)
-        val lists = arrayListOf<PhotoEntity>()
+        val records = arrayListOf<PhotoEntity>()
         // keep records whose file still exists, drop the others from the database
         for (entity in data) {
             if (File(entity.filePath).exists()) {
-                lists.add(entity)
+                records.add(entity)
                 continue
             }
             // Loading also deletes the database row of any record whose file is gone, so it writes
@@ -59,17 +59,17 @@ class RecordFragment : BaseFragment() {
         }
         // Shows records in the reverse of findAll's order: rows returned as A, B, C display as C,
         // B, A.
-        lists.reverse()
-        madapter.setNewInstance(lists)
+        records.reverse()
+        recordAdapter.setNewInstance(records)
     }
 
     override fun initView() {
         rv.layoutManager = LinearLayoutManager(mContext)
-        madapter = RecordAdapter(arrayListOf())
-        rv.adapter = madapter
+        recordAdapter = RecordAdapter(arrayListOf())
+        rv.adapter = recordAdapter
         // Child-click callbacks fire only for view ids registered here.
-        madapter.addChildClickViewIds(R.id.btn_delete, R.id.btn_save)
-        madapter.setOnItemChildClickListener { _, view, position ->
+        recordAdapter.addChildClickViewIds(R.id.btn_delete, R.id.btn_save)
+        recordAdapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.btn_delete) {
                 QMUIDialog.MessageDialogBuilder(mContext).apply {
                     setMessage("确定要删除该图片？")
@@ -85,7 +85,7 @@ class RecordFragment : BaseFragment() {
                     }
                 }.show()
             } else if (view.id == R.id.btn_save) {
-                val photoEntity = madapter.getItem(position)
+                val photoEntity = recordAdapter.getItem(position)
                 PaySavePhotoActivity.start(
                     mContext,
                     SavePhotoModel(photoEntity.filePath, photoEntity)
@@ -93,14 +93,14 @@ class RecordFragment : BaseFragment() {
             }
         }
 
-        madapter.setOnItemClickListener { _, _, position ->
-            val photoEntity = madapter.getItem(position)
+        recordAdapter.setOnItemClickListener { _, _, position ->
+            val photoEntity = recordAdapter.getItem(position)
             PaySavePhotoActivity.start(mContext, SavePhotoModel(photoEntity.filePath, photoEntity))
         }
 
         // Shown whenever the list is empty. Its add button opens AllggActivity.
         val emptyView: View = LayoutInflater.from(mActivity).inflate(R.layout.rv_record_emptyview, null)
-        madapter.setEmptyView(emptyView)
+        recordAdapter.setEmptyView(emptyView)
         val imgView = emptyView.findViewById<QMUIAlphaImageButton>(R.id.btn_picture_add)
         imgView.setOnClickListener {
             startActivity<AllggActivity>()
@@ -116,10 +116,10 @@ class RecordFragment : BaseFragment() {
      * Removes the file first, then the database row, then the list item at the stored position.
      */
     private fun deletePhoto() {
-        val photoModel = madapter.getItem(checkedPosition)
-        FileUtils.deleteFile(photoModel.filePath)
-        photoModel.delete()
-        madapter.remove(checkedPosition)
+        val photoEntity = recordAdapter.getItem(checkedPosition)
+        FileUtils.deleteFile(photoEntity.filePath)
+        photoEntity.delete()
+        recordAdapter.remove(checkedPosition)
         showSnackbar(rv, "删除成功")
     }
 

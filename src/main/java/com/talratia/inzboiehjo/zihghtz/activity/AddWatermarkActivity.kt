@@ -66,22 +66,22 @@ class AddWatermarkActivity : AdActivity() {
         Glide.with(mContext).load(photoPath).into(imageView)
         val width = QMUIDisplayHelper.getScreenWidth(mContext) - QMUIDisplayHelper.dpToPx(60)
         flPhotoPage.post {
-            val vl = flPhotoPage.layoutParams
+            val pageParams = flPhotoPage.layoutParams
             val containerHeight = flPhotoPage.height
             val size = ImageUtils.getImageSize(photoPath)
             val viewWidth = containerHeight * size[0] / size[1]
             if (width < viewWidth) {
                 val viewHeight = size[1] * width / size[0]
-                vl.width = width
-                vl.height = viewHeight
+                pageParams.width = width
+                pageParams.height = viewHeight
             } else {
-                vl.width = viewWidth
+                pageParams.width = viewWidth
             }
-            flPhotoPage.layoutParams = vl
-            val sl = stickerView.layoutParams
-            sl.width = vl.width
-            sl.height = vl.height
-            stickerView.layoutParams = sl
+            flPhotoPage.layoutParams = pageParams
+            val stickerParams = stickerView.layoutParams
+            stickerParams.width = pageParams.width
+            stickerParams.height = pageParams.height
+            stickerView.layoutParams = stickerParams
         }
     }
 
@@ -175,8 +175,8 @@ class AddWatermarkActivity : AdActivity() {
         }
     }
 
-    fun setAlpha(a: Int) {
-        this.alpha = a
+    fun setAlpha(alpha: Int) {
+        this.alpha = alpha
     }
 
     fun getAlpha(): Int {
@@ -194,8 +194,8 @@ class AddWatermarkActivity : AdActivity() {
                     val typeface = fontCache[item]
                     if (typeface == null) {
                         thread {
-                            val td = Typeface.createFromFile(fontPath)
-                            fontCache[item] = td
+                            val loadedTypeface = Typeface.createFromFile(fontPath)
+                            fontCache[item] = loadedTypeface
                             runOnUiThread {
                                 if (mTxtFontAdapter.baseCheckPosition == pos) {
                                     fontTypeface = fontCache[item]

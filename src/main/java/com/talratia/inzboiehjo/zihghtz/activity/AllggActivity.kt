@@ -46,9 +46,9 @@ class AllggActivity : AdActivity() {
     private lateinit var dataAdapter: IdPhotoAdapter
 
     private fun setupTabView(pos: Int, title: String) {
-        val tagView = tl_more.getTabAt(pos)!!
-        tagView.setCustomView(R.layout.include_view_tab_item)
-        val textView = tagView.customView?.findViewById<TextView>(R.id.tvPhoto)
+        val tab = tl_more.getTabAt(pos)!!
+        tab.setCustomView(R.layout.include_view_tab_item)
+        val textView = tab.customView?.findViewById<TextView>(R.id.tvPhoto)
         textView?.text = title
 
         if (pos == 0) {
@@ -66,13 +66,13 @@ class AllggActivity : AdActivity() {
         qvp_more.adapter = adapter
 
         tl_more.setupWithViewPager(qvp_more)
-        titles.forEachIndexed { index, s ->
-            setupTabView(index, s)
+        titles.forEachIndexed { index, title ->
+            setupTabView(index, title)
         }
         tl_more.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {}
-            override fun onTabSelected(tab1: TabLayout.Tab) = updateTabStyle(tab1, true)
-            override fun onTabUnselected(tab1: TabLayout.Tab) = updateTabStyle(tab1, false)
+            override fun onTabSelected(tab: TabLayout.Tab) = updateTabStyle(tab, true)
+            override fun onTabUnselected(tab: TabLayout.Tab) = updateTabStyle(tab, false)
         })
         qvp_more.setCurrentItem(tabPosition, true)
         tl_more.selectTab(tl_more.getTabAt(tabPosition))

@@ -98,16 +98,16 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
 
     private fun save() {
 
-        var bitmap0 = ImageUtils.getViewBitmap(eraser_image)
+        var bitmap = ImageUtils.getViewBitmap(eraser_image)
         val stickerView = sticker_view
         if (!stickerView.isNoneSticker()) {
             stickerView.setLocked(true)
-            bitmap0 = ImageUtils.mergeBitmap(bitmap0, stickerView.createBitmap())
+            bitmap = ImageUtils.mergeBitmap(bitmap, stickerView.createBitmap())
             stickerView.setLocked(false)
         }
         showLoading("")
         thread {
-            val filePath = ImageUtils.saveBitmap(this, bitmap0, App.getContext().getImagePath())
+            val filePath = ImageUtils.saveBitmap(this, bitmap, App.getContext().getImagePath())
             val photo = PhotoEntity()
             photo.setFilePath(filePath)
             photo.setName("")
@@ -151,14 +151,14 @@ class ChangeClothesActivity : AdActivity(), View.OnClickListener {
         }
         gender = index
         val list = mutableListOf<Int>()
-        val (clothPre, size) = when (index) {
+        val (pattern, size) = when (index) {
             0 -> "ic_sticker_woman%02d" to 60
             1 -> "" to 50
             else -> "ic_change_er%02d" to 39
         }
         list.add(R.mipmap.ic_no_bottom)
         for (i in 1..size) {
-            list.add(resources.getIdentifier(String.format(clothPre, i), "mipmap", packageName))
+            list.add(resources.getIdentifier(String.format(pattern, i), "mipmap", packageName))
         }
 
         dressAdapter.setNewInstance(list)

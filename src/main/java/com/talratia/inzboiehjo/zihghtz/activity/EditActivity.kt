@@ -344,7 +344,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
 
     private fun initListeners() {
         findViewCached<QMUIAlphaImageButton>(R.id.qib_redo).setOnClickListener {
-            undo2()
+            undo()
         }
         //重做
         findViewCached<QMUIAlphaImageButton>(R.id.qib_undo).setOnClickListener {
@@ -401,9 +401,9 @@ class EditActivity : AdActivity(), View.OnClickListener {
         findViewCached<RecyclerView>(R.id.rv_color).layoutManager = GridLayoutManager(this, 6)
         colorAdapter = ColorAdapter1()
         colorAdapter.setOnItemClickListener { _, _, position ->
-            val colorModelFinal = colorAdapter.getItem(position)
+            val clickedColor = colorAdapter.getItem(position)
             if (colorAdapter.updateCheckPosition(position)) {
-                applyColor(colorModelFinal)
+                applyColor(clickedColor)
             }
         }
         colorAdapter.setList(NetworkColorUtil.getColorOptions())
@@ -670,7 +670,7 @@ class EditActivity : AdActivity(), View.OnClickListener {
         }
     }
 
-    fun undo2() {
+    fun undo() {
         if (canUndo()) {
             val record = undoRecords.last()
             applyRecord(record)

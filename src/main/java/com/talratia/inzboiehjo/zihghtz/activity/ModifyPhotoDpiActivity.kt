@@ -21,7 +21,7 @@ import org.jetbrains.anko.startActivity
 class ModifyPhotoDpiActivity : AdActivity() {
     private var photoPath = ""
     private var dpi = 72
-    private lateinit var listFormat: List<String>
+    private lateinit var listDpi: List<String>
 
     override fun init() {
         topBar.setTitle("")
@@ -55,8 +55,8 @@ class ModifyPhotoDpiActivity : AdActivity() {
         val outImageFile = File(photoPath)
         tvImageInfo.text = FileUtils.getFileSize(outImageFile).toString()
         //DPI列表
-        listFormat = listOf("72", "96", "150", "200", "300", "350", "500", "1000")
-        val mAdapter = PhotoDpiAdapter(listFormat)
+        listDpi = listOf("72", "96", "150", "200", "300", "350", "500", "1000")
+        val mAdapter = PhotoDpiAdapter(listDpi)
         rvPhotoDpi.layoutManager = GridLayoutManager(mActivity, 4)
         rvPhotoDpi.adapter = mAdapter
         mAdapter.setOnItemClickListener { adapter, view, position ->

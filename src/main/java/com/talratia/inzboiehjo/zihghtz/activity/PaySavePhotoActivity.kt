@@ -296,7 +296,7 @@ class PaySavePhotoActivity : BasePayActivity() {
         layout_view.layoutParams = layoutParams
     }
 
-    private fun onBackClick(it: View) {
+    private fun onBackClick(view: View) {
         FileUtils.deleteFile(convertPathTemp)
         this@PaySavePhotoActivity.finish()
     }

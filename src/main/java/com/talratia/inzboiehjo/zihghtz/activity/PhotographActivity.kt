@@ -131,8 +131,8 @@ class PhotographActivity : AdActivity(), FaceDetectListener {
             if (isFrontCamera) {
                 showTip(topBar, "请切换成后置摄像头支持补光灯")
             } else {
-                val back = cameraView?.cameraEngine2?.setFlashlight(!rightLight.isSelected)
-                rightLight.isSelected = back ?: false
+                val flashOn = cameraView?.cameraEngine2?.setFlashlight(!rightLight.isSelected)
+                rightLight.isSelected = flashOn ?: false
                 if (rightLight.isSelected) {
                     rightLight.setImageResource(R.mipmap.ic_light_on)
                 } else {
@@ -198,7 +198,7 @@ class PhotographActivity : AdActivity(), FaceDetectListener {
             y--
             h--
         }
-        val createBitmap = Bitmap.createBitmap(
+        val croppedBitmap = Bitmap.createBitmap(
             bitmap,
             0,
             y,
@@ -208,7 +208,7 @@ class PhotographActivity : AdActivity(), FaceDetectListener {
             true
         )
         val path = ImageUtils.saveBitmap(
-            mContext, createBitmap
+            mContext, croppedBitmap
         )
         runOnUiThread {
             hideLoading()
@@ -380,10 +380,10 @@ class PhotographActivity : AdActivity(), FaceDetectListener {
             1 -> "img_m%d"    // 男装服装类型
             else -> "img_c%d"  // 儿童服装类型
         }
-        for (id in 0..2) {
-            val resId = String.format(pattern, id)
+        for (i in 0..2) {
+            val resName = String.format(pattern, i)
             val drawableId =
-                resources.getIdentifier(resId, "mipmap", packageName)
+                resources.getIdentifier(resName, "mipmap", packageName)
             list.add(drawableId)
         }
 

@@ -245,7 +245,7 @@ class SavePhotoActivity : AdActivity() {
             }
 
             // Format conversion writes in the chosen format. Every other type goes to the gallery
-            // through saveToGallery.
+            // through ImageUtils.saveBitmap.
             if (saveType == SavePhotoModel.TYPE_MODIFY_PHOTO_FORMAT) {
                 doSaveBitmap()
             } else {
@@ -279,7 +279,7 @@ class SavePhotoActivity : AdActivity() {
      * 保存Bitmap
      */
     private fun doSaveBitmap() {
-        val formatStr = App.getContext().savePath + "/Img_" + FileUtils.getCurrentTime() + "." + photoModel.format
+        val path = App.getContext().savePath + "/Img_" + FileUtils.getCurrentTime() + "." + photoModel.format
         val format = when {
             TextUtils.equals(photoModel.format, "jpg") -> Bitmap.CompressFormat.JPEG
             TextUtils.equals(photoModel.format, "jpeg") -> Bitmap.CompressFormat.JPEG
@@ -288,7 +288,7 @@ class SavePhotoActivity : AdActivity() {
             else -> Bitmap.CompressFormat.JPEG
         }
         if (TextUtils.equals(photoModel.format, "bmp")) {
-            ImageUtils.saveBmp(bitmapSave, formatStr)
+            ImageUtils.saveBmp(bitmapSave, path)
         } else {
             ImageUtils.saveBitmap(mContext, bitmapSave, format, App.getContext().savePath, "Img_" + FileUtils.getCurrentTime() + "." + photoModel.format, 100)
         }

@@ -29,30 +29,30 @@ class PptTxtFontAdapter : BaseCheckPositionAdapter<String, BaseViewHolder>(
             event(item)
         } else {
             var isDownload = true
-            val pv = itemView.findViewById<SectorProgressView?>(R.id.sector_progress_view)
+            val progressView = itemView.findViewById<SectorProgressView?>(R.id.sector_progress_view)
             // This keeps item from its first "/" onward. For example, "fonts/a.ttf" gives fontDir
             // + "/a.ttf". Items after position 0 must contain "/", or substring(-1) throws.
             val targetFile = "${App.getContext().getFontDir()}${item.substring(item.indexOf("/"))}"
             val file = File(targetFile)
             // A file already on disk is reused and not downloaded again.
             if (file.exists()) {
-                pv?.visibility = View.GONE
+                progressView?.visibility = View.GONE
                 event(targetFile)
             } else {
-                pv?.visibility = View.VISIBLE
-                pv?.setFgColor(ContextCompat.getColor(context, R.color.bg_color_f3f3f3))
+                progressView?.visibility = View.VISIBLE
+                progressView?.setFgColor(ContextCompat.getColor(context, R.color.bg_color_f3f3f3))
                 RxHttp.get(OssClientManager.getInstance().getSignedUrl(item))
                         .asDownload(targetFile, AndroidSchedulers.mainThread(),
-                                { q -> pv?.percent = q.progress }
+                                { progressView?.percent = it.progress }
                         ).doFinally {
                             // Both this block and the success callback may run. isDownload lets
                             // only the first one report, so event fires at most once per call.
                             if (isDownload) {
                                 if (file.exists()) {
-                                    pv?.visibility = View.GONE
+                                    progressView?.visibility = View.GONE
                                     event(targetFile)
                                 } else {
-                                    pv?.setFgColor(Color.RED)
+                                    progressView?.setFgColor(Color.RED)
                                 }
                                 isDownload = false
                             }
@@ -61,10 +61,10 @@ class PptTxtFontAdapter : BaseCheckPositionAdapter<String, BaseViewHolder>(
                                 // A download that finishes without producing the file is shown as
                                 // a failure: the sector turns red.
                                 if (file.exists()) {
-                                    pv?.visibility = View.GONE
+                                    progressView?.visibility = View.GONE
                                     event(targetFile)
                                 } else {
-                                    pv?.setFgColor(Color.RED)
+                                    progressView?.setFgColor(Color.RED)
                                 }
                                 isDownload = false
                             }
@@ -73,7 +73,7 @@ class PptTxtFontAdapter : BaseCheckPositionAdapter<String, BaseViewHolder>(
                             // an error.
                             isDownload = false
                             it.printStackTrace()
-                            pv?.setFgColor(Color.RED)
+                            progressView?.setFgColor(Color.RED)
                         })
             }
         }
@@ -93,8 +93,8 @@ class PptTxtFontAdapter : BaseCheckPositionAdapter<String, BaseViewHolder>(
             // This takes the text between the first "/" and the first ".". For example,
             // "fonts/a.ttf" gives "/a" and loads the asset "fontImg/a.png". The "/" must come
             // before the ".".
-            val index = item.substring(item.indexOf("/"), item.indexOf("."))
-            val url = "file:///android_asset/fontImg$index.png"
+            val fontName = item.substring(item.indexOf("/"), item.indexOf("."))
+            val url = "file:///android_asset/fontImg$fontName.png"
             // SIZE_ORIGINAL loads the preview at its full size.
             Glide.with(context).load(url)
                     .override(Target.SIZE_ORIGINAL)

@@ -59,26 +59,26 @@ abstract class BaseDialog<T : ViewDataBinding> : DialogFragment() {
      * 通常用于会重写默认的onStart方法里
      *
      * @param gravity 重力位置
-     * @param wm      水平方向左右边的边距（px为单位）
-     * @param hm      垂直方向上下边的边距（px为单位）
+     * @param horizontalMargin 水平方向左右边的边距（px为单位）
+     * @param verticalMargin   垂直方向上下边的边距（px为单位）
      * @param anim    动画（-1代表使用系统默认）
      */
-    fun applyWindowLayout(gravity: Int, wm: Int, hm: Int, anim: Int) {
+    fun applyWindowLayout(gravity: Int, horizontalMargin: Int, verticalMargin: Int, anim: Int) {
         val dialog = dialog
         val params = dialog?.window?.attributes
         params?.gravity = gravity
 
         //-1：使用父窗口大小；-2：使用内容大小
-        val width = if (wm != 0) QMUIDisplayHelper.getScreenWidth(context) - wm * 2 else ViewGroup.LayoutParams.MATCH_PARENT
+        val width = if (horizontalMargin != 0) QMUIDisplayHelper.getScreenWidth(context) - horizontalMargin * 2 else ViewGroup.LayoutParams.MATCH_PARENT
 
-        // An hm of 0 keeps the height wrapped to content and -1 takes the screen height. Any other
-        // hm is taken off both the top and the bottom of the screen height.
+        // A verticalMargin of 0 keeps the height wrapped to content and -1 takes the screen height.
+        // Any other verticalMargin is taken off both the top and the bottom of the screen height.
         var height = ViewGroup.LayoutParams.WRAP_CONTENT
         val screenHeight = QMUIDisplayHelper.getScreenHeight(context)
-        if (hm == -1) {
+        if (verticalMargin == -1) {
             height = screenHeight
-        } else if (hm != 0) {
-            height = screenHeight - hm * 2
+        } else if (verticalMargin != 0) {
+            height = screenHeight - verticalMargin * 2
         }
 
         params?.width = width
@@ -216,12 +216,12 @@ abstract class BaseDialog<T : ViewDataBinding> : DialogFragment() {
         }
         try {
             //通过反射设置DialogFragment的内部显示状态
-            val dismissFiled = DialogFragment::class.java.getDeclaredField("mDismissed")
-            dismissFiled.isAccessible = true
-            dismissFiled[this] = false
-            val shownByMeFiled = DialogFragment::class.java.getDeclaredField("mShownByMe")
-            shownByMeFiled.isAccessible = true
-            shownByMeFiled[this] = true
+            val dismissedField = DialogFragment::class.java.getDeclaredField("mDismissed")
+            dismissedField.isAccessible = true
+            dismissedField[this] = false
+            val shownByMeField = DialogFragment::class.java.getDeclaredField("mShownByMe")
+            shownByMeField.isAccessible = true
+            shownByMeField[this] = true
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {

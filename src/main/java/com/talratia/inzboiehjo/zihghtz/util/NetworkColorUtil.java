@@ -44,7 +44,7 @@ public class NetworkColorUtil {
     String[] colorHexArr = new String[] {
             "#438DDB", "#ffffff", "#FD0203", "#65B5F1","#A11C12", "#2A385B"
     };
-    String[] colorsArry = new String[] {
+    String[] colorNames = new String[] {
             "蓝色", "白色", "红色", "浅蓝色", "棕色", "青色",
     };
     List<ColorModel> colors = new ArrayList<>();
@@ -52,15 +52,15 @@ public class NetworkColorUtil {
       // Only index 3 (#65B5F1) gets a two-color array ending in white plus a resource id. The
       // others get one color and -1.
       if (i == 3){
-        int[] c = new int[2];
-        c[0] = Color.parseColor(colorHexArr[i]);
-        c[1] = Color.parseColor("#ffffff");
-        ColorModel colorModel = new ColorModel(c, 2131230838, colorsArry[i]);
+        int[] colorValues = new int[2];
+        colorValues[0] = Color.parseColor(colorHexArr[i]);
+        colorValues[1] = Color.parseColor("#ffffff");
+        ColorModel colorModel = new ColorModel(colorValues, 2131230838, colorNames[i]);
         colors.add(colorModel);
       }else {
-        int[] c = new int[1];
-        c[0] = Color.parseColor(colorHexArr[i]);
-        ColorModel colorModel = new ColorModel(c, -1, colorsArry[i]);
+        int[] colorValues = new int[1];
+        colorValues[0] = Color.parseColor(colorHexArr[i]);
+        ColorModel colorModel = new ColorModel(colorValues, -1, colorNames[i]);
         colors.add(colorModel);
       }
     }

@@ -94,12 +94,12 @@ public class PhotoInfoDao {
         String dbDir = "/data/data/" + context.getPackageName() + "/databases";
         String dbName = "photo_info_db1.db";
         String dbPath = dbDir + "/" + dbName;
-        File pathStr = new File(dbPath);
+        File dbFile = new File(dbPath);
         // Once the file exists it is opened as-is, so a changed asset with the same name is never
         // copied again. Renaming dbName forces a fresh copy.
-        if (pathStr.exists()) {
+        if (dbFile.exists()) {
             Log.i("test", "存在数据库");
-            return SQLiteDatabase.openOrCreateDatabase(pathStr, null);
+            return SQLiteDatabase.openOrCreateDatabase(dbFile, null);
         }
         File file = new File(dbDir);
         Log.i("test", "pathStr=" + file);
@@ -111,7 +111,7 @@ public class PhotoInfoDao {
             Log.i("test", "创建失败");
         }
         try (InputStream is = context.getAssets().open(dbName);
-             FileOutputStream fos = new FileOutputStream(pathStr)) {
+             FileOutputStream fos = new FileOutputStream(dbFile)) {
             Log.i("test", "" + is);
             int len = 0;
             byte[] buff = new byte[1024];
@@ -123,7 +123,7 @@ public class PhotoInfoDao {
         } catch (IOException e) {
             e.printStackTrace();
             // A part-copied file would be opened as-is on every later call.
-            pathStr.delete();
+            dbFile.delete();
             return null;
         }
         // Recurses once: the file now exists, so this call takes the open branch.

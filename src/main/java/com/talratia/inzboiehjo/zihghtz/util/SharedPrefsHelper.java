@@ -22,17 +22,17 @@ public class SharedPrefsHelper {
     private SharedPreferences getPrefs() {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
-    public int getInt2(String key, int defVaule) {
-        return getPrefs().getInt(key, defVaule);
+    public int getInt2(String key, int defValue) {
+        return getPrefs().getInt(key, defValue);
     }
-    public long getLong2(String key, long defVaule) {
-        return getPrefs().getLong(key, defVaule);
+    public long getLong2(String key, long defValue) {
+        return getPrefs().getLong(key, defValue);
     }
-    public String getString2(String key, String defVaule) {
-        return getPrefs().getString(key, defVaule);
+    public String getString2(String key, String defValue) {
+        return getPrefs().getString(key, defValue);
     }
-    public boolean getBoolean2(String key, boolean defVaule) {
-        return getPrefs().getBoolean(key, defVaule);
+    public boolean getBoolean2(String key, boolean defValue) {
+        return getPrefs().getBoolean(key, defValue);
     }
     /**
      * Writes use apply(), so the value is in memory at once and reaches disk asynchronously. A

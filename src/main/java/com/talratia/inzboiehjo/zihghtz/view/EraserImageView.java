@@ -105,19 +105,19 @@ public class EraserImageView extends View {
         }
         Matrix inverse = new Matrix();
         matrix.invert(inverse);
-        float[] p = {event.getX(), event.getY()};
-        inverse.mapPoints(p);
+        float[] point = {event.getX(), event.getY()};
+        inverse.mapPoints(point);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 current = new Path();
-                current.moveTo(p[0], p[1]);
-                current.lineTo(p[0], p[1]);
+                current.moveTo(point[0], point[1]);
+                current.lineTo(point[0], point[1]);
                 paths.add(current);
                 widths.add(size / matrix.mapRadius(1f));
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (current != null) {
-                    current.lineTo(p[0], p[1]);
+                    current.lineTo(point[0], point[1]);
                 }
                 break;
             case MotionEvent.ACTION_UP:

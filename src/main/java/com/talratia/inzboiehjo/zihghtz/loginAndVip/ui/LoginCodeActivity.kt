@@ -70,9 +70,9 @@ class LoginCodeActivity : BaseActivity() {
         }
 
         override fun handleMessage(msg: Message) {
-            val remainingSeconds = (System.currentTimeMillis() - codeSentTime) / 1000
-            println("time=$remainingSeconds")
-            if (remainingSeconds >= 60L) {
+            val elapsedSeconds = (System.currentTimeMillis() - codeSentTime) / 1000
+            println("time=$elapsedSeconds")
+            if (elapsedSeconds >= 60L) {
                 codeSentTime = 0
                 findViewById<QMUIAlphaTextView>(R.id.login_code_get).apply {
                     isEnabled = true
@@ -80,7 +80,7 @@ class LoginCodeActivity : BaseActivity() {
                 }
             } else {
                 findViewById<QMUIAlphaTextView>(R.id.login_code_get).text =
-                    "${60 - remainingSeconds}s后重新获取"
+                    "${60 - elapsedSeconds}s后重新获取"
                 scheduleTick()
             }
         }
@@ -140,10 +140,10 @@ class LoginCodeActivity : BaseActivity() {
         codeSentTime = spUtils.getLong2("time", 0L)
         verifyCode = spUtils.getString2("code", "")
         findViewById<EditText>(R.id.login_mobile).setText(mobile)
-        val remainingSeconds = (System.currentTimeMillis() - codeSentTime) / 1000
-        if (codeSentTime != 0L && remainingSeconds < 60) {
+        val elapsedSeconds = (System.currentTimeMillis() - codeSentTime) / 1000
+        if (codeSentTime != 0L && elapsedSeconds < 60) {
             findViewById<QMUIAlphaTextView>(R.id.login_code_get).apply {
-                text = "${60 - remainingSeconds}s后重新获取"
+                text = "${60 - elapsedSeconds}s后重新获取"
                 isEnabled = false
             }
             countdownHandler.scheduleTick()
@@ -196,12 +196,12 @@ class LoginCodeActivity : BaseActivity() {
             }
 
             findViewById<LinearLayout>(R.id.login_policy) -> {
-                var flag = findViewById<ImageView>(R.id.login_policy_agree)
-                flag.isSelected = !flag.isSelected
-                if (flag.isSelected) {
-                    flag.setImageResource(R.mipmap.icon_button_selected)
+                val policyAgree = findViewById<ImageView>(R.id.login_policy_agree)
+                policyAgree.isSelected = !policyAgree.isSelected
+                if (policyAgree.isSelected) {
+                    policyAgree.setImageResource(R.mipmap.icon_button_selected)
                 } else {
-                    flag.setImageResource(R.mipmap.icon_button_nonselected)
+                    policyAgree.setImageResource(R.mipmap.icon_button_nonselected)
                 }
             }
         }
@@ -383,7 +383,7 @@ class LoginCodeActivity : BaseActivity() {
     ) {
         val encryptedPassword = CryptoUtils.encrypt(password)
         RxHttp.postForm("api/doRegisterOnNew").apply {
-            add("appid", appidW)
+            add("appid", APP_ID)
             add("username", username)
             add("pwd", encryptedPassword)
             add("loginType", loginType)
@@ -431,7 +431,7 @@ class LoginCodeActivity : BaseActivity() {
     private fun loginWithPassword(username: String, password: String, loginType: String) {
         val encryptedPassword = CryptoUtils.encrypt(password)
         RxHttp.postForm("api/doLoginOnNew").apply {
-            add("appid", appidW)
+            add("appid", APP_ID)
             add("username", username)
             add("pwd", encryptedPassword)
             add("loginType", loginType)
@@ -479,7 +479,7 @@ class LoginCodeActivity : BaseActivity() {
         }
 
         private const val MSG_TICK = 257
-        private const val appidW = "YOUR_APP_ID"
+        private const val APP_ID = "YOUR_APP_ID"
         private const val WECHAT_APP_ID = "YOUR_WECHAT_APP_ID"
         private const val WECHAT_APP_SECRET = "YOUR_WECHAT_APP_SECRET"
     }

@@ -48,7 +48,7 @@ public class OssFile implements Parcelable {
    * order, so change both together.
    */
   @Override
-  public void writeToParcel(Parcel parcel, int i) {
+  public void writeToParcel(Parcel parcel, int flags) {
     parcel.writeString(this.fileName);
     parcel.writeString(this.fileId);
     parcel.writeString(this.cover);

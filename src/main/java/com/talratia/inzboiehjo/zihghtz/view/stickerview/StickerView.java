@@ -88,18 +88,18 @@ public class StickerView extends View {
             post(() -> add(sticker, bottom));
             return;
         }
-        Matrix m = new Matrix();
+        Matrix matrix = new Matrix();
         float scale;
         if (bottom) {
             scale = (float) getWidth() / sticker.getWidth();
-            m.postScale(scale, scale);
-            m.postTranslate(0, getHeight() - sticker.getHeight() * scale);
+            matrix.postScale(scale, scale);
+            matrix.postTranslate(0, getHeight() - sticker.getHeight() * scale);
         } else {
             scale = Math.min((float) getWidth() / sticker.getWidth(), (float) getHeight() / sticker.getHeight()) / 2;
-            m.postScale(scale, scale);
-            m.postTranslate((getWidth() - sticker.getWidth() * scale) / 2, (getHeight() - sticker.getHeight() * scale) / 2);
+            matrix.postScale(scale, scale);
+            matrix.postTranslate((getWidth() - sticker.getWidth() * scale) / 2, (getHeight() - sticker.getHeight() * scale) / 2);
         }
-        sticker.setMatrix(m);
+        sticker.setMatrix(matrix);
         stickers.add(sticker);
         if (operationListener != null) operationListener.onStickerSizeChange(stickers.size());
         setCurrentSticker(sticker);
@@ -170,9 +170,9 @@ public class StickerView extends View {
         }
         if (!locked && currentSticker != null) {
             // corners: left-top, right-top, left-bottom, right-bottom
-            float[] p = currentSticker.getMappedBoundPoints();
-            canvas.drawLines(new float[]{p[0], p[1], p[2], p[3], p[2], p[3], p[6], p[7],
-                    p[6], p[7], p[4], p[5], p[4], p[5], p[0], p[1]}, borderPaint);
+            float[] corners = currentSticker.getMappedBoundPoints();
+            canvas.drawLines(new float[]{corners[0], corners[1], corners[2], corners[3], corners[2], corners[3], corners[6], corners[7],
+                    corners[6], corners[7], corners[4], corners[5], corners[4], corners[5], corners[0], corners[1]}, borderPaint);
         }
     }
 
@@ -211,21 +211,21 @@ public class StickerView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (currentSticker == null) break;
-                Matrix m = new Matrix(downMatrix);
+                Matrix matrix = new Matrix(downMatrix);
                 if (dragging) {
                     float dx = event.getX() - downX, dy = event.getY() - downY;
                     if (!moved && Math.hypot(dx, dy) < touchSlop) break;
                     moved = true;
-                    m.postTranslate(dx, dy);
+                    matrix.postTranslate(dx, dy);
                 } else if (event.getPointerCount() >= 2 && oldDistance > 0) {
                     float scale = distance(event) / oldDistance;
-                    m.postScale(scale, scale, midX, midY);
-                    m.postRotate(rotation(event) - oldRotation, midX, midY);
+                    matrix.postScale(scale, scale, midX, midY);
+                    matrix.postRotate(rotation(event) - oldRotation, midX, midY);
                     zoomed = true;
                 } else {
                     break;
                 }
-                currentSticker.setMatrix(m);
+                currentSticker.setMatrix(matrix);
                 invalidate();
                 break;
             case MotionEvent.ACTION_POINTER_UP:

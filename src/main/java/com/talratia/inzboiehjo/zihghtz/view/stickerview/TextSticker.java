@@ -122,12 +122,12 @@ public class TextSticker extends Sticker {
      */
     private void initSize() {
         // String.split drops trailing empty strings, so trailing newlines add no height.
-        String[] multis = mText.split("\n");
+        String[] lines = mText.split("\n");
         mWidth = 0;
         mHeight = 0;
-        for (String multi : multis) {
+        for (String line : lines) {
             Rect bounds = new Rect();
-            mTextPaint.getTextBounds(multi, 0, multi.length(), bounds);
+            mTextPaint.getTextBounds(line, 0, line.length(), bounds);
             if (mWidth < bounds.width()) {
                 mWidth = bounds.width();
             }
@@ -194,8 +194,8 @@ public class TextSticker extends Sticker {
             mText = textNoBullets;
         } else {
             StringBuilder builder = new StringBuilder();
-            String[] multis = mTextNoBullets.split("\n");
-            for (int i = 0; i < multis.length; i++) {
+            String[] lines = mTextNoBullets.split("\n");
+            for (int i = 0; i < lines.length; i++) {
                 if (TextUtils.equals(textBullets, TEXT_BULLETS_NUM)) {
                     builder.append(i + 1);
                     builder.append(".");
@@ -210,8 +210,8 @@ public class TextSticker extends Sticker {
                 } else {
                     builder.append(textBullets);
                 }
-                builder.append(multis[i]);
-                if (i < multis.length - 1) {
+                builder.append(lines[i]);
+                if (i < lines.length - 1) {
                     builder.append("\n");
                 }
             }
