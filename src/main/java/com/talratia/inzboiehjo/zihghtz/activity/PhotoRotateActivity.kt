@@ -90,7 +90,7 @@ class PhotoRotateActivity : AdActivity(), View.OnClickListener {
         }
         else if (view == ivLeft) {
             thread {
-                synchronized(this) { currentBitmap = ImageUtils.rotateImageView(-90, currentBitmap) }
+                synchronized(this) { currentBitmap = ImageUtils.rotateBitmap(-90, currentBitmap) }
                 runOnUiThread {
                     show_img.setImageBitmap(currentBitmap)
                 }
@@ -98,7 +98,7 @@ class PhotoRotateActivity : AdActivity(), View.OnClickListener {
         }
         else if (view == ivRight) {
             thread {
-                synchronized(this) { currentBitmap = ImageUtils.rotateImageView(90, currentBitmap) }
+                synchronized(this) { currentBitmap = ImageUtils.rotateBitmap(90, currentBitmap) }
                 runOnUiThread {
                     show_img.setImageBitmap(currentBitmap)
                 }

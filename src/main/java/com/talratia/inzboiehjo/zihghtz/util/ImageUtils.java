@@ -38,7 +38,7 @@ public class ImageUtils {
         return Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), width, height, true);
     }
 
-    public static Bitmap rotateImageView(int angle, Bitmap bitmap) {
+    public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
