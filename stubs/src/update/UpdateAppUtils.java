@@ -14,13 +14,15 @@ import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 
+import model.UpdateConfig;
+
 public class UpdateAppUtils {
     private static WeakReference<Activity> current = new WeakReference<>(null);
 
     private String apkUrl = "";
     private String title = "";
     private String content = "";
-    private UiConfig uiConfig = new UiConfig();
+    private UpdateConfig updateConfig = new UpdateConfig();
 
     public static UpdateAppUtils getInstance() {
         return new UpdateAppUtils();
@@ -56,8 +58,8 @@ public class UpdateAppUtils {
         return this;
     }
 
-    public UpdateAppUtils uiConfig(UiConfig uiConfig) {
-        this.uiConfig = uiConfig;
+    public UpdateAppUtils updateConfig(UpdateConfig updateConfig) {
+        this.updateConfig = updateConfig;
         return this;
     }
 
@@ -78,15 +80,15 @@ public class UpdateAppUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(content)
-                .setCancelable(!uiConfig.force)
+                .setCancelable(!updateConfig.force)
                 .setPositiveButton("立即更新", null);
-        if (!uiConfig.force) {
+        if (!updateConfig.force) {
             builder.setNegativeButton("取消", null);
         }
         final AlertDialog dialog = builder.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apkUrl)));
-            if (!uiConfig.alwaysShowDialog) {
+            if (!updateConfig.alwaysShowDownLoadDialog) {
                 dialog.dismiss();
             }
         });

@@ -6,7 +6,7 @@ import rxhttp.wrapper.param.RxHttp
 import com.talratia.inzboiehjo.zihghtz.entity.AppUpdateModel
 import com.talratia.inzboiehjo.zihghtz.entity.AppUpdateResp
 
-import update.UiConfig
+import model.UpdateConfig
 
 import update.UpdateAppUtils
 
@@ -37,15 +37,15 @@ object CheckVersionUtils {
     }
 
     private fun showUpdateDialog(model: AppUpdateModel) {
-        val uiConfig = UiConfig()
+        val updateConfig = UpdateConfig()
         // An isRenew of 1 passes true, and any other value passes false.
-        uiConfig.setForce(model.isRenew == 1)
-        uiConfig.setAlwaysShowDialog(true)
+        updateConfig.setForce(model.isRenew == 1)
+        updateConfig.setAlwaysShowDownLoadDialog(true)
 
         UpdateAppUtils.getInstance().apply {
             apkUrl(model.apkUrl)
             updateTitle("版本更新")
-            uiConfig(uiConfig)
+            updateConfig(updateConfig)
             updateContent("更新版本：${model.versionName}\n${model.renewContent}")
             update()
         }
