@@ -57,7 +57,7 @@ public class DialogsTest {
         };
     }
 
-    /** Job 28: each dialog opens with its layout and texts, and its buttons call back. */
+    /** Each dialog opens with its layout and texts, and its buttons call back. */
     @Test
     public void eachDialogOpensWithItsTextsAndItsButtonsCallBack() {
         ConfirmDialog.Companion.show(activity, "Title", "Content", "No", R.color.black, "Yes", R.color.text_blue, confirmListener());
@@ -106,7 +106,7 @@ public class DialogsTest {
         @Override protected int getLayoutId() { return R.layout.dialog_tips; }
     }
 
-    /** Job 28: a BaseDialog subclass shows centred, 40dp in from each side of the screen, and dismisses. */
+    /** A BaseDialog subclass shows centred, 40dp in from each side of the screen, and dismisses. */
     @Test
     public void baseDialogSubclassShowsWithItsWidthAndMarginsAndDismisses() {
         PlainDialog dialog = new PlainDialog();

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the hot specs from json/idphoto7.json; the home's picker buttons. */
+/** The hot specs from json/idphoto7.json; the home's picker buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

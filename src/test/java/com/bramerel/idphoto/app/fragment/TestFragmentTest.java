@@ -59,7 +59,7 @@ public class TestFragmentTest {
         return text;
     }
 
-    /** Job 29: each of the four buttons asks the picker for its kind and reports what was picked. */
+    /** Each of the four buttons asks the picker for its kind and reports what was picked. */
     @Test
     public void theFourPickerButtonsReportWhatWasPicked() throws IOException {
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -41,7 +41,7 @@ import java.util.List;
 
 import stubs.server.StandIns;
 
-/** Job 19: AddWatermarkActivity1 with BaseLogoFragment. */
+/** AddWatermarkActivity1 with BaseLogoFragment. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp")

@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StandIns;
 
-/** Job 12: AddWatermarkActivity. */
+/** AddWatermarkActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp")

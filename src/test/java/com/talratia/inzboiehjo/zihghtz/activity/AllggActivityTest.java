@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: the home's category buttons, "more" and search open the tabs and the search over the bundled photo_info_db1.db. */
+/** The home's category buttons, "more" and search open the tabs and the search over the bundled photo_info_db1.db. */
 @RunWith(RobolectricTestRunner.class)
 public class AllggActivityTest {
 

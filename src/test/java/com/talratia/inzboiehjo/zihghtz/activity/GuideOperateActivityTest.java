@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the home's banner opens the guide: its ten steps, the link copied to the clipboard, and the back button. */
+/** The home's banner opens the guide: its ten steps, the link copied to the clipboard, and the back button. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideOperateActivityTest {
     private static final String LINK = "http://www.cpta.com.cn/tooldown.html";

@@ -129,7 +129,7 @@ public class IdPhotoTest {
     }
 
     @Test
-    public void job8_takePhotoOrPickOneBothReachSuccess() throws Exception {
+    public void takePhotoOrPickOneBothReachSuccess() throws Exception {
         grant(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         PhotographActivity activity = start(PhotographActivity.class, null);
         assertEquals(View.GONE, activity.findViewById(R.id.tvNoPermission).getVisibility());
@@ -212,7 +212,7 @@ public class IdPhotoTest {
     }
 
     @Test
-    public void job9_nextCutsOutThePhotoAndOpensEdit() throws Exception {
+    public void nextCutsOutThePhotoAndOpensEdit() throws Exception {
         SuccessActivity activity = start(SuccessActivity.class, photo(false));
         activity.findViewById(R.id.qib2).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -355,7 +355,7 @@ public class IdPhotoTest {
     }
 
     @Test
-    public void job10_editUndoRedoAndSave() throws Exception {
+    public void editUndoRedoAndSave() throws Exception {
         grant(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         EditActivity activity = start(EditActivity.class, photo(true));
         EraserImageView eraser = activity.findViewById(R.id.eraser_image);

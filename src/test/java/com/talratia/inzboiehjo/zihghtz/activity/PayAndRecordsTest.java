@@ -41,7 +41,7 @@ import java.nio.file.Files;
 
 import stubs.server.StandIns;
 
-/** Jobs 20 (non-VIP and pay), 21, 22 and 27. */
+/** The pay/save screen (non-VIP and pay), the save screen, the records and the VIP center. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayAndRecordsTest {

@@ -114,7 +114,7 @@ public class PhotoExifActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Job 18: the tags written into a JPEG show; model and time edited and saved are in the file. */
+    /** The tags written into a JPEG show; model and time edited and saved are in the file. */
     @Test
     public void editedTagsAreWrittenBackIntoThePhoto() throws IOException {
         String path = photo();

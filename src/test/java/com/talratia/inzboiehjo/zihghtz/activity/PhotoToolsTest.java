@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileInputStream;
 
-/** Jobs 11, 13-16: a tool from SelectPhotoActivity to the file a VIP saves, and the tools' checks. */
+/** A tool from SelectPhotoActivity to the file a VIP saves, and the tools' checks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoToolsTest {

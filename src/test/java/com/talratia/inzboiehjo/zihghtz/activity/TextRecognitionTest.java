@@ -89,7 +89,7 @@ public class TextRecognitionTest {
                 new Intent(App.getContext(), SelectPhotoActivity.class).putExtra("position", 6)).setup().get();
     }
 
-    /** Job 17: a photo with a line of text -> the OCR service -> the text on its screen, copied. */
+    /** A photo with a line of text -> the OCR service -> the text on its screen, copied. */
     @Test
     public void photoTextIsRecognisedShownAndCopied() throws Exception {
         SelectPhotoActivity activity = open();

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 30: success, fail and info toasts show their icon and text, centred. */
+/** Success, fail and info toasts show their icon and text, centred. */
 @RunWith(RobolectricTestRunner.class)
 public class ToastUtilTest {
 
