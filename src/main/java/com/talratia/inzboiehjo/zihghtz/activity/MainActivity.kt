@@ -1,6 +1,5 @@
 package com.talratia.inzboiehjo.zihghtz.activity
 
-import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
@@ -29,11 +28,6 @@ import rxhttp.wrapper.param.RxHttp
 class MainActivity : AdActivity() {
     companion object {
         /**
-         * 获取MainActivity的mContext
-         */
-        fun contextOf(activity: MainActivity): Context = activity.mContext
-
-        /**
          * 加载VIP配置图片，加载完成后弹出VipDialog
          */
         private fun MainActivity.showVipBanner(model: VipCardConfigModel) {
@@ -44,7 +38,7 @@ class MainActivity : AdActivity() {
                 .load(model.obj.imageUrl)
                 .into(object : CustomTarget<Drawable>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                        VipDialog.show(contextOf(this@showVipBanner), resource, VipDialogCallback(this@showVipBanner))
+                        VipDialog.show(mContext, resource, VipDialogCallback(this@showVipBanner))
                     }
                     override fun onLoadCleared(placeholder: Drawable?) {}
                 })

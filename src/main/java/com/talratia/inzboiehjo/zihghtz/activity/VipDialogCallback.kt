@@ -10,6 +10,6 @@ class VipDialogCallback(private val activity: MainActivity) : VipDialog.Callback
 
     override fun onOpenVipCenter() {
         // 跳转到VIP会员中心页面
-        VipCenterActivity.start(MainActivity.contextOf(activity))
+        VipCenterActivity.start(activity.mContext)
     }
 }
