@@ -131,7 +131,7 @@ class SavePhotoActivity : AdActivity() {
                 e.printStackTrace()
                 runOnUiThread {
                     hideLoading()
-                    // Only type 1002 gets the watermark-specific failure message.
+                    // Only TYPE_ADD_WATERMARK gets the watermark-specific failure message.
                     Toast.makeText(this, if (saveType == SavePhotoModel.TYPE_ADD_WATERMARK) "添加水印失败！" else "处理失败！", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -210,8 +210,8 @@ class SavePhotoActivity : AdActivity() {
         showLoading("正在处理...")
         thread {
             try {
-                // The resized result exists only in memory, so type 1001 leaves no temp file for
-                // save() to remove.
+                // The resized result exists only in memory, so TYPE_MODIFY_PHOTO_SIZE leaves no temp
+                // file for save() to remove.
                 bitmapSave = ImageUtils.zoomImg(photoPath, photoModel.photoWidth, photoModel.photoHeight)
                 runOnUiThread {
                     hideLoading()
@@ -256,7 +256,7 @@ class SavePhotoActivity : AdActivity() {
             // 删除临时文件
             when (saveType) {
                 // For these types the input file itself is deleted, so callers must pass a
-                // disposable copy. Types 2000 to 2002 keep their source.
+                // disposable copy. The edit, clothes and background types keep their source.
                 SavePhotoModel.TYPE_ADD_WATERMARK, SavePhotoModel.TYPE_PHOTO_ROTATE -> FileUtils.deleteFile(photoPath)
                 // These types produced an intermediate file in the cache directory, and it is
                 // removed here.
